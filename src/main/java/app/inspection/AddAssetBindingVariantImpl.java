@@ -1,0 +1,214 @@
+package app.inspection;
+
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.add_asset_model.Asset;
+
+/**
+ * Binds the add-asset form layout. It holds one Asset and forwards it to the included basic info
+ * binding.
+ */
+public final class AddAssetBindingVariantImpl extends AddAssetFormBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        // There are 37 slots: 0 is the root, 1 to 4 are tagged containers, 5 is the included
+        // binding and 6 to 36 are views with ids. This count must match the one passed to
+        // mapBindings.
+        sIncludes = new ViewDataBinding.IncludedLayouts(37);
+        // The included layout sits inside the slot 1 container, and its binding object is stored
+        // in slot 5.
+        sIncludes.setIncludes(1, 
+            new String[] {"add_asset_basic_info"},
+            new int[] {5},
+            new int[] {R.layout.add_asset_basic_info});
+        // Every slot here must be unique and below 37. A clash makes two views share an index and
+        // breaks the constructor's casts.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.header_add_asset, 6);
+        sViewsWithIds.put(R.id.create_add_asset, 7);
+        sViewsWithIds.put(R.id.cancel_add_asset, 8);
+        sViewsWithIds.put(R.id.parent_scroll, 9);
+        sViewsWithIds.put(R.id.details, 10);
+        sViewsWithIds.put(R.id.basic_information_layout, 11);
+        sViewsWithIds.put(R.id.basic_information_textview, 12);
+        sViewsWithIds.put(R.id.basic_arrow, 13);
+        sViewsWithIds.put(R.id.header_basic_add_an_asset, 14);
+        sViewsWithIds.put(R.id.divider_basic, 15);
+        sViewsWithIds.put(R.id.asset_details_layout, 16);
+        sViewsWithIds.put(R.id.asset_details_textview, 17);
+        sViewsWithIds.put(R.id.asset_details_arrow, 18);
+        sViewsWithIds.put(R.id.header_asset_details_add_an_asset, 19);
+        sViewsWithIds.put(R.id.divider_add_details, 20);
+        sViewsWithIds.put(R.id.warranty_layout, 21);
+        sViewsWithIds.put(R.id.inspection_schedules_textview, 22);
+        sViewsWithIds.put(R.id.warranty_arrow, 23);
+        sViewsWithIds.put(R.id.header_warranty_add_an_asset, 24);
+        sViewsWithIds.put(R.id.divider_warranty, 25);
+        sViewsWithIds.put(R.id.additional_info_layout, 26);
+        sViewsWithIds.put(R.id.additional_info_textview, 27);
+        sViewsWithIds.put(R.id.additional_info_arrow, 28);
+        sViewsWithIds.put(R.id.header_additional_info, 29);
+        sViewsWithIds.put(R.id.additional_info_listview, 30);
+        sViewsWithIds.put(R.id.divider_additional_info, 31);
+        sViewsWithIds.put(R.id.commants_attachment_layout, 32);
+        sViewsWithIds.put(R.id.attachment_textview, 33);
+        sViewsWithIds.put(R.id.commants_attachment_arrow, 34);
+        sViewsWithIds.put(R.id.header_commants_attachment, 35);
+        sViewsWithIds.put(R.id.divider_attachment, 36);
+    }
+    private final android.widget.RelativeLayout mboundView0;
+    private final AddAssetBasicInfoBinding basicInfoBinding;
+    private Asset mAsset;
+
+    public AddAssetBindingVariantImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // The private constructor indexes the result directly, so the count and both tables must
+        // be the ones declared above.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 37, sIncludes, sViewsWithIds));
+    }
+    /**
+     * The indices must line up with the superclass constructor's parameters one to one. Two views
+     * of the same type swapped still compile but end up bound to the wrong fields.
+     */
+    private AddAssetBindingVariantImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root
+            , (android.widget.ImageView) bindings[28]
+            , (android.widget.LinearLayout) bindings[26]
+            , (android.widget.ListView) bindings[30]
+            , (android.widget.RelativeLayout) bindings[27]
+            , (android.widget.ImageView) bindings[18]
+            , (android.widget.RelativeLayout) bindings[16]
+            , (android.widget.RelativeLayout) bindings[17]
+            , (android.widget.RelativeLayout) bindings[33]
+            , (android.widget.ImageView) bindings[13]
+            , (android.widget.RelativeLayout) bindings[11]
+            , (android.widget.RelativeLayout) bindings[12]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomButtonView) bindings[8]
+            , (android.widget.ImageView) bindings[34]
+            , (android.widget.RelativeLayout) bindings[32]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomButtonView) bindings[7]
+            , (android.widget.RelativeLayout) bindings[10]
+            , (android.widget.TextView) bindings[20]
+            , (android.widget.TextView) bindings[31]
+            , (android.widget.TextView) bindings[36]
+            , (android.widget.TextView) bindings[15]
+            , (android.widget.TextView) bindings[25]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[6]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[29]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[19]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[14]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[35]
+            , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold) bindings[24]
+            , (android.widget.LinearLayout) bindings[2]
+            , (android.widget.LinearLayout) bindings[4]
+            , (android.widget.LinearLayout) bindings[1]
+            , (android.widget.LinearLayout) bindings[3]
+            , (android.widget.RelativeLayout) bindings[22]
+            , (android.widget.ScrollView) bindings[9]
+            , (android.widget.ImageView) bindings[23]
+            , (android.widget.RelativeLayout) bindings[21]
+            );
+        // Drops the binding tags the containers carried for mapping.
+        this.additionalFieldsLayout.setTag(null);
+        this.assetFieldsLayout.setTag(null);
+        this.basicFieldsLayout.setTag(null);
+        this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.warrantyFieldsLayout.setTag(null);
+        this.basicInfoBinding = (AddAssetBasicInfoBinding) bindings[5];
+        setRootTag(root);
+        // This comes after basicInfoBinding is assigned, because invalidateAll calls straight into
+        // it.
+        invalidateAll();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+                // Assigning 0x4 discards the all-ones start value. 0x4 is still caught by the 0x6
+                // mask in executeBindings.
+                mDirtyFlags = 0x4L;
+        }
+        // The included binding gets a full refresh along with this one.
+        basicInfoBinding.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        // The included binding's pending work counts here, because it runs inside this binding's
+        // pass.
+        if (basicInfoBinding.hasPendingBindings()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        switch(variableId) {
+            case 2 :
+                // asset
+                setAsset((Asset) variable);
+                break;
+            // Id 4 is reported as handled but nothing is stored.
+            case 4 :
+                // accepted, nothing to bind
+                break;
+            default :
+                // Returning false tells the caller the id is not one of this binding's variables.
+                // For id 2, a value that is not an Asset throws ClassCastException.
+                variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public final void setAsset(Asset Asset) {
+        // Null is kept as is and passed unchanged to the included binding.
+        this.mAsset = Asset;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(2);
+        super.requestRebind();
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Nothing observable is registered, so no field change ever needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected final void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // Taking and clearing the flags under one lock means a setAsset made mid-pass leaves a
+            // new bit set and triggers another rebind.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        Asset asset = mAsset;
+
+        // The 0x6 mask matches both 0x2 (asset set) and 0x4 (everything invalidated).
+        if ((dirtyFlags & 0x6L) != 0) {
+            this.basicInfoBinding.setAsset(asset);
+        }
+        // This runs on every pass, so changes made directly on the included binding are still
+        // flushed when this binding has nothing dirty.
+        basicInfoBinding.executePendingBindings();
+    }
+    // 0x2L: asset changed, 0x4L: everything invalidated
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,59 @@
+package app.inspection;
+
+import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.downlaodmanager.HttpDownload;
+import com.dravotro.inspectionmanager.utilities.common.Application;
+import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts JSON to the inspection data service and returns the JSON reply.
+ */
+public final class DataDownloader
+{
+	private final String tag = "DataDownloadFromWS";
+	
+	/**
+	 * Returns null when offline, when the URL is empty, or when the reply is not valid JSON.
+	 */
+	public static JSONObject postDataRequest(final JSONObject contentParams)
+	{			
+      if(ConnectivityUtils.isNetworkConnected()) {
+
+         final HttpDownload dnl = new HttpDownload();
+         // The server credentials come from the saved preferences.
+         dnl.setCredentials(Application.getPreferences().getServerUserName(),
+            Application.getPreferences().decryptServerPassword(""));
+
+         // get the url from xml
+         final SessionPrefs preferences = Application.getPreferences();
+         String urlPath = preferences.context.getString(R.string.inspectiondataserviceurl);
+         // The full URL is the MIM base URL followed by the service path from a string resource.
+         String url = MIMUtilities.getMimUrl() + urlPath;
+
+         if (url == null || url.isEmpty())
+            return null;
+
+         // Prepare the request
+         final HttpRequestBase request = HttpDownload.createRequest(url, "POST");
+         final HttpRequestBase preparedRequest = HttpDownload.attachParams(request, contentParams);
+
+         // Call the server and fetch JSON body
+         final ByteArrayBuffer buffer = dnl.download(preparedRequest);
+         final String respData = new String(buffer.buffer());
+         final String details = "Result: " + respData;
+
+         try {
+            // A parse failure falls through to the null return below.
+            return new JSONObject(new String(buffer.buffer()));
+         } catch (final JSONException ex) {
+            ex.getMessage();
+         }
+      }
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package com.dravotro.inspectionmanager.uidisplay;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.dravotro.inspectionmanager.utilities.common.Application;
+
+public class CustomTextViewWithFontForLabelBold extends TextView {
+
+	public CustomTextViewWithFontForLabelBold(Context context) {
+		super(context);
+	}
+
+	public CustomTextViewWithFontForLabelBold(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
+		// In the layout editor preview, the font and the store lookup are skipped.
+		if (!isInEditMode())
+			applyAttributes(attrs);
+	}
+
+	public CustomTextViewWithFontForLabelBold(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (!isInEditMode())
+			applyAttributes(attrs);
+	}
+
+	private void applyAttributes(AttributeSet attrs) {
+		// The bold face is used for labels. A tag takes priority over a hint, and with neither the
+		// XML text is kept.
+		Typeface font = Typeface.createFromAsset(getContext().getAssets(),
+				"fonts/HoneywellSans-Bold.otf");
+		setTypeface(font);
+		final String localized_string = attrs.getAttributeValue(
+				"http://schemas.android.com/apk/res/android", "tag");
+		final String localized_hint = attrs.getAttributeValue(
+				"http://schemas.android.com/apk/res/android", "hint");
+		if (localized_string != null)
+			setText(Application.getStore().getValueForKey(localized_string, ""));
+		else if (localized_hint != null)
+			setText(Application.getStore().getValueForKey(localized_hint, ""));
+	}
+}
