@@ -24,7 +24,7 @@ class DataBinderMapper  {
       int layoutId) {
     // A layout id not listed here falls through and gets null.
     switch(layoutId) {
-      case  com.honeywell.InspectionManager.R.layout.add_asset_basic_info: {
+      case  com.dravotro.inspectionmanager.R.layout.add_asset_basic_info: {
         // A missing tag throws at once. A tag that names none of the three variants throws
         // IllegalArgumentException.
         final Object tag = view.getTag();
@@ -42,7 +42,7 @@ class DataBinderMapper  {
         }
         throw new IllegalArgumentException("The tag for add_asset_basic_info is invalid. Received: " + tag);
       }
-      case  com.honeywell.InspectionManager.R.layout.add_asset_fragment: {
+      case  com.dravotro.inspectionmanager.R.layout.add_asset_fragment: {
         final Object tag = view.getTag();
         if(tag == null) {
           throw new RuntimeException("view must have a tag");
@@ -60,7 +60,7 @@ class DataBinderMapper  {
         }
         throw new IllegalArgumentException("The tag for add_asset_fragment is invalid. Received: " + tag);
       }
-      case  com.honeywell.InspectionManager.R.layout.update_asset_fragment: {
+      case  com.dravotro.inspectionmanager.R.layout.update_asset_fragment: {
         final Object tag = view.getTag();
         if(tag == null) {
           throw new RuntimeException("view must have a tag");
@@ -95,23 +95,23 @@ class DataBinderMapper  {
     }
     switch(tag) {
       case "layout/add_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_fragment;
       case "layout/update_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.update_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.update_asset_fragment;
       case "layout-sw600dp/add_asset_basic_info_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_basic_info;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_basic_info;
       case "layout-sw600dp/update_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.update_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.update_asset_fragment;
       case "layout-sw720dp/add_asset_basic_info_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_basic_info;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_basic_info;
       case "layout-sw720dp/update_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.update_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.update_asset_fragment;
       case "layout/add_asset_basic_info_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_basic_info;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_basic_info;
       case "layout-sw600dp/add_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_fragment;
       case "layout-sw720dp/add_asset_fragment_0":
-        return  com.honeywell.InspectionManager.R.layout.add_asset_fragment;
+        return  com.dravotro.inspectionmanager.R.layout.add_asset_fragment;
     }
     return 0;
   }

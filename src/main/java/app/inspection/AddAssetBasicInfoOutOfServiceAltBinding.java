@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 /**
  * Binds an Asset's location, name, RFID, serial and service contact into the basic-info views,

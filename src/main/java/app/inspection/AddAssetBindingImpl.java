@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.add_asset_model.Asset;
 import com.dravotro.inspectionmanager.uidisplay.CustomEditTextView;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFont;

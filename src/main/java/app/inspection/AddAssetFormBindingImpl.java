@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 /**
  * Binds the whole add-asset form. It sets no view text itself; it hands the Asset to the included

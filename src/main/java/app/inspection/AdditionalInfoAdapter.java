@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.add_asset_model.ProductMetaAttributes;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFont;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold;

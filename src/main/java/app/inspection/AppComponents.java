@@ -2,7 +2,7 @@ package app.inspection;
 
 import android.content.Context;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.datapurger.DataPurgeManager;
 import com.dravotro.inspectionmanager.utilities.common.Application;

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;

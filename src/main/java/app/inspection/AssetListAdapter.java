@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 import java.util.HashMap;
 

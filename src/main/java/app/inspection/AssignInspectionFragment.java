@@ -22,7 +22,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.uidisplay.CustomButtonView;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFont;

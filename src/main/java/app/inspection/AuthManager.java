@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
 import com.localytics.android.Localytics;

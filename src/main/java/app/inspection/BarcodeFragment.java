@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.barcode.CameraSource;
 import com.dravotro.inspectionmanager.barcode.CameraSourcePreview;
 import com.dravotro.inspectionmanager.barcode.GraphicOverlay;

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;

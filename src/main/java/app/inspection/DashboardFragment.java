@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.customvolley.CustomNetworkManager;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;
 import com.dravotro.inspectionmanager.uidisplay.ExpandableHeightGridView;

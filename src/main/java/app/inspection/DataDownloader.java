@@ -1,6 +1,6 @@
 package app.inspection;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.downlaodmanager.HttpDownload;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;

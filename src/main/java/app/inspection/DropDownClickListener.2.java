@@ -3,7 +3,7 @@ package app.inspection;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 final class DropDownClickListener implements View.OnClickListener {
     final AssignInspectionFragment fragment;

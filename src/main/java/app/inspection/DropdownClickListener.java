@@ -3,7 +3,7 @@ package app.inspection;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 /**
  * On each tap, opens the suggestion list even before anything is typed, then sets its height.

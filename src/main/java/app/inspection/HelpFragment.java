@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 import com.dravotro.inspectionmanager.utilities.common.Application;

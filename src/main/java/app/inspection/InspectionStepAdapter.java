@@ -15,7 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFont;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold;

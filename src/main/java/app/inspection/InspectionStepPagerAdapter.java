@@ -203,10 +203,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View viewLayout;
-        if (activity.getResources().getBoolean(com.honeywell.InspectionManager.R.bool.isTablet) && bulkMode) {
-        	viewLayout = layoutInflater.inflate(com.honeywell.InspectionManager.R.layout.bulk_inspection_step_pager_item_tablet, null);
+        if (activity.getResources().getBoolean(com.dravotro.inspectionmanager.R.bool.isTablet) && bulkMode) {
+        	viewLayout = layoutInflater.inflate(com.dravotro.inspectionmanager.R.layout.bulk_inspection_step_pager_item_tablet, null);
         } else {
-        	viewLayout = layoutInflater.inflate(com.honeywell.InspectionManager.R.layout.bulk_inspection_step_pager_item, null);
+        	viewLayout = layoutInflater.inflate(com.dravotro.inspectionmanager.R.layout.bulk_inspection_step_pager_item, null);
         }
         
         // Every view a later lookup needs carries a tag ending in its page position.
@@ -215,26 +215,26 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
         viewLayout.setTag("root"+position);
         
         //UI Element referances
-        descriptionLayout = (RelativeLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_description_layout);
-        snapshotLayout = (RelativeLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_snapshot_layout);
-        finalizationLayout = (RelativeLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.finalization_layout);
-        tabletLeftLayout = (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.tablet_left_layout);
-        titleView = (TextView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_steps_title);
-        descView = (TextView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_steps_desc);
-        imagesLabel = (TextView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.images_lable);
-        stepImage = (ImageView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_step_img);
-        bulkLayout = (RelativeLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_bulk_layout);
+        descriptionLayout = (RelativeLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_description_layout);
+        snapshotLayout = (RelativeLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_snapshot_layout);
+        finalizationLayout = (RelativeLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.finalization_layout);
+        tabletLeftLayout = (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.tablet_left_layout);
+        titleView = (TextView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_steps_title);
+        descView = (TextView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_steps_desc);
+        imagesLabel = (TextView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.images_lable);
+        stepImage = (ImageView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_step_img);
+        bulkLayout = (RelativeLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_bulk_layout);
         if(!bulkMode)
         {
-        	ProgressBar loadingWheel = (ProgressBar) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.asset_status_loading_wheel);
+        	ProgressBar loadingWheel = (ProgressBar) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.asset_status_loading_wheel);
         	loadingWheel.setTag("loading"+position);
             bulkLayout.setVisibility(View.VISIBLE);
-            progressWheel = (ProgressBar) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.progress_wheel);
+            progressWheel = (ProgressBar) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.progress_wheel);
             progressWheel.setVisibility(View.VISIBLE);
             progressWheel.setTag("progress"+position);
-            LinearLayout inventory =  (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_name);
-            LinearLayout status =  (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_status);
-            LinearLayout loadingStepsLayout =  (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_assigned);
+            LinearLayout inventory =  (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_name);
+            LinearLayout status =  (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_status);
+            LinearLayout loadingStepsLayout =  (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_assigned);
             inventory.setTag("name"+position);
             status.setTag("status"+position);
             // This tag starts with the localized "updatable" text from preferences.
@@ -243,9 +243,9 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             loadingStepsLayout.setTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position);
         }
 
-        ImageView photoCapture = (ImageView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.camera);
-        snapshotView = (ImageView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.snapshot);
-        commentsEdit = (EditText) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.inspection_comments_edit_text);
+        ImageView photoCapture = (ImageView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.camera);
+        snapshotView = (ImageView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.snapshot);
+        commentsEdit = (EditText) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.inspection_comments_edit_text);
         photoCapture.setOnClickListener(this);
         commentsEdit.setTag("comments"+position);
         commentsEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -310,7 +310,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                 if(!stepTitle.contains("Finalize Inspection"))
                 {
                     bulkLayout.setVisibility(View.VISIBLE);
-                    bulkList =  (ListView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulklist_view);
+                    bulkList =  (ListView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulklist_view);
                     bulkList.setTag("listview"+position);
                     bulkList.setVisibility(View.GONE);
                     // Lookup errors are ignored here
@@ -347,7 +347,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	}
             	
                 finalizationLayout.setVisibility(View.VISIBLE);
-                finalList = (ListView) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.final_list);
+                finalList = (ListView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.final_list);
                 finalList.setVisibility(View.VISIBLE);
                 finalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -383,7 +383,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             }
 
             MIMUtilities.dpToPx(10);
-            if(activity.getResources().getBoolean(com.honeywell.InspectionManager.R.bool.isSevenInchTablet))
+            if(activity.getResources().getBoolean(com.dravotro.inspectionmanager.R.bool.isSevenInchTablet))
             {
             	MIMUtilities.dpToPx(5);
             }
@@ -470,9 +470,9 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     		// find them by tag.
     		if(!bulkMode && layout==null)
     		{
-    			layout = (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_name);
-    			status = (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_status);
-    			loadingStep = (LinearLayout) viewLayout.findViewById(com.honeywell.InspectionManager.R.id.bulk_asset_assigned);
+    			layout = (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_name);
+    			status = (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_status);
+    			loadingStep = (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_assigned);
     			layout.setTag("name"+position);
     			status.setTag("status"+position);
     			loadingStep.setTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position);
@@ -586,12 +586,12 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	    	if(itemPassStatus==1)
             	    	{
                             statusLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_PASSED", ""));
-                            statusLabel.setTextColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.pass_green));
+                            statusLabel.setTextColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.pass_green));
     	        		}
             	    	else
             	    	{
                             statusLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_FAILED", ""));
-                            statusLabel.setTextColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.red));
+                            statusLabel.setTextColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.red));
             	    	}
             	    	
             	    	// A pass/fail value already stored for the step takes precedence over the
@@ -804,33 +804,33 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     	// chosen by bulk and sequential mode. Other buttons, such as camera, save and navigation,
     	// are never blocked here.
     	boolean stepEnable = stepEnabled.get(currentPosition);
-    	if(stepEnable && currentPosition!=stepCount-1 && (v.getId() == com.honeywell.InspectionManager.R.id.inspection_fail_icon || v.getId() == com.honeywell.InspectionManager.R.id.inspection_pass_icon ))
+    	if(stepEnable && currentPosition!=stepCount-1 && (v.getId() == com.dravotro.inspectionmanager.R.id.inspection_fail_icon || v.getId() == com.dravotro.inspectionmanager.R.id.inspection_pass_icon ))
     	{
     		if(bulkMode)
     		{
     			if(sequential)
 	        	{
-	        		MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
+	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
 	        	}
 	        	else
 	        	{
-		        	MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_BLOCKED", ""), this.activity);
+		        	MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_BLOCKED", ""), this.activity);
 	        	}
             }
             else if(sequential)
         	{
-	        		MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
+	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
 	        }
 			else
 			{
-				MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_BULK_INPECTION_BLOCKED", ""), this.activity);
+				MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_BULK_INPECTION_BLOCKED", ""), this.activity);
 	       	}
     		
     	}
     	else
     	{
 	        MIMUtilities.dpToPx(10);
-	        if(activity.getResources().getBoolean(com.honeywell.InspectionManager.R.bool.isSevenInchTablet))
+	        if(activity.getResources().getBoolean(com.dravotro.inspectionmanager.R.bool.isSevenInchTablet))
 	        {
 	        	MIMUtilities.dpToPx(5);
 	        }
@@ -858,7 +858,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             }
 	    	switch (v.getId()) 
 	    	{ 
-	            case com.honeywell.InspectionManager.R.id.inspection_fail_icon: 
+	            case com.dravotro.inspectionmanager.R.id.inspection_fail_icon: 
 	            {
 	                boolean canProceed = true;
 	                // On the last page, fail is accepted only if canFinalize allows it.
@@ -874,15 +874,15 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                {
 	                	Button pass = (Button)v.getRootView().findViewWithTag("pass"+currentPosition);
 	                    if (currentState.stepTitle.contains("Finalize Inspection")) {
-	                        ((Button) v).setBackgroundColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.red));
+	                        ((Button) v).setBackgroundColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.red));
 	                        ((Button) v).setEnabled(true);
 	                        ((Button) v).setVisibility(View.VISIBLE);
 	                    }
 	                    else
-	                        ((Button) v).setBackgroundColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.padding_box_color));
+	                        ((Button) v).setBackgroundColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.padding_box_color));
        	// A view tagged "pass" plus the page position must exist in this window. The same applies
        	// to "fail" below.
-       	pass.setBackgroundColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.pass_green));
+       	pass.setBackgroundColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.pass_green));
 	                    ((Button) v).setEnabled(false);
 	                    pass.setEnabled(true);
 	                    ((Button) v).setVisibility(View.VISIBLE);
@@ -908,11 +908,11 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                }
 	                else
 	                {
-		                	MIMUtilities.showAlertDialog(this.activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+		                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
 	                }
 	            }
 	                break;
-	            case com.honeywell.InspectionManager.R.id.inspection_pass_icon: 
+	            case com.dravotro.inspectionmanager.R.id.inspection_pass_icon: 
 	            {
 	            	boolean canProceed = true;
 	                if(currentPosition==stepCount-1)//final
@@ -926,9 +926,9 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                if(canProceed)
 	                {
 	                	Button fail = (Button)v.getRootView().findViewWithTag("fail"+currentPosition);
-	                    ((Button) v).setBackgroundColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.padding_box_color));
+	                    ((Button) v).setBackgroundColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.padding_box_color));
 		                ((Button) v).setEnabled(false);
-		                fail.setBackgroundColor(activity.getResources().getColor(com.honeywell.InspectionManager.R.color.red));
+		                fail.setBackgroundColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.red));
 		                fail.setEnabled(true);
 		                ((Button) v).setVisibility(View.VISIBLE);
 		                fail.setVisibility(View.VISIBLE);
@@ -945,16 +945,16 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                }
 	                else
 	                {
-	                	MIMUtilities.showAlertDialog(this.activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+	                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
 	                }
 	                
 	            }
 	                break;
-	            case com.honeywell.InspectionManager.R.id.snapshot:
+	            case com.dravotro.inspectionmanager.R.id.snapshot:
 	                if(v.getTag()!=null && v.getTag().toString().length()>0)
 	                {
 	                    final String snapshotTag = v.getTag().toString();
-	                    final String title = this.activity.getString(com.honeywell.InspectionManager.R.string.notification_label);
+	                    final String title = this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label);
 	                    final Activity dialogActivity = this.activity;
 	                    dialogActivity.runOnUiThread(new Runnable()
 	                    {
@@ -1005,7 +1005,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                    });
 	                }
 	                break;
-	            case com.honeywell.InspectionManager.R.id.camera:
+	            case com.dravotro.inspectionmanager.R.id.camera:
 	            {
 	                Message message = new Message();
 	                message.obj = v;
@@ -1014,7 +1014,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                cameraTarget = (ImageView) v;
 	            }
 	                break;
-	            case com.honeywell.InspectionManager.R.id.inspection_save_icon:
+	            case com.dravotro.inspectionmanager.R.id.inspection_save_icon:
 	            {
                     int toFinalize = 0;
                     if(currentPosition==stepCount-1)//final
@@ -1026,10 +1026,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	            }
 	                break;
 	            // Both navigation buttons go through advance. The listener tells them apart by v.
-	            case com.honeywell.InspectionManager.R.id.inspection_rifht_navigation:
+	            case com.dravotro.inspectionmanager.R.id.inspection_rifht_navigation:
                             advance(v,comment);
 		                break;
-	            case com.honeywell.InspectionManager.R.id.inspection_left_navigation:
+	            case com.dravotro.inspectionmanager.R.id.inspection_left_navigation:
                             advance(v,comment);
 		                break;
 	            default:
@@ -1037,7 +1037,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	    	}
             if(currentState != null)
             {
-            	if(v.getId() != com.honeywell.InspectionManager.R.id.inspection_save_icon)
+            	if(v.getId() != com.dravotro.inspectionmanager.R.id.inspection_save_icon)
             	{
             		// On the last page, every button except save records comment, count and, once
             		// a choice exists, the value and title. A title containing "Final" sets
@@ -1240,7 +1240,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	 	else
 	 	{
             if (bulkMode) {
-                MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+                MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
             }
 	 	}
 	 	if(currentPosition==stepCount-1)//final
@@ -1256,7 +1256,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
           			int hasUpdated  = hasUpdatedStep();
           			if(hasUpdated==-1)
               		{
-              			MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
+              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
               		}
   	              	else
   	              	{
@@ -1276,7 +1276,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	 			int hasUpdated  = hasUpdatedStep();
           			if(hasUpdated==-1)
               		{
-              			MIMUtilities.showAlertDialog(activity.getString(com.honeywell.InspectionManager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
+              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
               		}
   	              	else
   	              	{
@@ -1589,14 +1589,14 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	          {
       	        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       	        LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
-      	        View view = inflater.inflate(com.honeywell.InspectionManager.R.layout.layout_finalize_status, null);
+      	        View view = inflater.inflate(com.dravotro.inspectionmanager.R.layout.layout_finalize_status, null);
       	        builder.setView(view);
       	        
-      	        TextView available = (TextView) view.findViewById(com.honeywell.InspectionManager.R.id.available_dropdown);
-      	        TextView service = (TextView) view.findViewById(com.honeywell.InspectionManager.R.id.service_dropdown);
-      	        TextView retire = (TextView) view.findViewById(com.honeywell.InspectionManager.R.id.retire_dropdown);
+      	        TextView available = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.available_dropdown);
+      	        TextView service = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.service_dropdown);
+      	        TextView retire = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.retire_dropdown);
                 retire.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_RETIRE", ""));
-      	        Button cancel = (Button) view.findViewById(com.honeywell.InspectionManager.R.id.status_cancel_button);
+      	        Button cancel = (Button) view.findViewById(com.dravotro.inspectionmanager.R.id.status_cancel_button);
                 cancel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_CANCEL", ""));
       	        
       	        available.setOnClickListener(new View.OnClickListener() 

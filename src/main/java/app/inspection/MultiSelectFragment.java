@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.CustomButtonView;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;

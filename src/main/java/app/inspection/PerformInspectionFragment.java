@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.uidisplay.CustomButtonView;

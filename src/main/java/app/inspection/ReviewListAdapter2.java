@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabelBold;
 import com.dravotro.inspectionmanager.utilities.common.Application;

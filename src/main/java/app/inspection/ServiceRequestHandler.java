@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.datapurger.DataPurgeManager;

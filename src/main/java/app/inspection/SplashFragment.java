@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFontForLabel;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
 

@@ -3,7 +3,7 @@ package app.inspection;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
 import java.util.HashMap;

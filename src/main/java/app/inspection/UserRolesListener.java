@@ -3,7 +3,7 @@ package app.inspection;
 import android.view.View;
 
 import com.android.volley.Response;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import java.text.SimpleDateFormat;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.inspection.InspectionDatabaseHelper;
 import app.inspection.TimeZoneConverter;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package com.dravotro.inspectionmanager.database;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

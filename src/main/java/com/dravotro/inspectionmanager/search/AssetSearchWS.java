@@ -1,6 +1,6 @@
 package com.dravotro.inspectionmanager.search;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.downlaodmanager.HttpDownload;
 import com.dravotro.inspectionmanager.notificationmanager.NotificationMessage;
 import com.dravotro.inspectionmanager.utilities.common.Application;

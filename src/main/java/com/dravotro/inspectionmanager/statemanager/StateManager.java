@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.datapurger.DataPurgeManager;
 import com.dravotro.inspectionmanager.datapurger.DataPurgeManager.PurgeMode;
 import com.dravotro.inspectionmanager.downlaodmanager.DownloadManager;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Message;
 
 import app.inspection.FileStorage;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 

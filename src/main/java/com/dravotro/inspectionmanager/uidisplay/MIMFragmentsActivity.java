@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.downlaodmanager.DownloadManager;
 import com.dravotro.inspectionmanager.statemanager.StateManager;
 import com.dravotro.inspectionmanager.updateasset.UpdateAssetFragment;

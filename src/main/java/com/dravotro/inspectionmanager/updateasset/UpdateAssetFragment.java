@@ -37,7 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.honeywell.InspectionManager.R;
+import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.add_asset_model.AddAssetModel;
 import com.dravotro.inspectionmanager.add_asset_model.AddAssetPost;
 import com.dravotro.inspectionmanager.add_asset_model.AssetStatus;
