@@ -2,15 +2,12 @@ package android.databinding;
 
 import android.view.View;
 
-import binding.AddAssetBasicInfoBindingImpl;
-import binding.AddAssetBasicInfoBindingSw600dpImpl;
-import binding.AddAssetBasicInfoBindingSw720dpImpl;
-import binding.AddAssetFragmentBindingImpl;
-import binding.AddAssetFragmentBindingSw600dpImpl;
-import binding.AddAssetFragmentBindingSw720dpImpl;
-import binding.UpdateAssetFragmentBindingImpl;
-import binding.UpdateAssetFragmentBindingSw600dpImpl;
-import binding.UpdateAssetFragmentBindingSw720dpImpl;
+import app.inspection.AddAssetBindingImpl;
+import app.inspection.AddAssetBasicInfoOutOfServiceBinding;
+import app.inspection.AddAssetFormBindingImpl;
+import app.inspection.AddAssetBindingImpl2;
+import app.inspection.AddAssetExtendedBindingImpl;
+import app.inspection.AddAssetFragmentBinding;
 
 /**
  * Picks the binding class for an inflated layout. Each layout has a default, an sw600dp and an
@@ -32,13 +29,13 @@ class DataBinderMapper  {
           throw new RuntimeException("view must have a tag");
         }
         if("layout/add_asset_basic_info_0".equals(tag)) {
-          return new AddAssetBasicInfoBindingImpl(bindingComponent, view);
+          return new AddAssetBindingImpl(bindingComponent, view);
         }
         if("layout-sw600dp/add_asset_basic_info_0".equals(tag)) {
-          return new AddAssetBasicInfoBindingSw600dpImpl(bindingComponent, view);
+          return new AddAssetBasicInfoOutOfServiceBinding(bindingComponent, view);
         }
         if("layout-sw720dp/add_asset_basic_info_0".equals(tag)) {
-          return new AddAssetBasicInfoBindingSw720dpImpl(bindingComponent, view);
+          return new AddAssetBasicInfoOutOfServiceBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for add_asset_basic_info is invalid. Received: " + tag);
       }
@@ -50,13 +47,13 @@ class DataBinderMapper  {
         // Tags are compared for exact equality, so the order of these checks does not change the
         // result.
         if("layout-sw720dp/add_asset_fragment_0".equals(tag)) {
-          return new AddAssetFragmentBindingSw720dpImpl(bindingComponent, view);
+          return new AddAssetBindingImpl2(bindingComponent, view);
         }
         if("layout/add_asset_fragment_0".equals(tag)) {
-          return new AddAssetFragmentBindingImpl(bindingComponent, view);
+          return new AddAssetFormBindingImpl(bindingComponent, view);
         }
         if("layout-sw600dp/add_asset_fragment_0".equals(tag)) {
-          return new AddAssetFragmentBindingSw600dpImpl(bindingComponent, view);
+          return new AddAssetBindingImpl2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for add_asset_fragment is invalid. Received: " + tag);
       }
@@ -66,13 +63,13 @@ class DataBinderMapper  {
           throw new RuntimeException("view must have a tag");
         }
         if("layout-sw600dp/update_asset_fragment_0".equals(tag)) {
-          return new UpdateAssetFragmentBindingSw600dpImpl(bindingComponent, view);
+          return new AddAssetFragmentBinding(bindingComponent, view);
         }
         if("layout/update_asset_fragment_0".equals(tag)) {
-          return new UpdateAssetFragmentBindingImpl(bindingComponent, view);
+          return new AddAssetExtendedBindingImpl(bindingComponent, view);
         }
         if("layout-sw720dp/update_asset_fragment_0".equals(tag)) {
-          return new UpdateAssetFragmentBindingSw720dpImpl(bindingComponent, view);
+          return new AddAssetFragmentBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for update_asset_fragment is invalid. Received: " + tag);
       }

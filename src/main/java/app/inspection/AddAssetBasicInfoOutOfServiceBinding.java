@@ -109,14 +109,14 @@ public final class AddAssetBasicInfoOutOfServiceBinding extends AddAssetBinding 
             , (com.dravotro.inspectionmanager.uidisplay.CustomTextViewWithFont) bindings[35]
             );
         // These views keep no binding tag once they have been mapped.
-        this.locationValue.setTag(null);
-        this.nameValue.setTag(null);
-        this.rfidValue.setTag(null);
-        this.serialNoValue.setTag(null);
-        this.serviceContactValue.setTag(null);
+        this.addAssetLocationValue.setTag(null);
+        this.addAssetNameEdittext.setTag(null);
+        this.addAssetRfidValue.setTag(null);
+        this.addAssetSerailNoValue.setTag(null);
+        this.addAssetServiceContactValue.setTag(null);
         // Replaces the binding tag with the same preference key that supplies this label's text in
         // executeBindings, so code reading the tag gets that key.
-        this.outForServiceLabel.setTag("PERFORM_INSPECTION_SUBMIT_STEPS_OUT_FOR_SERVICE");
+        this.labelOutForService.setTag("PERFORM_INSPECTION_SUBMIT_STEPS_OUT_FOR_SERVICE");
         // initialize root view
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -227,17 +227,17 @@ public final class AddAssetBasicInfoOutOfServiceBinding extends AddAssetBinding 
         }
         if ((dirtyFlags & 0xaL) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.locationValue, asseteCustomFieldsLocation);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameValue, assetName);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.rfidValue, assetRfid);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.serialNoValue, assetSerial);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.serviceContactValue, assetServiceContact);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.addAssetLocationValue, asseteCustomFieldsLocation);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.addAssetNameEdittext, assetName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.addAssetRfidValue, assetRfid);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.addAssetSerailNoValue, assetSerial);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.addAssetServiceContactValue, assetServiceContact);
         }
         // Only a full refresh (0x8) rereads the label. With flags of 0x2 alone it keeps its old
         // text.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.outForServiceLabel, com.dravotro.inspectionmanager.utilities.common.Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_OUT_FOR_SERVICE"));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.labelOutForService, com.dravotro.inspectionmanager.utilities.common.Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_OUT_FOR_SERVICE"));
         }
     }
 

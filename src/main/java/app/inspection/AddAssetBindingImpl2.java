@@ -62,7 +62,7 @@ public final class AddAssetBindingImpl2 extends AddAssetFormBinding {
         sViewsWithIds.put(R.id.divider_attachment, 36);
     }
     private final android.widget.RelativeLayout mboundView0;
-    private final AddAssetBasicInfoBinding basicInfoBinding;
+    private final AddAssetBinding basicInfoBinding;
     private Asset mAsset;
 
     public AddAssetBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root) {
@@ -113,13 +113,13 @@ public final class AddAssetBindingImpl2 extends AddAssetFormBinding {
             , (android.widget.RelativeLayout) bindings[21]
             );
         // Clears the binding tags left on the containers once mapping has found them.
-        this.additionalFieldsLayout.setTag(null);
-        this.assetFieldsLayout.setTag(null);
-        this.basicFieldsLayout.setTag(null);
+        this.secondLinearLayout.setTag(null);
+        this.firstLinearLayout.setTag(null);
+        this.thirdLinearLayout.setTag(null);
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.warrantyFieldsLayout.setTag(null);
-        this.basicInfoBinding = (AddAssetBasicInfoBinding) bindings[5];
+        this.fourthLinearLayout.setTag(null);
+        this.basicInfoBinding = (AddAssetBinding) bindings[5];
         setRootTag(root);
         // This runs last because invalidateAll calls into basicInfoBinding, which must already be
         // assigned.

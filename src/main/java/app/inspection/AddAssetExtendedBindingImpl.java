@@ -62,7 +62,7 @@ public final class AddAssetExtendedBindingImpl extends AddAssetBinding2 {
         sViewsWithIds.put(R.id.divider_attachment, 37);
     }
     private final android.widget.RelativeLayout mboundView0;
-    private final AddAssetBasicInfoBinding basicInfoBinding;
+    private final AddAssetBinding basicInfoBinding;
     private Asset mAsset;
 
     public AddAssetExtendedBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
@@ -122,7 +122,7 @@ public final class AddAssetExtendedBindingImpl extends AddAssetBinding2 {
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.warrantyFieldsLayout.setTag(null);
-        this.basicInfoBinding = (AddAssetBasicInfoBinding) bindings[6];
+        this.basicInfoBinding = (AddAssetBinding) bindings[6];
         setRootTag(root);
         // This must follow the basicInfoBinding assignment, since invalidateAll calls into it.
         invalidateAll();

@@ -310,7 +310,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		// Dropdown arrows stay hidden until their list has loaded with at least one entry.
 		additionalInfoLayout.setVisibility(View.GONE);
 		assignToDropdown.setVisibility(View.GONE);
-		String noUserAvailableJobFunctions = Application.getPreferences().getString(
+		String noUserAvailableJobFunctions = Application.getPreferences().getLabel(
 				"NO_USER_AVAILABLE_JOB_FUNCTIONS", "");
 		assignToValue.setHint(noUserAvailableJobFunctions);
 		locationDropdown.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			showSelectionDialog(6, title5, AssetApiHelper.timeUnitItems(timeUnitsList));
 			break;
 		case R.id.add_asset_product_layout:
-			String title = Application.getPreferences().getString("SELECT_PRODUCT", "");
+			String title = Application.getPreferences().getLabel("SELECT_PRODUCT", "");
 			AssetApiHelper.prepare();
 			showSelectionDialog(1, title, AssetApiHelper.productItems(productList));
 			break;
@@ -565,7 +565,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			updateAssignToState();
 			break;
 		case R.id.create_add_asset:
-			String addasset = Application.getPreferences().getString("ADD_ASSET_PROGRESS", "");
+			String addasset = Application.getPreferences().getLabel("ADD_ASSET_PROGRESS", "");
 			progressDialog.setMessage(addasset);
 			progressDialog.show();
 
@@ -728,28 +728,28 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			}
 			String product = addAssetPost.getmAddAssetModelPostObj().getProduct();
 			if (product == null || product.length() == 0) {
-				errorMessage = errorMessage + Application.getPreferences().getString("PRODUCT_REQUIRED", "");
+				errorMessage = errorMessage + Application.getPreferences().getLabel("PRODUCT_REQUIRED", "");
 			}
 			if (dateInService == null) {
-				errorMessage = errorMessage + Application.getPreferences().getString("INSERVICEDATE_REQUIRED", "");
+				errorMessage = errorMessage + Application.getPreferences().getLabel("INSERVICEDATE_REQUIRED", "");
 			}
 			if (serialno == null) {
-				errorMessage = errorMessage + Application.getPreferences().getString("SERIALNO_INSPECTIONNO_REQUIRED", "");
+				errorMessage = errorMessage + Application.getPreferences().getLabel("SERIALNO_INSPECTIONNO_REQUIRED", "");
 			}
 
 			// The setup check runs before the field check. When setup is pending, that alert
 			// carries the missing-field text collected so far as its body, and the field alert is
 			// not shown.
 			if (isSetupPending()) {
-				String error1 = Application.getPreferences().getString("INSPECTION_SETUP_PENDING", "") + " "
-						+ Application.getPreferences().getString("INSPECTION_SETUP_PENDING_PRODUCT", "");
+				String error1 = Application.getPreferences().getLabel("INSPECTION_SETUP_PENDING", "") + " "
+						+ Application.getPreferences().getLabel("INSPECTION_SETUP_PENDING_PRODUCT", "");
 				MIMUtilities.showAlertDialog(error1, errorMessage, getActivity());
 				progressDialog.dismiss();
 				break;
 			}
 			// A single alert lists every missing field found above.
 			if (errorMessage.length() > 0) {
-				String error = Application.getPreferences().getString("FOLLOWING_FIELDS_INVALID", "");
+				String error = Application.getPreferences().getLabel("FOLLOWING_FIELDS_INVALID", "");
 				MIMUtilities.showAlertDialog(error, errorMessage, getActivity());
 				progressDialog.dismiss();
 				break;
@@ -775,10 +775,10 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
 							progressDialog.dismiss();
-							String notificationmsg = Application.getPreferences().getString("ASSET_ADDED_SUCCESFULLY", "");
+							String notificationmsg = Application.getPreferences().getLabel("ASSET_ADDED_SUCCESFULLY", "");
 							System.out.println("Response: " + response.toString());
 							MIMUtilities.showPopBackStackDialog(
-									Application.getPreferences().getString("NOTIFICATION_LABLE", ""),
+									Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
 									notificationmsg, getActivity());
 
 						}
@@ -824,9 +824,9 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 							MIMUtilities.showAlertDialog(null, message, getActivity());
 						}
 					} else if (error.networkResponse.statusCode == 201) {
-						String notificationMsg = Application.getPreferences().getString("ASSET_ADDED_SUCCESFULLY", "");
+						String notificationMsg = Application.getPreferences().getLabel("ASSET_ADDED_SUCCESFULLY", "");
 						MIMUtilities.showPopBackStackDialog(
-								Application.getPreferences().getString("NOTIFICATION_LABLE", ""),
+								Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
 								notificationMsg, getActivity());
 					}
 				}
@@ -861,13 +861,13 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		boolean disableAssignTo = false;
 		String errorMessage = null;
 		if (outForServiceCheckBox.isChecked()) {
-			errorMessage = Application.getPreferences().getString("OUT_FOR_SERVICE_CANNOT_ASSIGNED", "");
+			errorMessage = Application.getPreferences().getLabel("OUT_FOR_SERVICE_CANNOT_ASSIGNED", "");
 			disableAssignTo = true;
 		} else if (retiredCheckBox.isChecked()) {
-			errorMessage = Application.getPreferences().getString("RETIRED_CANNOT_ASSIGNED", "");
+			errorMessage = Application.getPreferences().getLabel("RETIRED_CANNOT_ASSIGNED", "");
 			disableAssignTo = true;
 		} else if (sharedCheckBox.isChecked()) {
-			errorMessage = Application.getPreferences().getString("SHARED_CANNOT_ASSIGNED", "");
+			errorMessage = Application.getPreferences().getLabel("SHARED_CANNOT_ASSIGNED", "");
 			disableAssignTo = true;
 		}
 		if (disableAssignTo) {
@@ -883,7 +883,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				assignToDropdown.setVisibility(View.VISIBLE);
 				assignToValue.setHint("");
 			} else {
-				String error = Application.getPreferences().getString("NO_USER_AVAILABLE_JOB_FUNCTIONS", "");
+				String error = Application.getPreferences().getLabel("NO_USER_AVAILABLE_JOB_FUNCTIONS", "");
 				assignToValue.setHint(error);
 			}
 		}
@@ -1003,7 +1003,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 						// Each attachment row gets 50 dp, so three attachments give 150 dp
 						// converted to pixels. The list is resized after each upload so every row
 						// shows.
-						int pixels = MIMUtilities.dpToPixels(attachments.size() * 50);
+						int pixels = MIMUtilities.dpToPx(attachments.size() * 50);
 						attachmentAdapter.items = attachments;
 						attachmentList.setAdapter(attachmentAdapter);
 						ViewGroup.LayoutParams params = attachmentList.getLayoutParams();
@@ -1202,7 +1202,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 								int wantedHeight = metaAttributesList.getProductMetaAttributesList().size() * 100;
 								if (metaAttributesList.getProductMetaAttributesList().size() == 1)
 									wantedHeight = 100;
-								int pixels = MIMUtilities.dpToPixels(wantedHeight);
+								int pixels = MIMUtilities.dpToPx(wantedHeight);
 								ViewGroup.LayoutParams params = additionalInfoList.getLayoutParams();
 								params.height = pixels;
 								additionalInfoList.setVisibility(View.VISIBLE);
@@ -1621,7 +1621,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					additionalInfoList.setVisibility(View.GONE);
 					assignToDropdown.setVisibility(View.GONE);
 					if (!retiredCheckBox.isChecked() && !outForServiceCheckBox.isChecked() && !sharedCheckBox.isChecked()) {
-						String userError = Application.getPreferences().getString(
+						String userError = Application.getPreferences().getLabel(
 								"NO_USER_AVAILABLE_JOB_FUNCTIONS", "");
 						assignToValue.setHint(userError);
 					}

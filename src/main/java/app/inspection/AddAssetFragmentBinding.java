@@ -113,7 +113,7 @@ public final class AddAssetFragmentBinding extends AddAssetBinding2 {
             );
         // Clears the marker tags that slot mapping relied on, so these views carry no tag
         // afterwards.
-        this.attachmentFieldsLayout.setTag(null);
+        this.formLayout.setTag(null);
         this.additionalFieldsLayout.setTag(null);
         this.warrantyFieldsLayout.setTag(null);
         this.assetFieldsLayout.setTag(null);

@@ -97,8 +97,8 @@ public final class AssetAdapter extends BaseAdapter {
             currentHolder.finalizeButton = (Button) convertView.findViewById(R.id.buttonFinalize);
             currentHolder.overdueIcon = (ImageView) convertView.findViewById(R.id.overdue_icon);
             currentHolder.overdueIcon.setVisibility(View.INVISIBLE);
-            currentHolder.inspectButton.setText(Application.getAppSettings().getRawString("DASHBOARD_INSPECT", ""));
-            currentHolder.finalizeButton.setText(Application.getAppSettings().getRawString("PERFORM_INSPECTION_FINALIZE", ""));
+            currentHolder.inspectButton.setText(Application.getPreferences().getLabel("DASHBOARD_INSPECT", ""));
+            currentHolder.finalizeButton.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_FINALIZE", ""));
             convertView.setTag(currentHolder);
         } else
             currentHolder = (ViewHolder) convertView.getTag();
@@ -140,7 +140,7 @@ public final class AssetAdapter extends BaseAdapter {
                 } else {
                     int assigned = Integer.parseInt(valuesArray.getString(12));
                     if (assigned == required) {
-                        UnassignedCount = Application.getAppSettings().getRawString("DASHBOARD_ALL", "");
+                        UnassignedCount = Application.getPreferences().getLabel("DASHBOARD_ALL", "");
                     } else {
                         UnassignedCount = assigned + "/" + required;
                     }
@@ -266,12 +266,12 @@ public final class AssetAdapter extends BaseAdapter {
                             finalSelectedAssetsList.put(1, showAssetUTCDate.getString(8));
                             if (listener != null) {
                                 String userId = ((MIMFragmentsActivity) activity).userId;
-                                int count = Application.getDatabase().getUserPermissionCount(userId);
+                                int count = Application.getDatabaseAdapter().getAssignmentLevel(userId);
                                 if (count > 0) {
                                     listener.onAssetsSelected(finalSelectedAssetsList);
                                 } else {
-                                    String message = Application.getAppSettings().getRawString("USER_NOT_AUTHORIZED", "");
-                                    MIMUtilities.showMessageDialog(Application.getAppSettings().getRawString("NOTIFICATION_LABLE", ""), message, activity);
+                                    String message = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
+                                    MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), message, activity);
                                 }
                             }
                         } catch (Exception ae) {
@@ -291,12 +291,12 @@ public final class AssetAdapter extends BaseAdapter {
                             finalSelectedAssetsList.put(1, showAssetUTCDate.getString(8));
                             if (listener != null) {
                                 String userId = ((MIMFragmentsActivity) activity).userId;
-                                int count = Application.getDatabase().getUserPermissionCount(userId);
+                                int count = Application.getDatabaseAdapter().getAssignmentLevel(userId);
                                 if (count > 0) {
                                     listener.onAssetsSelected(finalSelectedAssetsList);
                                 } else {
-                                    String message = Application.getAppSettings().getRawString("USER_NOT_AUTHORIZED", "");
-                                    MIMUtilities.showMessageDialog(Application.getAppSettings().getRawString("NOTIFICATION_LABLE", ""), message, activity);
+                                    String message = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
+                                    MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), message, activity);
                                 }
                             }
                         } catch (Exception ae) {

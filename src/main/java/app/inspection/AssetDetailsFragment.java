@@ -143,16 +143,16 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         updateButton = (CustomButtonView) view.findViewById(R.id.assetdetails_update);
         CustomTextViewWithFont linkedSerialValue = (CustomTextViewWithFont) view.findViewById(R.id.linked_serialnumber_value);
         ImageView assignInfo = (ImageView)view.findViewById(R.id.assignto_info);
-        inspectButton.setText(Application.getSettings().getLabel("DASHBOARD_INSPECT", ""));
+        inspectButton.setText(Application.getPreferences().getLabel("DASHBOARD_INSPECT", ""));
         inspectButton.setOnClickListener(this);
         updateButton.setText("Update");
 
-        productLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_PRODUCT_NAME", "") + ": ");
-        assetTypeLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_ASSET_TYPE", "") + ": ");
-        assetStatusLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_ASSET_STATUS", "") + ": ");
-        locationLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_LOCATION", "") + ": ");
-        serialNumberLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_SERIAL_NUMBER", "") + ": ");
-        descriptionLabel.setText(Application.getSettings().getLabel("INSPECTIONLIST_DESCRIPTION", "") + ": ");
+        productLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_PRODUCT_NAME", "") + ": ");
+        assetTypeLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_ASSET_TYPE", "") + ": ");
+        assetStatusLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_ASSET_STATUS", "") + ": ");
+        locationLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_LOCATION", "") + ": ");
+        serialNumberLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_SERIAL_NUMBER", "") + ": ");
+        descriptionLabel.setText(Application.getPreferences().getLabel("INSPECTIONLIST_DESCRIPTION", "") + ": ");
 
         Bundle assetBundle = getArguments();
         String assignedName = null;
@@ -171,7 +171,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             // characters are read as yyyy-MM-dd.
             if (!assetData.isNull(6) && assetData.getString(6).length() > 3) {
                 dueDate = (assetData.getString(6)).subSequence(0, 10).toString();
-                int daysLeft = MIMUtilities.getDaysRemaining(dueDate);
+                int daysLeft = MIMUtilities.compareWithCompanyDate(dueDate);
                 // Zero days left counts as overdue, so an asset due today is already shown red and
                 // non-compliant.
                 if (daysLeft <= 0) {
@@ -205,7 +205,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
                 String totalSteps = assetData.getString(13);
                 if (!totalSteps.equalsIgnoreCase("0")) {
                     if (totalSteps.equalsIgnoreCase(assetData.getString(12))) {
-                        steps = Application.getSettings().getLocalizedValue("DASHBOARD_ALL", "");
+                        steps = Application.getPreferences().getLabel("DASHBOARD_ALL", "");
                     } else {
                         steps = (assetData.getString(12)) + "/" + totalSteps;
                     }
@@ -286,7 +286,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
 
             if (!assetData.isNull(8)) {
                 assetId = assetData.getString(8);
-                imagePath = Application.getDataManager().getAssetImagePath(assetId);
+                imagePath = Application.getDatabaseAdapter().getAssetImagePath(assetId);
                 if (imagePath != null) {
                     Bitmap bm = BitmapFactory.decodeFile(imagePath.substring(7));
                     assetImage.setImageBitmap(bm);
@@ -377,15 +377,15 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
                 // assignLevel is -1 for no permission, 0 for team level and 1 for site level. It
                 // is set only by loadAssignableUsers, and the checks run in this order.
                 if(assignLevel == -1) { //No permissions for Asset association
-                    MIMUtilities.showInfoDialog("Asset Assignment", AppConstants.noWorkersMessage, getActivity());
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.noWorkersMessage, getActivity());
                 } else if(assignLevel == 0) { //No workers associated to the team
-                    MIMUtilities.showInfoDialog("Asset Assignment", AppConstants.noWorkersAvailableMessage, getActivity());
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.noWorkersAvailableMessage, getActivity());
                 } else if(assetStatus.equalsIgnoreCase("Retired")) {
-                    MIMUtilities.showInfoDialog("Asset Assignment", AppConstants.assetUnavailableMessage, getActivity());
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetUnavailableMessage, getActivity());
                 } else if(assetStatus.equalsIgnoreCase("Out for service")) {
-                    MIMUtilities.showInfoDialog("Asset Assignment", AppConstants.assetServiceMessage, getActivity());
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetServiceMessage, getActivity());
                 } else {
-                    MIMUtilities.showInfoDialog("Asset Assignment", AppConstants.userNotAuthorizedMessage, getActivity());
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.userNotAuthorizedMessage, getActivity());
                 }
             }
         });
@@ -427,12 +427,12 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
     public final void onClick(View view) {
 
         String userId = ((MIMFragmentsActivity) getActivity()).userId;
-        if (Application.getDataManager().getInspectPermissionCount(userId) > 0) {
+        if (Application.getDatabaseAdapter().getAssignmentLevel(userId) > 0) {
             listenerArgs.put(1, assetId);
             listener.onAssignRequested(listenerArgs);
         } else {
-            String errorMsg = Application.getSettings().getLabel("USER_NOT_AUTHORIZED", "");
-            String errorTitle =  Application.getSettings().getLabel("NOTIFICATION_LABLE", "");
+            String errorMsg = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
+            String errorTitle =  Application.getPreferences().getLabel("NOTIFICATION_LABLE", "");
             MIMUtilities.showAlertDialog(errorTitle, errorMsg, getActivity());
         }
     }
@@ -445,7 +445,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         HashMap<String, String> workerList = null;
         Cursor cur =null;
 
-        String personId = Application.getCurrentUser().personId;
+        String personId = Application.getSyncManager().personGuid;
         // read if this user has authorization to associate assets
         String query = "select ifnull(AssociateAssetToWorkerAtSiteLevel,0), ifnull(AssociateAssetToWorkerAtTeamLevel, 0) from SS_UM_Groups where groupId in (select u.groupId from ss_UM_users u join ss_wm_persons p on p.userProfileId = u.userProfileId and p.personId=?)";
         try {
@@ -584,13 +584,13 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
 
         String selectworker = "";
         // Only en, fr, de and es get a title; any other language leaves it empty.
-        if(Application.getSettings().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en"))
+        if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en"))
             selectworker = "Select worker for Assignment";
-        else if(Application.getSettings().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr"))
+        else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr"))
             selectworker = "Sélectionner un travailleur pour l'affectation";
-        else if(Application.getSettings().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de"))
+        else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de"))
             selectworker = "Wählen Sie den Mitarbeiter für die Zuweisung aus";
-        else if (Application.getSettings().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es"))
+        else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es"))
             selectworker = "Seleccionar trabajador para la asignación";
         titleView.setText(selectworker);
         autoComplete.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
@@ -643,10 +643,17 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
                         assignToDropdown.setImageResource(R.drawable.ic_close_icon);
-                        // The position indexes keySet() order, which matches the values() order
-                        // the adapter was built from.
+                        // The position refers to the filtered drop-down list, so the user is looked
+                        // up by the chosen name; with duplicate names the first match wins.
                         String[] userNames = assignableUsers.keySet().toArray(new String[assignableUsers.size()]);
                         selectedUserId = userNames[position];
+                        Object selectedName = parent.getItemAtPosition(position);
+                        for (String userId : userNames) {
+                            if (selectedName != null && selectedName.equals(assignableUsers.get(userId))) {
+                                selectedUserId = userId;
+                                break;
+                            }
+                        }
                         updateButton.setEnabled(true);
                         assignToValue.setText(assignableUsers.get(selectedUserId));
                         updateButton.setTextColor(getResources().getColor(R.color.login_box_header_bg));
@@ -670,11 +677,11 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         Uri insertUri = EspProvider.getDirUri("SS_AM_Assets");
 
         // Fetches server  timezone information from preference property
-        String serverTimeZone = Application.getSettings().getPreference(R.string.prefServerTimeZone, "");
+        String serverTimeZone = Application.getPreferences().getString(R.string.prefServerTimeZone, "");
         // Fetches company  timezone information from preference property
-        String companyTimeZone = Application.getSettings().getPreference(R.string.prefCompanyTimeZone, "");
+        String companyTimeZone = Application.getPreferences().getString(R.string.prefCompanyTimeZone, "");
         // Current date and time
-        String currentDateTimeString = MIMUtilities.getCurrentDateTime();
+        String currentDateTimeString = MIMUtilities.getCurrentTimestamp();
         // Converts  current DateTime of user time zone to server time zone.
         currentDateTimeString = TimeZoneConverter.convertDateToZone(currentDateTimeString,
                 serverTimeZone);
@@ -682,7 +689,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         ContentValues assetDetails = new ContentValues();
 
         assetDetails.put("AssignedTo_PersonId", selectedUserId);
-        assetDetails.put("LastModified_UserId", Application.getCurrentUser().personId);
+        assetDetails.put("LastModified_UserId", Application.getSyncManager().personGuid);
         assetDetails.put("DT_LastModified", currentDateTimeString);
         assetDetails.put("AssetStatusId", assetStatus);
         // The update always marks the asset as not deleted.
@@ -700,7 +707,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            boolean success = Application.getDataManager().syncData();
+            boolean success = Application.getDatabaseAdapter().synchronize();
             // The result is the string "pass" or "fail". onPostExecute casts it back to String.
             return success ? "pass" : "fail";
         }
@@ -730,15 +737,15 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             // Every other case shows the message for a change that is still to be synced.
             if (ConnectivityUtils.isNetworkConnected()) {
                 if (responseVal.equalsIgnoreCase("pass")) {
-                    successMsg = Application.getSettings().getLabel("ASSET_ASSIGNMENT_UPDATED", "");
-                    MIMUtilities.showMessageDialog(Application.getSettings().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
+                    successMsg = Application.getPreferences().getLabel("ASSET_ASSIGNMENT_UPDATED", "");
+                    MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
                 } else {
-                    successMsg = Application.getSettings().getLabel("ASSET_ASSIGNMENT_UPDATED_SYNC", "");
-                    MIMUtilities.showMessageDialog(Application.getSettings().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
+                    successMsg = Application.getPreferences().getLabel("ASSET_ASSIGNMENT_UPDATED_SYNC", "");
+                    MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
                 }
             } else {
-                successMsg = Application.getSettings().getLabel("ASSET_ASSIGNMENT_UPDATED_SYNC", "");
-                MIMUtilities.showMessageDialog(Application.getSettings().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
+                successMsg = Application.getPreferences().getLabel("ASSET_ASSIGNMENT_UPDATED_SYNC", "");
+                MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("ASSET_ASSIGNMENT", ""), successMsg, getActivity());
             }
         }
 
@@ -746,7 +753,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         protected final void onPreExecute() {
             super.onPreExecute();
             // Retrieves the sync progress message from the property file
-            String syncInspectionProgressText = Application.getSettings().getLabel("AUTO_MANUAL_SYNC", "");
+            String syncInspectionProgressText = Application.getPreferences().getLabel("AUTO_MANUAL_SYNC", "");
             // Sets the message to the progress dialog
             progressDialog.setMessage(syncInspectionProgressText);
             // Displays the progress dialog

@@ -46,7 +46,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 
 		// The permission level is read only once, here. A later change is seen only by a new
 		// adapter. Levels 0 and 1 hide Assign, and any level above 0 lets the click handlers act.
-		permissionLevel = Application.getDatabase().getPermissionLevel(groupId);
+		permissionLevel = Application.getDatabaseAdapter().getAssignmentLevel(groupId);
 	}
 
 	// Listener to notify calling activity
@@ -143,8 +143,8 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			// 4 is View.INVISIBLE. The icon keeps its space but stays hidden until a row is found
 			// overdue.
 			aViewHolder.overdueIcon.setVisibility(4);
-			aViewHolder.inspectButton.setText(Application.getSettings().getText("DASHBOARD_INSPECT", ""));
-			aViewHolder.finalizeButton.setText(Application.getSettings().getText("PERFORM_INSPECTION_FINALIZE", ""));
+			aViewHolder.inspectButton.setText(Application.getPreferences().getLabel("DASHBOARD_INSPECT", ""));
+			aViewHolder.finalizeButton.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_FINALIZE", ""));
 			view.setTag(aViewHolder);
 		} else {
 			aViewHolder = (AssetViewHolder) view.getTag();
@@ -180,7 +180,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 				// No of inspections selected for completion
 			if(noOfAllInspection==noOfCompletedInspection){
 				// All get selected
-				unassigned=Application.getSettings().getText("DASHBOARD_ALL", "");
+				unassigned=Application.getPreferences().getLabel("DASHBOARD_ALL", "");
 	
 			}else{
 				// only some get selected
@@ -243,7 +243,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 				inspectionDate = item.getString(6).subSequence(0, 10).toString();
 				
 				// Only -1 is treated as overdue.
-				int overDue = MIMUtilities.compareWithToday(inspectionDate);
+				int overDue = MIMUtilities.compareWithCompanyDate(inspectionDate);
 				if (overDue == -1) {
 					aViewHolder.overdueIcon.setVisibility(View.VISIBLE);
 
@@ -312,7 +312,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 
 							} else {
 
-								MIMUtilities.showAlert("Notification!", "user not authorized to perform this action", activity);
+								MIMUtilities.showAlertDialog("Notification!", "user not authorized to perform this action", activity);
 							}
 
 					} catch (Exception e) {
@@ -341,9 +341,9 @@ public final class AssetListAdapter2 extends BaseAdapter {
 
 							}else{
 								
-								String messageStr = Application.getSettings().getText("USER_NOT_AUTHORIZED", "");
+								String messageStr = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
 
-								MIMUtilities.showAlert(Application.getSettings().getText("NOTIFICATION_LABLE", ""), messageStr, activity);
+								MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), messageStr, activity);
 							}
 							
 
@@ -370,9 +370,9 @@ public final class AssetListAdapter2 extends BaseAdapter {
 
 						} else{
 
-							String messageStr = Application.getSettings().getText("USER_NOT_AUTHORIZED", "");
+							String messageStr = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
 
-							MIMUtilities.showAlert(Application.getSettings().getText("NOTIFICATION_LABLE", ""), messageStr, activity);
+							MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), messageStr, activity);
 						}
 
 					} catch (Exception e) {
@@ -400,8 +400,8 @@ public final class AssetListAdapter2 extends BaseAdapter {
 						JSONObject assetSearchObj = new JSONObject();
 						assetSearchObj.put("AssetInventoryID", assetId);
 						assetIdsArray.put(assetSearchObj);
-						JSONObject assetDetailsObj = Application.getDatabase()
-								.getAssetDetails(assetIdsArray);
+						JSONObject assetDetailsObj = Application.getDatabaseAdapter()
+								.searchAssets(assetIdsArray);
 
 						JSONArray assetIdDataArray = assetDetailsObj
 								.getJSONArray("AssetData");

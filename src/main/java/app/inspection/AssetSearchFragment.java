@@ -89,7 +89,7 @@ public final class AssetSearchFragment extends Fragment {
         // fr, de and es get an empty header.
         if (unavailableAssets != null) {
             String unrecognizedHead = "";
-            String selectedPreferredLanguage = Application.getSettings().getPreference(R.string.prefPreferredLanguage, "");
+            String selectedPreferredLanguage = Application.getPreferences().getString(R.string.prefPreferredLanguage, "");
             if (selectedPreferredLanguage.equalsIgnoreCase("en")) {
                 unrecognizedHead = "Unrecognized assets";
             } else if (selectedPreferredLanguage
@@ -134,8 +134,8 @@ public final class AssetSearchFragment extends Fragment {
 
                         adapter.notifyDataSetChanged();
                     } else {
-                        MIMUtilities.showMessage(Application.getSettings().getText("NOTIFICATION_LABLE", ""),
-                            Application.getSettings().getText("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
+                        MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                            Application.getPreferences().getLabel("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
                     }
                 } else {
                     selectAllLayout.setVisibility(View.GONE);

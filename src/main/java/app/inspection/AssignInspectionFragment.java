@@ -135,7 +135,7 @@ public final class AssignInspectionFragment extends Fragment{
                 } else {
                     values.put("ServiceTechinician_PersonId", personId);
                 }
-                values.put("LastModified_UserId", Application.getSyncManager().userId);
+                values.put("LastModified_UserId", Application.getSyncManager().personGuid);
                 values.put("DT_LastModified", convertedDate);
                 int count = getActivity()
                         .getContentResolver()
@@ -320,7 +320,7 @@ public final class AssignInspectionFragment extends Fragment{
         InspectionDatabaseHelper dbHelper = InspectionDatabaseHelper.getInstance(getActivity());
 
         String personId = (((MIMFragmentsActivity) getActivity()).userId);
-        userRole = Application.getDatabaseAdapter().getUserRole(personId);
+        userRole = Application.getDatabaseAdapter().getAssignmentLevel(personId);
         String companyId = MIMUtilities.getCompanyId(getActivity());
         int loginUserRole = -1;
         // Role 2 becomes 0 and role 3 becomes 1. Any other role stays -1.
@@ -561,7 +561,7 @@ public final class AssignInspectionFragment extends Fragment{
             // The result is "fail" unless the network is connected and syncData returns true.
             String status = "fail";
             if (ConnectivityUtils.isNetworkConnected()) {
-                boolean result = Application.getDatabaseAdapter().syncData();
+                boolean result = Application.getDatabaseAdapter().synchronize();
                 if (result) {
                     status = "pass";
                 }

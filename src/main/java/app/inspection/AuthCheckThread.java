@@ -24,7 +24,7 @@ public class AuthCheckThread extends Thread {
 			AuthManager authManager = new AuthManager(fragment.handler);
 
 			String authResponse = authManager.authenticateCredentials(
-					Application.getPreferences().userName,
+					Application.getPreferences().userId,
 					Application.getPreferences().password);
 
 			Message message = new Message();

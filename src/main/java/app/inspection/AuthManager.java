@@ -47,7 +47,7 @@ public final class AuthManager {
     private static volatile boolean inProgress = false;
     private static StringBuilder answers = new StringBuilder();
     public JSONArray results = null;
-    public LoginService loginService = null;
+    public OfflineLoginManager loginService = null;
     private JsonArrayHelper syncHelper;
     private Thread worker;
     private String appVersion = "1.0";
@@ -160,11 +160,11 @@ public final class AuthManager {
                         // handler messages are sent. Handlers must not keep reading it.
                         results = new JSONArray();
                         final JSONArray screen = new JSONArray();
-                        loginService = new LoginService();
+                        loginService = new OfflineLoginManager();
                         setInProgress(true);
                         try {
                             Application.getStateManager()
-                                       .setCurrentScreen(AppTypes.Screen.AUTHENTICATION,
+                                       .requestState(AppTypes.Screen.AUTHENTICATION,
                                           screen);
                             // External logins bypass loginWithCredentials because that method
                             // rejects empty credentials. authenticate takes the identity from the
@@ -227,9 +227,9 @@ public final class AuthManager {
                                     // so rememberMe is optional. commit writes synchronously on
                                     // this worker thread.
                                     if (!loginDetails.isNull("rememberMe") && loginDetails.getBoolean("rememberMe")) {
-                                        PreferenceStore preferences = Application.getPreferences();
+                                        SessionPrefs preferences = Application.getPreferences();
                                         String userId = (String) loginDetails.get("userid");
-                                        SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                                        SharedPreferences.Editor editor = preferences.prefs.edit();
                                         editor.putString("LOGGED_IN_USERNAME", userId);
                                         editor.commit();
                                     }
@@ -258,9 +258,9 @@ public final class AuthManager {
                                                 Application.getDatabaseAdapter().close();
                                             }
                                             if (Application.getDatabaseAdapter().open()) {
-                                                Application.getPreferences().putString(
+                                                Application.getPreferences().setStringPref(
                                                         R.string.prefFirstLogin, "1");
-                                                Application.getPreferences().setInvalidLoginAttempt(0);
+                                                Application.getPreferences().setIntPref(R.string.prefInvalidLoginAttempt, 0);
                                                 getHandler(AuthManager.this).sendEmptyMessage(4);
                                             } else {
                                                 getHandler(AuthManager.this).sendEmptyMessage(20);
@@ -317,8 +317,8 @@ public final class AuthManager {
             // caller. This runs on the caller's thread.
             String input1 = modifyLoginDetails.getString("personGuid");
             boolean input2 = modifyLoginDetails.getBoolean("lockflag");
-            loginService = new LoginService();
-            ErrorCode lockResult = LoginService.updateLoginStatus(input1, input2);
+            loginService = new OfflineLoginManager();
+            ErrorCode lockResult = OfflineLoginManager.updateLoginStatus(input1, input2);
 
             // The lock result stays here: the tag returns true whatever updateLoginStatus reports.
             switch (lockResult) {
@@ -603,18 +603,18 @@ public final class AuthManager {
             loginDetails.put("Data 21", "");
             // The stored count of invalid attempts travels as text in the request map. The
             // first-login path resets it to 0.
-            loginDetails.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+            loginDetails.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
             loginDetails.put("Data 23", "0");
             loginDetails.put("Data 24", "0");
 
             // A locked user is refused before any network call, and the result is read from Data
             // 21 as an ErrorCode name.
-            if (LoginService.checkUserLock(loginDetails, Application.getAppContext())) {
+            if (OfflineLoginManager.checkUserLock(loginDetails, Application.getAppContext())) {
                 authResult = ErrorCode.valueOf((String) loginDetails.get("Data 21"));
             } else {
 
                 // All three conditions must hold, in this order. checkLogin is skipped offline,
-                // and it is checkLogin (through FixInstantiation) that fills Data 3, writing
+                // and it is checkLogin (through fetchLoggedInDetails) that fills Data 3, writing
                 // "VALID" for both VALID and INVALIDINSPECTOR rows.
                 if (ConnectivityUtils
                         .isNetworkConnected()
@@ -662,12 +662,12 @@ public final class AuthManager {
                             coordinator.personGuid = loginDetails.optString("Data 4");
                             coordinator.active = loginDetails.optBoolean("Data 5");
                             coordinator.fullName = loginDetails.optString("Data 6");
-                            coordinator.manager = loginDetails.optString("Data 7");
-                            coordinator.company = loginDetails.optString("Data 8");
+                            coordinator.managerGuid = loginDetails.optString("Data 7");
+                            coordinator.companyId = loginDetails.optString("Data 8");
                             coordinator.role = loginDetails.optString("Data 9");
                             coordinator.location = loginDetails.optString("Data 10");
-                            coordinator.userStatus = SyncCoordinator
-                                    .parseUserStatus(loginDetails.optString("Data 3"));
+                            coordinator.loginStatus = SyncCoordinator
+                                    .userStatusFromName(loginDetails.optString("Data 3"));
                             loginSuccess = true;
                         }
                     }
@@ -705,17 +705,16 @@ public final class AuthManager {
                                 && !loginDetails.getString("Data 21")
                                 .contains("SSL")) {
                             // Data 21 can hold an ErrorCode object rather than a name, because the
-                            // non-200 status branches of FixInstantiation store the constant
+                            // non-200 status branches of fetchLoggedInDetails store the constant
                             // itself. getString still yields its text for the checks above, but
                             // such values end here as ERROR_UNKNOWN.
                             if (loginDetails.get("Data 21") instanceof String) {
                                 String message = (String) loginDetails
                                         .get("Data 21");
                                 // Raw transport text is folded into unknown_host, for example the
-                                // "Internet disconnected" that FixInstantiation stores on an
-                                // IOException. Any other text must be an ErrorCode name, or
-                                // valueOf throws IllegalArgumentException, which the JSONException
-                                // catch below does not handle.
+                                // "Internet disconnected" that fetchLoggedInDetails stores on an
+                                // IOException. Any other text that is no ErrorCode name makes
+                                // valueOf throw, and the catch below turns that into ERROR_UNKNOWN.
                                 if (message.contains("host")
                                         || message.contains("disconnected")
                                         || message.contains("No peer certificate")
@@ -745,9 +744,10 @@ public final class AuthManager {
                     }
                 }
             }
-        } catch (JSONException e) {
-            // Only JSONException is caught here. Other runtime exceptions leave the method and end
-            // in the login thread's catch, which sends no handler message.
+        } catch (JSONException | IllegalArgumentException e) {
+            // A JSON error, or server text that is no ErrorCode name, ends as ERROR_UNKNOWN. Other
+            // runtime exceptions leave the method and end in the login thread's catch, which sends
+            // no handler message.
             authResult = ErrorCode.ERROR_UNKNOWN;
             e.printStackTrace();
         }
@@ -770,7 +770,7 @@ public final class AuthManager {
                     .getString(R.string.prefProjectGuid, "");
 
             try {
-                // Application.languageCode is sent as the bearer value. FixInstantiation sets it
+                // Application.languageCode is sent as the bearer value. fetchLoggedInDetails sets it
                 // inside checkLogin before authenticate calls this.
                 String jsonStr = (String) new GetRequestTask().execute(
                         Application.languageCode, url).get();
@@ -832,15 +832,15 @@ public final class AuthManager {
                 }
                 if (authObjt.has("accessToken")) {
                     accessToken = authObjt.getString("accessToken");
-                    // The access token is kept in AppConstants.userName. FixInstantiation and
+                    // The access token is kept in AppConstants.userName. fetchLoggedInDetails and
                     // PostJsonTask send it as the bearer token.
                     AppConstants.userName = accessToken;
                 }
                 if (authObjt.has("projectGuid")) {
-                    Application.getPreferences().putString(R.string.prefProjectGuid, authObjt.getString("projectGuid"));
+                    Application.getPreferences().setStringPref(R.string.prefProjectGuid, authObjt.getString("projectGuid"));
                 }
                 if (authObjt.has("preferredLanguage")) {
-                    Application.getPreferences().putString(R.string.prefPreferredLanguage, authObjt.getString("preferredLanguage"));
+                    Application.getPreferences().setStringPref(R.string.prefPreferredLanguage, authObjt.getString("preferredLanguage"));
                 }
             }
         } else {
@@ -850,7 +850,7 @@ public final class AuthManager {
             JSONObject samlRespJsonObj = fetchSamlDetails(Application.getPreferences()
                                                                      .getString(R.string.external_authentication_accessToken, ""));
             if (samlRespJsonObj.has("preferredLanguage")) {
-                Application.getPreferences().putString(R.string.prefPreferredLanguage, samlRespJsonObj.getString("preferredLanguage"));
+                Application.getPreferences().setStringPref(R.string.prefPreferredLanguage, samlRespJsonObj.getString("preferredLanguage"));
             }
 
             loginDetails.put("Data 4", samlRespJsonObj.get("guid"));
@@ -931,12 +931,12 @@ public final class AuthManager {
             }
 
             try {
-                JSONObject loginResult = FixInstantiation(loginDetails);
+                JSONObject loginResult = fetchLoggedInDetails(loginDetails);
 
                 if (loginResult != null && loginResult.has("Data 3")
                         && loginResult.getString("Data 3").equals("VALID")) {
 
-                    // updateRequired and appVersion are set by FixInstantiation just above, from
+                    // updateRequired and appVersion are set by fetchLoggedInDetails just above, from
                     // positions 17 and 14 of the login row. When an update is flagged, this always
                     // returns false. If the installed versionName differs from the server's
                     // (case-insensitive), the result is CRITICLE_UPDATE_PENDING; if it matches,
@@ -981,7 +981,7 @@ public final class AuthManager {
      * 21. It also updates appVersion, passwordFlagged, pendingMessage and updateRequired on this
      * instance, which checkLogin reads right after.
      */
-    public final JSONObject FixInstantiation(JSONObject loginDetails) throws JSONException, UnsupportedEncodingException {
+    public final JSONObject fetchLoggedInDetails(JSONObject loginDetails) throws JSONException, UnsupportedEncodingException {
         JSONObject jsonObject = new JSONObject();
 
         Application.languageCode = loginDetails.getString("Data 4");
@@ -989,7 +989,7 @@ public final class AuthManager {
 
         String accessToken = AppConstants.userName;
 
-        String appversion = "&lastInstalledAppVersion=" + Application.getPreferences().getLastInstalledAppVersion();
+        String appversion = "&lastInstalledAppVersion=" + Application.getPreferences().getAppVersion();
 
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(MIMUtilities.getMimUrl());
@@ -1047,7 +1047,7 @@ public final class AuthManager {
                             System.out.println("Security key received: " + (inspectionKey != null));
                             if (inspectionKey != null)
                                 Application.getPreferences()
-                                           .putString(R.string.EncryptionSecurityKey, inspectionKey);
+                                           .setStringPref(R.string.EncryptionSecurityKey, inspectionKey);
                             if (!loginObjArray.isNull(1))
                                 loginDetails.put("Data 6", loginObjArray.getString(1));
                             if (!loginObjArray.isNull(2)) {
@@ -1067,11 +1067,11 @@ public final class AuthManager {
                                 // "Etc/UTC" is stored as "UTC" and "Etc/GMT+5" as "GMT+5".
                                 if (loginObjArray.getString(7).startsWith("Etc")) {
                                     Application.getPreferences()
-                                               .putString(R.string.prefCompanyTimeZone, loginObjArray
+                                               .setStringPref(R.string.prefCompanyTimeZone, loginObjArray
                                                        .getString(7).substring(4));
                                 } else {
                                     Application.getPreferences()
-                                               .putString(R.string.prefCompanyTimeZone, loginObjArray
+                                               .setStringPref(R.string.prefCompanyTimeZone, loginObjArray
                                                        .getString(7));
                                 }
                             }
@@ -1080,11 +1080,11 @@ public final class AuthManager {
                                                  loginObjArray.getString(8));
                                 if (loginObjArray.getString(8).startsWith("Etc")) {
                                     Application.getPreferences()
-                                               .putString(R.string.prefServerTimeZone, loginObjArray
+                                               .setStringPref(R.string.prefServerTimeZone, loginObjArray
                                                        .getString(8).substring(4));
                                 } else {
                                     Application.getPreferences()
-                                               .putString(R.string.prefServerTimeZone, loginObjArray
+                                               .setStringPref(R.string.prefServerTimeZone, loginObjArray
                                                        .getString(8));
                                 }
                             }
@@ -1279,10 +1279,10 @@ public final class AuthManager {
                 AppConstants.userName = token;
             }
             if (respJSONObject.has("projectGuid")) {
-                Application.getPreferences().putString(R.string.prefProjectGuid, respJSONObject.getString("projectGuid"));
+                Application.getPreferences().setStringPref(R.string.prefProjectGuid, respJSONObject.getString("projectGuid"));
             }
             if (respJSONObject.has("preferredLanguage")) {
-                Application.getPreferences().putString(R.string.prefPreferredLanguage, respJSONObject.getString("preferredLanguage"));
+                Application.getPreferences().setStringPref(R.string.prefPreferredLanguage, respJSONObject.getString("preferredLanguage"));
             }
             data = token;
         } catch (Exception e) {

@@ -178,15 +178,15 @@ public final class BarcodeFragment extends Fragment {
         // cameraSource is null when permission was missing or an earlier start failed.
         if (cameraSource != null) {
             try {
-                preview.overlay = graphicOverlay;
+                preview.graphicOverlay = graphicOverlay;
                 if (cameraSource == null) {
                     preview.stop();
                 }
                 preview.cameraSource = cameraSource;
                 if (preview.cameraSource != null) {
                     // The start is marked as requested before trying to start the preview.
-                    preview.startRequested = true;
-                    preview.startIfReady();
+                    preview.startPending = true;
+                    preview.start();
                 }
             } catch (IOException e) {
                 // The failed source is released and cleared so later resumes do not retry it.

@@ -127,7 +127,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Each row gets its own view type, so a recycled convertView only ever comes from the same
         // row.
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -195,46 +195,46 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                          * does not mark them as editable.
                          */
                         if (isEditable(extguid))
-                            holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                            holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                         else
-                            holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATABLE", ""));
+                            holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
 
                         if (Integer.parseInt(item.getString("passed")) == 1) {
-                            holder.statusView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_PASSED", ""));
+                            holder.statusView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PASSED", ""));
                             holder.statusView.setBackground(activity.getResources().getDrawable(R.drawable.status_rounded_green));
                         } else {
-                            holder.statusView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_FAILED", ""));
+                            holder.statusView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_FAILED", ""));
                             holder.statusView.setBackground(activity.getResources().getDrawable(R.drawable.status_rounded_red));
                         }
                     } else {
 
-                        holder.statusView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_PENDING", ""));
+                        holder.statusView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PENDING", ""));
 
                         /*
                          * Locked values are non-updatable unless this is the last step.
                          */
                         if (position != stepCount - 1 && isLockedValue(extguid)) {
-                            holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                            holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
 
                         } else if (position == stepCount - 1) {
                             if (chained && prevAssets != null && !prevAssets.isEmpty()) {
                                 // The null check comes before the Integer comparison because
                                 // unboxing a missing entry would throw.
                                 if (prevAssets.get(aggregateID) != null && prevAssets.get(aggregateID) == 1) {
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 } else {
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 }
                             } else if (!chained) {
                                 // In an unchained last step, a row is updatable when the adapter
                                 // is read-only or the asset completed every earlier step.
                                 if (readOnly || checkIfHasAlreadyCompleted.containsKey(aggregateID))
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 else
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
 
                             } else {
-                                holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                             }
                         } else {
                             // In a chained step after the first, the asset needs an entry of 1 in
@@ -242,12 +242,12 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                             // always updatable.
                             if (position > 0 && chained) {
                                 if (aggregateID != null && prevAssets != null && prevAssets.get(aggregateID) != null && prevAssets.get(aggregateID) == 1) {
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 } else {
-                                    holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 }
                             } else {
-                                holder.valueView.setText(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                             }
                         }
                     }
@@ -267,16 +267,16 @@ public final class BulkInspectionAdapter extends BaseAdapter {
     private static boolean isEditable(String extguid) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
         boolean editable = false;
-        String targetguid = Application.getSyncManager().targetGuid;
+        String targetguid = Application.getSyncManager().personGuid;
 
-        int level = Application.getDatabaseAdapter().getContextLevel(Application.getSyncManager().targetGuid);
+        int level = Application.getDatabaseAdapter().getAssignmentLevel(Application.getSyncManager().personGuid);
         if (extguid != null) {
             switch (level) {
                 case 1:
-                    editable = db.isEditableForFirstLevel(extguid, targetguid);
+                    editable = db.isStepCompletedByPerson(extguid, targetguid);
                     break;
                 case 2:
-                    editable = db.isEditableForSecondLevel(extguid, targetguid);
+                    editable = db.isStepAvailableToPerson(extguid, targetguid);
                     break;
                 case 3:
                     editable = true;
@@ -296,15 +296,15 @@ public final class BulkInspectionAdapter extends BaseAdapter {
     private static boolean isLockedValue(String extguid) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
         boolean editable = false;
-        String targetguid = Application.getSyncManager().targetGuid;
+        String targetguid = Application.getSyncManager().personGuid;
 
         if (extguid != null) {
-            switch (BulkInspectionContext.mode) {
+            switch (PerformInspectionFragment.mode) {
                 case 1:
-                    editable = db.isUnlockedForFirstLevel(extguid, targetguid);
+                    editable = db.isStepPendingForPerson(extguid, targetguid);
                     break;
                 case 2:
-                    editable = db.isUnlockedForSecondLevel(extguid, targetguid);
+                    editable = db.isStepAccessible(extguid, targetguid);
                     break;
                 case 3:
                     editable = true;

@@ -173,7 +173,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 			reviewPopTxt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					popUp.dismiss();
-					productLabel.setText(Application.getPreferences().getStringByKey("REVIEW", ""));
+					productLabel.setText(Application.getPreferences().getLabel("REVIEW", ""));
 				}
 			});
 
@@ -190,8 +190,8 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 					bulkResults.remove(getItemGuid(i));
 					bulkResults = null;
 				}
-				getFragmentManager().popBackStack();
 			}
+			getFragmentManager().popBackStack();
 		} else {
 			// Guards against starting a second submit thread from repeated taps. The flag is reset
 			// when the view is recreated.
@@ -258,7 +258,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 										// user did not change, are never written. They only go
 										// through the status checks below.
 										if (currentSequence != -1 && !currentStepTitle.contains("Finalize Inspection") && resultValue != -1
-												&& resultItem.isChanged) {
+												&& resultItem.misInspectionStepPerformed) {
 											boolean isSnapshotDeleted = resultItem.isSnapshotDeleted;
 											if (currentInspectionStatus >= 0) {
 												// Step 1 is the only place an asset enters
@@ -363,7 +363,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 
 	public static int getStepStatus(String inspectionStepId) {
 		DatabaseAdapter adapter = Application.getDatabaseAdapter();
-		String personId = Application.getSyncManager().personId;
+		String personId = Application.getSyncManager().personGuid;
 
 		// The step status depends on the static searchMode: 2 and 1 use person-specific queries,
 		// and any other value checks completion regardless of person.
@@ -395,10 +395,10 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 		// A null step id writes nothing and leaves resultsChanged as it was.
 		if (inspectionStepId != null) {
 			ContentValues inspectionStepUpdate = new ContentValues();
-			inspectionStepUpdate.put("ServiceTechinician_PersonId", Application.getSyncManager().personId);
+			inspectionStepUpdate.put("ServiceTechinician_PersonId", Application.getSyncManager().personGuid);
 			inspectionStepUpdate.put("Passed", resultValue);
 			inspectionStepUpdate.put("Completed", 1);
-			inspectionStepUpdate.put("LastModified_UserId", Application.getSyncManager().personId);
+			inspectionStepUpdate.put("LastModified_UserId", Application.getSyncManager().personGuid);
 			inspectionStepUpdate.put("CompletedDate", MIMUtilities.getNewYorkTimestamp());
 			// A snapshot path is stored as Base64 image bytes and a deleted snapshot is nulled.
 			// With neither, the Snapshot column is left untouched.
@@ -473,7 +473,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 				assetVals.put("LastServiceDate", currentDateTime);
 				assetVals.put("NextServiceDate", nextServiceDate);
 				assetVals.put("DT_LastModified", currentDateTime);
-				assetVals.put("LastModified_UserId", Application.getSyncManager().personId);
+				assetVals.put("LastModified_UserId", Application.getSyncManager().personGuid);
 				result.getActivity().getContentResolver().update(assetsUri, assetVals, "AssetId=?", new String[] { assetId });
 
 			}
@@ -504,14 +504,14 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 			itemInventoryVals.put("ServiceStatus", "Completed");
 			itemInventoryVals.put("ServiceResults", finalResult);
 			itemInventoryVals.put("DT_LastModified", currentDateTime);
-			itemInventoryVals.put("LastModified_UserId", Application.getSyncManager().personId);
+			itemInventoryVals.put("LastModified_UserId", Application.getSyncManager().personGuid);
 			// An empty comment does not overwrite an existing inspection comment.
 			if (inspectionCommentsVal != null && inspectionCommentsVal.length() > 0) {
 				itemInventoryVals.put("Comment", inspectionCommentsVal);
 			}
 			itemInventoryVals.put("ActualServiceDate", currentDateTime);
 			itemInventoryVals.put("NextServiceDate", nextServiceDt);
-			itemInventoryVals.put("ServiceTechnician_PersonId", Application.getSyncManager().personId);
+			itemInventoryVals.put("ServiceTechnician_PersonId", Application.getSyncManager().personGuid);
 			int startUpdate = result.getActivity().getContentResolver().update(inspectionsUri, itemInventoryVals, "InspectionId=?",
 					new String[] { inspectionId });
 

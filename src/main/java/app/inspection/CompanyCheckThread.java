@@ -37,7 +37,7 @@ public class CompanyCheckThread extends Thread {
 						&& details.getString("Data 3").equals("VALID")) {
 					if (details.has("companyguid")
 							&& details.getString("companyguid").equals(
-									Application.getSyncManager().companyGuid))
+									Application.getSyncManager().companyId))
 						message.obj = "valid";
 					else
 						message.obj = "invalid";

@@ -226,7 +226,7 @@ public final class CustomerAccountFragment extends Fragment implements
 								R.color.light_grey));
 				// Each option records its own value under the selected-domain preference before
 				// the popup closes.
-				Application.getPreferences().putValue(
+				Application.getPreferences().setIntPref(
 						R.string.prefSelectedDomain,
 						AppConstants.selectedPage);
 
@@ -239,7 +239,7 @@ public final class CustomerAccountFragment extends Fragment implements
 
 				domainView.setText(getText(R.string.emea_domain));
 				domainView.setTextColor(Color.BLACK);
-				Application.getPreferences().putValue(
+				Application.getPreferences().setIntPref(
 						R.string.prefSelectedDomain,
 						AppConstants.selectedTab);
 				popupWindow.dismiss();

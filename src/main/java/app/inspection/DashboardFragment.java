@@ -114,7 +114,7 @@ public final class DashboardFragment extends Fragment implements AdapterView.OnI
                         e.printStackTrace();
                     }
                 } else {
-                    MIMUtilities.showPopBackStackDialog(Application.getPreferences().getString("NOTIFICATION_LABLE", ""), Application.getPreferences().getString("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
+                    MIMUtilities.showPopBackStackDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), Application.getPreferences().getLabel("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
                 }
             }
         });
@@ -149,7 +149,7 @@ public Handler messageHandler =new Handler(){
     public final void handleMessage(Message msg) {
 		if(msg.what==0){
 			/*Fetching current user role*/
-			String url = MIMUtilities.getServiceUrl()+ "userRoles?company="+ Application.getSyncManager().company;
+			String url = MIMUtilities.getServiceUrl()+ "userRoles?company="+ Application.getSyncManager().companyId;
 			UserRolesRequest jsonObjReq = new UserRolesRequest(DashboardFragment.this,url,new UserRolesListener(DashboardFragment.this),new UserRolesErrorListener(DashboardFragment.this));
 			CustomNetworkManager.getInstance(Application.getAppContext()).addToRequestQueue(jsonObjReq);
 
@@ -209,8 +209,8 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
 		JsonArrayHelper jshelper=new JsonArrayHelper();
 		try{
 			JSONArray guid = new JSONArray();
-			guid.put(0,Application.getSyncManager().guid);
-			dashboardData = Application.getDatabaseAdapter().getDashboardData(guid);
+			guid.put(0,Application.getSyncManager().personGuid);
+			dashboardData = Application.getDatabaseAdapter().getInspectionSummary(guid);
 
 			// messageHandler is passed as the reply target; the what 1 branch reads the reply.
 			sHandler.handleRequest("getinspectionlistIndividual", new JSONArray().put(0,jsonobj[0]), messageHandler);
@@ -222,13 +222,14 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
 		}
 	@Override
 	public final void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
-		// The static position is updated before the redraw so the new tile is highlighted.
-		this.selectedIndex = position;
-		DashboardGridAdapter.setSelectedPosition(selectedIndex);
-		gridAdapter.notifyDataSetChanged();
-		JSONObject item = (JSONObject) parent.getItemAtPosition(position);
 		JSONObject jsonobj=new JSONObject();
 		try {
+			 // Only tiles are JSONObjects; a tap on an inspection row (a JSONArray) ends here.
+			 JSONObject item = (JSONObject) parent.getItemAtPosition(position);
+			 // The static position is updated before the redraw so the new tile is highlighted.
+			 this.selectedIndex = position;
+			 DashboardGridAdapter.setSelectedPosition(selectedIndex);
+			 gridAdapter.notifyDataSetChanged();
 			 String  name=item.getString("name");
 			 // "This Week Inspections" becomes "This Week", which loadInspections maps to
 			 // "thisweek".
@@ -241,7 +242,7 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
 				loadInspections(name, "OverAll");
 			 }
 			 else{
-				MIMUtilities.showAlertDialogAndRefresh(Application.getPreferences().getString("NOTIFICATION_LABLE", ""), Application.getPreferences().getString("MESSAGE_INSPECTION_NOT_AVAILABLE", ""), ((MIMFragmentsActivity)getActivity()), gridAdapter);
+				MIMUtilities.showAlertDialogAndRefresh(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), Application.getPreferences().getLabel("MESSAGE_INSPECTION_NOT_AVAILABLE", ""), ((MIMFragmentsActivity)getActivity()), gridAdapter);
 				loadInspections("allInspections", "OverAll");
 			 }
 	    }
@@ -268,7 +269,7 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
             	// The grid list is replaced only when the new list is non-empty; otherwise the
             	// adapter keeps its old list.
             	gridAdapter.inspectionList=listI;
-            	if (Application.getDatabaseAdapter().getTeamCount(((MIMFragmentsActivity)gridAdapter.activity).userId) > 1) {
+            	if (Application.getDatabaseAdapter().getAssignmentLevel(((MIMFragmentsActivity)gridAdapter.activity).userId) > 1) {
             		gridAdapter.multiTeam=true;
             	} else {
             		gridAdapter.multiTeam=false;
@@ -295,7 +296,7 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
 		this.inspectionListView.setAdapter(listAdapter);
 		listAdapter.notifyDataSetChanged();
 		} else if(list!=null) {
-			MIMUtilities.showPopBackStackDialog(Application.getPreferences().getString("NOTIFICATION_LABLE", ""), Application.getPreferences().getString("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
+			MIMUtilities.showPopBackStackDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), Application.getPreferences().getLabel("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
 		}
 	}
 

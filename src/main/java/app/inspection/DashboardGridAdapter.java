@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Binds one dashboard tile per entry of inspectionList. Each entry needs "name" and "count" and
- * may have "teamcount". inspectionList must be set before the grid asks for a count.
+ * may have "teamcount". Until inspectionList is set the grid shows no tiles.
  */
 public final class DashboardGridAdapter extends BaseAdapter {
 	Activity activity;
@@ -36,7 +36,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
 		activity = a;
 		}
     public final int getCount() {
-        return inspectionList.length();
+        return inspectionList == null ? 0 : inspectionList.length();
             }
         
     /**
@@ -94,16 +94,16 @@ public final class DashboardGridAdapter extends BaseAdapter {
         	 if(name.contains("Inspection")){
         	  name = name.substring(0,name.indexOf("Inspection")).toUpperCase();
       			if(name.equalsIgnoreCase("Overdue ")){
-      				name = Application.getPreferences().getString("DASHBOARD_OVERDUE","");
+      				name = Application.getPreferences().getLabel("DASHBOARD_OVERDUE","");
       			}
       			else if(name.equalsIgnoreCase("Today ")){
-      				name = Application.getPreferences().getString("DASHBOARD_TODAY","");
+      				name = Application.getPreferences().getLabel("DASHBOARD_TODAY","");
       			}
       			else if(name.equalsIgnoreCase("This Week ")){
-      				name = Application.getPreferences().getString("DASHBOARD_THISWEEK","");
+      				name = Application.getPreferences().getLabel("DASHBOARD_THISWEEK","");
       			}
       			else if(name.equalsIgnoreCase("This Month ")){
-      				name = Application.getPreferences().getString("DASHBOARD_THISMONTH","");
+      				name = Application.getPreferences().getLabel("DASHBOARD_THISMONTH","");
       			}
         	 }
              name = name.toUpperCase();
@@ -133,7 +133,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
             	 setProgressBarColor(circularProgressBar, res, name,false);
               }
              else{
-             circularProgressBar.setText(completedItems + "/" + totalItems + " "+Application.getPreferences().getString("DASHBOARD_ASSIGNED",""));
+             circularProgressBar.setText(completedItems + "/" + totalItems + " "+Application.getPreferences().getLabel("DASHBOARD_ASSIGNED",""));
              progressValue = (completedItems*100)/totalItems ;
              circularProgressBar.setProgress(progressValue);
              setProgressBarColor(circularProgressBar, res, name, false);
@@ -142,7 +142,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
           else if (Integer.parseInt(count) > 0 ) {
         	  inspectionFrequency.setText(name);
               setProgressBarColor(circularProgressBar, res, name,false);
-              circularProgressBar.setText(count + " "+Application.getPreferences().getString("DASHBOARD_ASSIGNED",""));
+              circularProgressBar.setText(count + " "+Application.getPreferences().getLabel("DASHBOARD_ASSIGNED",""));
               circularProgressBar.setProgress(100);
               inspectionFrequency.setTag(name);
           }
@@ -197,28 +197,28 @@ public final class DashboardGridAdapter extends BaseAdapter {
     		 else
     			 circularProgressBar.setProgressDrawable((res.getDrawable(R.drawable.progressbar_gray_click)));	 
     	  } 
-        else if(name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_OVERDUE",""))){
+        else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_OVERDUE",""))){
         	if(!status)
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_red)));
           	else
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_red_click)));	
           }
-          else if(name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_TODAY",""))){
+          else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_TODAY",""))){
           	if(!status)
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_yellow)));
           	else
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_yellow_click)));	
           }
-          else if(name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_THISWEEK","")) || name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_THISMONTH",""))){
+          else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISWEEK","")) || name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISMONTH",""))){
         	if(!status)
            	circularProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_green));
               else
               circularProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_green_click));	
-           	if(name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_THISWEEK",""))){
-        		name = Application.getPreferences().getString("DASHBOARD_THISWEEK","").toUpperCase();
+           	if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISWEEK",""))){
+        		name = Application.getPreferences().getLabel("DASHBOARD_THISWEEK","").toUpperCase();
         	}
-        	else if(name.equalsIgnoreCase(Application.getPreferences().getString("DASHBOARD_THISMONTH",""))){
-        		name = Application.getPreferences().getString("DASHBOARD_THISMONTH","").toUpperCase();
+        	else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISMONTH",""))){
+        		name = Application.getPreferences().getLabel("DASHBOARD_THISMONTH","").toUpperCase();
         	}
           	
           }

@@ -5,7 +5,7 @@ import com.dravotro.inspectionmanager.downlaodmanager.HttpDownload;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
 
-import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,8 +39,8 @@ public final class DataDownloader
             return null;
 
          // Prepare the request
-         final HttpRequestBase request = HttpDownload.createRequest(url, "POST");
-         final HttpRequestBase preparedRequest = HttpDownload.attachParams(request, contentParams);
+         final HttpUriRequest request = HttpDownload.createRequest(url, "POST");
+         final HttpUriRequest preparedRequest = HttpDownload.attachParams(request, contentParams);
 
          // Call the server and fetch JSON body
          final ByteArrayBuffer buffer = dnl.download(preparedRequest);

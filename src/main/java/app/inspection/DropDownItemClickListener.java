@@ -18,9 +18,16 @@ final class DropDownItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        // The position is taken as a direct index into personList, the list the dropdown names
-        // were built from in the same order.
+        // The position refers to the filtered drop-down list, so the person is looked up by the
+        // chosen name; with duplicate names the first match wins.
         HashMap<String, String> person = fragment.personList.get(position);
+        Object selectedName = adapterView.getItemAtPosition(position);
+        for (HashMap<String, String> candidate : fragment.personList) {
+            if (candidate != null && selectedName != null && selectedName.equals(candidate.get("UserName"))) {
+                person = candidate;
+                break;
+            }
+        }
         String personName = person.get("UserName");
         String personId = person.get("PersonId");
         fragment.assignPersonToSteps(personName, personId);

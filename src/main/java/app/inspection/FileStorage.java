@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
-import app.inspection.PreferenceKeys.StorageKind;
+import app.inspection.SessionPrefs.StorageKind;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

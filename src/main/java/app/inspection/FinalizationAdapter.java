@@ -61,7 +61,7 @@ public final class FinalizationAdapter extends BaseAdapter {
     public final int getViewTypeCount() {
         // With one view type per position, a recycled row only ever comes back to its own
         // position.
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -129,15 +129,15 @@ public final class FinalizationAdapter extends BaseAdapter {
         if (stepPassFailValue != -1) {
             switch (stepPassFailValue) {
                 case 1:
-                    status.setText(Application.getPreferences().getTranslation("PASS", ""));
+                    status.setText(Application.getPreferences().getLabel("PASS", ""));
                     status.setBackground(activity.getResources().getDrawable(R.drawable.status_rounded_green));
                     break;
                 case 0:
-                    status.setText(Application.getPreferences().getTranslation("FAIL", ""));
+                    status.setText(Application.getPreferences().getLabel("FAIL", ""));
                     status.setBackground(activity.getResources().getDrawable(R.drawable.status_rounded_red));
                     break;
                 default:
-                    status.setText(Application.getPreferences().getTranslation("PERFORM_INSPECTION_PENDING", ""));
+                    status.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PENDING", ""));
                     status.setBackground(activity.getResources().getDrawable(R.drawable.status_rounded));
             }
         }

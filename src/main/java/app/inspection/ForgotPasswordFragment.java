@@ -103,7 +103,7 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
                 if (input.getText().length() > 0) {
                     submitUserName();
                 } else {
-                    MIMUtilities.showAlertDialog(Application.getPreferences().getTranslation("NOTIFICATION_LABLE", ""), Application.getPreferences().getTranslation("LOGIN_FIELDS_EMPTY", ""), getActivity());
+                    MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), Application.getPreferences().getLabel("LOGIN_FIELDS_EMPTY", ""), getActivity());
                 }
             }
 
@@ -113,7 +113,7 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
     public final void onResume() {
         super.onResume();
         // Runs on every resume, so each return to this screen is recorded as a visit.
-        Localytics.tagEvent("Screen Visits", MIMUtilities.singleValueMap("Name", "Forgot Password"));
+        Localytics.tagEvent("Screen Visits", MIMUtilities.createSingleEntryMap("Name", "Forgot Password"));
         Localytics.tagScreen("Forgot Password");
     }
 }

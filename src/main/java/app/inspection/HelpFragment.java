@@ -66,7 +66,7 @@ public final class HelpFragment extends Fragment {
         final String cookieTokenLocal = "accessToken=" + AppConstants.userName;
         CookieManager.getInstance().setCookie(MIMUtilities.getHomepageUrl(), cookieTokenLocal);
 
-        Localytics.tagEvent("Screen Visits", MIMUtilities.singleValueMap("Name", "Help"));
+        Localytics.tagEvent("Screen Visits", MIMUtilities.createSingleEntryMap("Name", "Help"));
         Localytics.tagScreen("Help");
 
         final StringBuilder url= new StringBuilder();

@@ -34,11 +34,14 @@ public final class        InspectionDatabaseHelper extends SQLiteOpenHelper {
 	}
 		
 	/**
-	 * For statements whose rows are not needed; the cursor is closed at once.
+	 * For statements whose rows are not needed; the cursor is stepped once, so the statement runs,
+	 * and then closed.
 	 */
 	public void execute(final String qry, final String[] params) {
 		final SQLiteDatabase db = this.getWritableDatabase();
-		db.rawQuery(qry , params).close();
+		final Cursor cursor = db.rawQuery(qry , params);
+		cursor.moveToFirst();
+		cursor.close();
 	}	
 
 	/**

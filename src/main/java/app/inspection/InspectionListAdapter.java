@@ -49,7 +49,7 @@ public final class InspectionListAdapter extends BaseAdapter {
         this.callback = (InspectionCallback)a;
         this.highlighted = highlight;
         this.userRole=((MIMFragmentsActivity)this.activity).userId;
-        permissionLevel = Application.getDatabaseAdapter().getPermissionLevel(userRole);
+        permissionLevel = Application.getDatabaseAdapter().getAssignmentLevel(userRole);
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class InspectionListAdapter extends BaseAdapter {
                             // adapter was built applies here. A click goes through at level 1 or
                             // above.
                             String userRole=((MIMFragmentsActivity)activity).userId;
-                            int permissiontemp = Application.getDatabaseAdapter().getPermissionLevel(userRole);
+                            int permissiontemp = Application.getDatabaseAdapter().getAssignmentLevel(userRole);
                             if(permissiontemp > 0) {
                                 JSONArray arr = items.getJSONArray(position);
                                 String assetid = arr.getString(8);
@@ -240,7 +240,7 @@ public final class InspectionListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         try {
                             String userRole=((MIMFragmentsActivity)activity).userId;
-                            int permission = Application.getDatabaseAdapter().getPermissionLevel(userRole);
+                            int permission = Application.getDatabaseAdapter().getAssignmentLevel(userRole);
                             if(permission > 0) {
                                 JSONArray arr = items.getJSONArray(position);
                                 // The callback expects the asset id from column 8 under key 1.
@@ -265,7 +265,7 @@ public final class InspectionListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         try {
                             String userRole=((MIMFragmentsActivity)activity).userId;
-                            int permission = Application.getDatabaseAdapter().getPermissionLevel(userRole);
+                            int permission = Application.getDatabaseAdapter().getAssignmentLevel(userRole);
                             if(permission>0) {
                                 JSONArray arr = items.getJSONArray(position);
                                 HashMap<Integer, String> map = new HashMap<Integer, String>();
@@ -298,7 +298,7 @@ public final class InspectionListAdapter extends BaseAdapter {
                             // error is only printed.
                             jsonObject.put("AssetInventoryID",assetId);
                             jsonArray.put(jsonObject);
-                            JSONObject jsonObject11 = Application.getDatabaseAdapter().getAssetData(jsonArray);
+                            JSONObject jsonObject11 = Application.getDatabaseAdapter().searchAssets(jsonArray);
                             JSONArray jsonArray2 = jsonObject11.getJSONArray("AssetData").getJSONArray(0);
                             if (callback != null)
                                 callback.onAssetDataLoaded(jsonArray2);

@@ -166,7 +166,7 @@ public final class InspectionListFragment extends Fragment implements
 		nextButton.setVisibility(View.INVISIBLE);
 		multiSelectButton.setVisibility(View.INVISIBLE);
 		assetData = new JSONArray();
-		MIMFragmentsActivity.currentScreen = 2;
+		MIMFragmentsActivity.currentScreen = 7;
 		// Work is posted to the handler with a short delay, so onCreateView returns and the wait
 		// dialog is shown before the request is built.
 		if (searchJson == null) {
@@ -260,7 +260,7 @@ public final class InspectionListFragment extends Fragment implements
 					// Unless the external_authentication_click setting is "1", an invalid token
 					// triggers a re-login with the stored credentials; otherwise the user is
 					// logged out.
-					if (!Application.getPreferences().getSetting(
+					if (!Application.getPreferences().getString(
 							R.string.external_authentication_click, "")
 							.equals("1")) {
 						// Authentication runs on a worker thread; its result returns to the UI
@@ -276,9 +276,9 @@ public final class InspectionListFragment extends Fragment implements
 									String tokenStr = objAuthManager
 											.authenticateCredentials(
 													Application
-															.getPreferences().loginName,
+															.getPreferences().userId,
 													Application
-															.getPreferences().loginPassword);
+															.getPreferences().password);
 
 									Message objMessage = new Message();
 									objMessage.what = 11;
@@ -344,7 +344,7 @@ public final class InspectionListFragment extends Fragment implements
 								JSONObject validTokenObj = new JSONObject();
 								validTokenObj = objAuthManager
 										.validateAccessToken(Application
-												.getSyncManager().accessToken,
+												.getSyncManager().personGuid,
 												AppConstants.userName);
 								Message objMessage = new Message();
 								objMessage.what = 10;

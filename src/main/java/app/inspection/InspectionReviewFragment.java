@@ -101,7 +101,7 @@ public final class InspectionReviewFragment extends Fragment {
 		Button searchbtn = (Button) view.findViewById(R.id.search_frag_search_button);
 		Button cancelbtn = (Button) view.findViewById(R.id.search_frag_cancel_button);
 
-		searchbtn.setText(Application.getPreferences().getString("PREVIEW_UPDATE_INSPECTIONS", ""));
+		searchbtn.setText(Application.getPreferences().getLabel("PREVIEW_UPDATE_INSPECTIONS", ""));
 		searchbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				listener.onPreviewRequested(stepTitles);
@@ -115,7 +115,7 @@ public final class InspectionReviewFragment extends Fragment {
 		});
 
 		String userName = "";
-		userName = ((MIMFragmentsActivity)getActivity()).withUserName(Application.getPreferences().getString("PERFORM_INSPECTION_UPDATE_INSPECTION_TITLE", ""));
+		userName = ((MIMFragmentsActivity)getActivity()).withUserName(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATE_INSPECTION_TITLE", ""));
 		((MIMFragmentsActivity)getActivity()).titleLabel.setText(userName);
 		productReviewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -182,7 +182,7 @@ public final class InspectionReviewFragment extends Fragment {
 
 			if (msg.what == 0x02) {
 				DatabaseAdapter adapter = Application.getDatabaseAdapter();
-				inspectionMode = adapter.getAssignmentLevel(Application.getSyncManager().personId);
+				inspectionMode = adapter.getAssignmentLevel(Application.getSyncManager().personGuid);
 				inspectionRows = adapter
 						.getProductInspectionCounts(stepTitles);
 				progressBar.setVisibility(View.VISIBLE);
@@ -307,11 +307,11 @@ public final class InspectionReviewFragment extends Fragment {
 															break;
 														case 2:
 															stepAccessibility = Application.getDatabaseAdapter()
-																	.isStepAvailableToPerson(nodeguid, Application.getSyncManager().personId);
+																	.isStepAvailableToPerson(nodeguid, Application.getSyncManager().personGuid);
 															break;
 														case 1:
 															stepAccessibility = Application.getDatabaseAdapter()
-																	.isStepCompletedByPerson(nodeguid, Application.getSyncManager().personId);
+																	.isStepCompletedByPerson(nodeguid, Application.getSyncManager().personGuid);
 															break;
 													}
 												}
@@ -326,11 +326,11 @@ public final class InspectionReviewFragment extends Fragment {
 															break;
 														case 2:
 															stepAccessibility = Application.getDatabaseAdapter()
-																	.isStepAccessible(nodeguid, Application.getSyncManager().personId);
+																	.isStepAccessible(nodeguid, Application.getSyncManager().personGuid);
 															break;
 														case 1:
 															stepAccessibility = Application.getDatabaseAdapter()
-																	.isStepPendingForPerson(nodeguid, Application.getSyncManager().personId);
+																	.isStepPendingForPerson(nodeguid, Application.getSyncManager().personGuid);
 															break;
 													}
 												}

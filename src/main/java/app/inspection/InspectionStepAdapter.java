@@ -31,7 +31,7 @@ import java.util.Iterator;
  * steps.
  */
 public final class InspectionStepAdapter extends BaseAdapter {
-   ArrayAdapter dropdownAdapter;
+   ArrayAdapter personNamesAdapter;
    /**
     * Each map is read by "UserName" for the drop-down and "PersonId" when a person is picked.
     */
@@ -43,7 +43,7 @@ public final class InspectionStepAdapter extends BaseAdapter {
     * when the row is bound.
     */
    ArrayList<HashMap<String, String>> steps;
-   String[] names;
+   String[] personNames;
    Activity activity;
    /**
     * Receives what 100 after a person is picked. It receives 101 after an assignment is cleared,
@@ -129,13 +129,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
          // The hint follows the preferred-language preference at inflation time. Codes other than
          // en, fr, de and es get an empty hint. This runs only when a row is inflated, so a
          // recycled row keeps the hint it was created with.
-         if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+         if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
             holder.assignToLeft.setHint("Assign To");
-         } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+         } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
             holder.assignToLeft.setHint("Affecter à");
-         } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+         } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
             holder.assignToLeft.setHint("Zuweisen");
-         } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+         } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
             holder.assignToLeft.setHint("Asignar a");
          } else {
             holder.assignToLeft.setHint("");
@@ -213,13 +213,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
                   AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
                   // The hint follows the preferred language, with an empty hint for unlisted
                   // codes.
-                  if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                  if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                      personInput.setHint("Assign Asset To Worker");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                      personInput.setHint("Attribuer l\'actif au travailleur");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                      personInput.setHint("Asset dem Worker zuweisen");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                      personInput.setHint("Asignar activos al trabajador");
                   } else {
                      personInput.setHint("");
@@ -227,13 +227,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
 
                   CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
                   // The title follows the same language rule as the hint.
-                  if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                  if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                      titleView.setText("Assign a worker for an inspection step");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                      titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                      titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                      titleView.setText("Asignar a un trabajador para un paso de inspección");
                   } else {
                      titleView.setText("");
@@ -282,26 +282,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                      View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                      AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         personInput.setHint("Assign Asset To Worker");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         personInput.setHint("Attribuer l\'actif au travailleur");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         personInput.setHint("Asset dem Worker zuweisen");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         personInput.setHint("Asignar activos al trabajador");
                      } else {
                         personInput.setHint("");
                      }
 
                      CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         titleView.setText("Assign a worker for an inspection step");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         titleView.setText("Asignar a un trabajador para un paso de inspección");
                      } else {
                         titleView.setText("");
@@ -419,26 +419,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                      View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                      AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         personInput.setHint("Assign Asset To Worker");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         personInput.setHint("Attribuer l\'actif au travailleur");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         personInput.setHint("Asset dem Worker zuweisen");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         personInput.setHint("Asignar activos al trabajador");
                      } else {
                         personInput.setHint("");
                      }
 
                      CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         titleView.setText("Assign a worker for an inspection step");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         titleView.setText("Asignar a un trabajador para un paso de inspección");
                      } else {
                         titleView.setText("");
@@ -483,26 +483,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                         View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                         AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                        if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                        if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                            personInput.setHint("Assign Asset To Worker");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                            personInput.setHint("Attribuer l\'actif au travailleur");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                            personInput.setHint("Asset dem Worker zuweisen");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                            personInput.setHint("Asignar activos al trabajador");
                         } else {
                            personInput.setHint("");
                         }
 
                         CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                        if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                        if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                            titleView.setText("Assign a worker for an inspection step");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                            titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                            titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                            titleView.setText("Asignar a un trabajador para un paso de inspección");
                         } else {
                            titleView.setText("");
@@ -579,26 +579,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                         View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                         AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                        if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                        if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                            personInput.setHint("Assign Asset To Worker");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                            personInput.setHint("Attribuer l\'actif au travailleur");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                            personInput.setHint("Asset dem Worker zuweisen");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                            personInput.setHint("Asignar activos al trabajador");
                         } else {
                            personInput.setHint("");
                         }
 
                         CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                        if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                        if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                            titleView.setText("Assign a worker for an inspection step");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                            titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                            titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                        } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                        } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                            titleView.setText("Asignar a un trabajador para un paso de inspección");
                         } else {
                            titleView.setText("");
@@ -650,26 +650,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                      View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                      AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         personInput.setHint("Assign Asset To Worker");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         personInput.setHint("Attribuer l\'actif au travailleur");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         personInput.setHint("Asset dem Worker zuweisen");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         personInput.setHint("Asignar activos al trabajador");
                      } else {
                         personInput.setHint("");
                      }
 
                      CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                     if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                     if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                         titleView.setText("Assign a worker for an inspection step");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                         titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                         titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                     } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                     } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                         titleView.setText("Asignar a un trabajador para un paso de inspección");
                      } else {
                         titleView.setText("");
@@ -776,26 +776,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-               if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+               if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                   personInput.setHint("Assign Asset To Worker");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                   personInput.setHint("Attribuer l\'actif au travailleur");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                   personInput.setHint("Asset dem Worker zuweisen");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                   personInput.setHint("Asignar activos al trabajador");
                } else {
                   personInput.setHint("");
                }
 
                CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-               if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+               if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                   titleView.setText("Assign a worker for an inspection step");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                   titleView.setText("Affecter un travailleur à une étape d\'inspection");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                   titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-               } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+               } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                   titleView.setText("Asignar a un trabajador para un paso de inspección");
                } else {
                   titleView.setText("");
@@ -834,26 +834,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
                   LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
                   View popupView = inflater.inflate(R.layout.assign_inspection_popup, (ViewGroup)null);
                   AutoCompleteTextView personInput = (AutoCompleteTextView)popupView.findViewById(R.id.autocomplete_view);
-                  if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                  if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                      personInput.setHint("Assign Asset To Worker");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                      personInput.setHint("Attribuer l\'actif au travailleur");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                      personInput.setHint("Asset dem Worker zuweisen");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                      personInput.setHint("Asignar activos al trabajador");
                   } else {
                      personInput.setHint("");
                   }
 
                   CustomTextViewWithFontForLabel titleView = (CustomTextViewWithFontForLabel)popupView.findViewById(R.id.title);
-                  if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
+                  if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")) {
                      titleView.setText("Assign a worker for an inspection step");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
                      titleView.setText("Affecter un travailleur à une étape d\'inspection");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
                      titleView.setText("Weisen Sie einen Mitarbeiter für einen Inspektionsschritt zu");
-                  } else if(Application.getInstance().getPreference(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+                  } else if(Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
                      titleView.setText("Asignar a un trabajador para un paso de inspección");
                   } else {
                      titleView.setText("");

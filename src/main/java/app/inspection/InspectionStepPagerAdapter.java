@@ -46,7 +46,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     public ArrayList<Boolean> stepEnabled;
     /** The listener. */
     private StepListener listener;
-    JSONObject dataJson;
+    JSONObject template;
     ListView bulkList;
     RelativeLayout descriptionLayout;
     LinearLayout tabletLeftLayout;
@@ -80,7 +80,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     InspectionStep currentState,existingState;
     JSONArray stepsArray,inventoryItems;
     FinalizationAdapter finalizeAdapter;
-    BulkInspectionAdapter itemHolder;
+    BulkInspectionAdapter bulkAdapter;
     public ArrayList<InspectionStep> stepStates;
     public AlertDialog statusDialog;
     /**
@@ -98,6 +98,11 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
      * One map per step from item guid to 1 or 0. It is null until computeNextStep first runs.
      */
     ArrayList<HashMap<String,Integer>> stepSelections=null;
+    /** Set from the template by PerformInspectionFragment. */
+    int numberOfSteps;
+    String inventoryId, inspectionId;
+    boolean hasMultipleProducts;
+    HashMap<Integer, View> stepViewCache;
     private ProgressBar progressWheel;
     private ImageView cameraTarget;
 
@@ -111,7 +116,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             // handler. 101 must carry the result Intent in obj.
             if (msg.what == 100)
             {
-                ((MIMFragmentsActivity) activity).launchCamera(this);
+                ((MIMFragmentsActivity) activity).startBarcodeScan(this);
             }
             else if (msg.what == 101)
             {
@@ -128,9 +133,9 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                 byte[] imageBytes = stream.toByteArray();
                 try {
                     JSONObject step = stepsArray.getJSONObject(currentPosition);
-                    String imageDirectory = Application.getPreferences().getString(Constants.PreferenceKeys.IMAGE_DIRECTORY, "");
+                    String imageDirectory = Application.getPreferences().getStoragePath(SessionPrefs.StorageKind.images, "");
                     new StringBuilder().append(imageDirectory).append("InspectionStep_");
-                    String imageUri = ImageStore.saveImage(imageBytes, step.getString("InspectionStepID"));
+                    String imageUri = FileStorage.saveInspectionStep(imageBytes, step.getString("InspectionStepID"));
                     // With no states yet, a one-element list is created, so the photo lands at
                     // index 0 whatever the page.
                     if (stepStates == null)
@@ -197,6 +202,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
         lastResult = -1;
     }
 
+    public void refreshSteps() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, final int position)
     {
@@ -240,7 +249,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             // This tag starts with the localized "updatable" text from preferences.
             // computeNextStep builds the same key the same way, so both must keep reading the same
             // preference.
-            loadingStepsLayout.setTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position);
+            loadingStepsLayout.setTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "")+position);
         }
 
         ImageView photoCapture = (ImageView) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.camera);
@@ -451,7 +460,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     	{
     		LinearLayout layout = (LinearLayout) viewLayout.findViewWithTag("name"+position);
     		LinearLayout status = (LinearLayout) viewLayout.findViewWithTag("status"+position);
-    		LinearLayout loadingStep = (LinearLayout) viewLayout.findViewWithTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position);
+    		LinearLayout loadingStep = (LinearLayout) viewLayout.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "")+position);
 
     		if(!bulkMode)
     		{
@@ -475,7 +484,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     			loadingStep = (LinearLayout) viewLayout.findViewById(com.dravotro.inspectionmanager.R.id.bulk_asset_assigned);
     			layout.setTag("name"+position);
     			status.setTag("status"+position);
-    			loadingStep.setTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position);
+    			loadingStep.setTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "")+position);
     		}
 
     		HashMap<String,Integer> previousSelection = null;
@@ -531,7 +540,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	    // label is missing.
             	    TextView nameLabel = (TextView) viewLayout.findViewWithTag("name"+position+itemGuid);
             	    TextView statusLabel = (TextView) viewLayout.findViewWithTag("status"+position+itemGuid);
-                    TextView stepLabel = (TextView) viewLayout.findViewWithTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position+itemGuid);
+                    TextView stepLabel = (TextView) viewLayout.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "")+position+itemGuid);
             	    if(nameLabel == null)
             	    {
             	    	nameLabel = new TextView(activity);
@@ -539,7 +548,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                         stepLabel = new TextView(activity);
             	    	nameLabel.setTag("name"+position+itemGuid);
             	    	statusLabel.setTag("status"+position+itemGuid);
-                        stepLabel.setTag(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "")+position+itemGuid);
+                        stepLabel.setTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "")+position+itemGuid);
             	    	rendered = false;
             	    }
             	    nameLabel.setText(item.getString("inventoryId"));
@@ -571,26 +580,26 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	    {
             	    	if(isStepEditable(VG))
             	    	{
-                            statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", "");
-                            stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                            statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
+                            stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                             currentSelection.put(itemGuid, 1);
                         }
             	    	else
             	    	{
-                            statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "");
-                            stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                            statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "");
+                            stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                             currentSelection.put(itemGuid, 1);
                             completedCount += 1;
                         }
             	    	int itemPassStatus = Integer.parseInt(item.getString("passed"));
             	    	if(itemPassStatus==1)
             	    	{
-                            statusLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_PASSED", ""));
+                            statusLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PASSED", ""));
                             statusLabel.setTextColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.pass_green));
     	        		}
             	    	else
             	    	{
-                            statusLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_FAILED", ""));
+                            statusLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_FAILED", ""));
                             statusLabel.setTextColor(activity.getResources().getColor(com.dravotro.inspectionmanager.R.color.red));
             	    	}
             	    	
@@ -607,7 +616,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	    }
             	    else
             	    {
-                        statusLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_PENDING", ""));
+                        statusLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PENDING", ""));
                         statusLabel.setTextColor(activity.getResources().getColor(android.R.color.black));
                         if(position == stepCount-1 || isValueEditable(VG)){
                             if(position == stepCount-1 )
@@ -632,21 +641,21 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                                     if(flag)
                                     {
                                         completedCount += 1;
-                                        statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "");
-                                        stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                        statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "");
+                                        stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                         result = 2;
                                     }
                                 }
                                 else{
                                     if (sequential) {
-                                        statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", "");
-                                        stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                        statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
+                                        stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                         result = -1;
                                     } else if(bulkMode || (completedItems != null && completedItems.containsKey(itemGuid)))
                                     {
                                         completedCount += 1;
-                                        statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "");
-                                        stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                        statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "");
+                                        stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                         if(!bulkMode)
                                         {
                                             result = 2;
@@ -661,15 +670,15 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                                     }
                                     else
                                     {
-                                        statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", "");
-                                        stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                        statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
+                                        stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                         result = -1;
                                     }
                                 }
                             }
                             else {
-                                statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", "");
-                                stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
+                                stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 result = -1;
                             }
                         }
@@ -682,8 +691,8 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                                 if(itemGuid!=null && previousSelection!=null && previousSelection.get(itemGuid)!=null && previousSelection.get(itemGuid)==1)
                                 {
                                     completedCount += 1;
-                                    statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "");
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "");
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                     if(stepVal == -1)
                                     {
                                         result = 2;
@@ -695,15 +704,15 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                                 }
                                 else
                                 {
-                                    statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", "");
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                     result = stepVal;
                                 }
                             }
                             else
                             {
-                                statusText = Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "");
-                                stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "");
+                                stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
 
                                 completedCount += 1;
                                 if(stepVal == -1)
@@ -789,7 +798,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     @Override
     public void destroyItem(ViewGroup container, Object object) {
         container.removeView((View) object);
-        itemHolder = null;
+        bulkAdapter = null;
     }
 
     @Override
@@ -810,20 +819,20 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     		{
     			if(sequential)
 	        	{
-	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
+	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
 	        	}
 	        	else
 	        	{
-		        	MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_BLOCKED", ""), this.activity);
+		        	MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_BLOCKED", ""), this.activity);
 	        	}
             }
             else if(sequential)
         	{
-	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
+	        		MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_SEQUENTIAL_INSPECTION_BLOCKED", ""), this.activity);
 	        }
 			else
 			{
-				MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_BULK_INPECTION_BLOCKED", ""), this.activity);
+				MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_BULK_INPECTION_BLOCKED", ""), this.activity);
 	       	}
     		
     	}
@@ -908,7 +917,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                }
 	                else
 	                {
-		                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+		                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
 	                }
 	            }
 	                break;
@@ -945,7 +954,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                }
 	                else
 	                {
-	                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+	                	MIMUtilities.showAlertDialog(this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
 	                }
 	                
 	            }
@@ -1240,7 +1249,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	 	else
 	 	{
             if (bulkMode) {
-                MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
+                MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_INSPECTION_STEP_ERROR_MSG", ""), activity);
             }
 	 	}
 	 	if(currentPosition==stepCount-1)//final
@@ -1256,7 +1265,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
           			int hasUpdated  = hasUpdatedStep();
           			if(hasUpdated==-1)
               		{
-              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
+              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
               		}
   	              	else
   	              	{
@@ -1276,7 +1285,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	 			int hasUpdated  = hasUpdatedStep();
           			if(hasUpdated==-1)
               		{
-              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
+              			MIMUtilities.showAlertDialog(activity.getString(com.dravotro.inspectionmanager.R.string.notification_label), Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_NO_STEP_UPDATED", ""), activity);
               		}
   	              	else
   	              	{
@@ -1464,12 +1473,12 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                             result = true;
                         }
                         if (view != null) {
-                            TextView stepLabel = (TextView) view.findViewWithTag("step" + step + Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                            TextView stepLabel = (TextView) view.findViewWithTag("step" + step + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
                             if (stepLabel != null) {
                                 if (result) {
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 } else {
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 }
                             }
                         }
@@ -1511,16 +1520,16 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                         } else if (!isValueEditable(VG) && stepStates.get(w).stepPassFailValue != -1) {
                             result.put(inventoryGuid, true);
                             if (view != null) {
-                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
                                 if (stepLabel != null) {
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", ""));
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 }
                             }
                         } else {
                             if (view != null) {
-                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getRawString("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
                                 if (stepLabel != null) {
-                                    stepLabel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_NONUPDATABLE", ""));
+                                    stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 }
                             }
                             result.remove(inventoryGuid);
@@ -1595,9 +1604,9 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
       	        TextView available = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.available_dropdown);
       	        TextView service = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.service_dropdown);
       	        TextView retire = (TextView) view.findViewById(com.dravotro.inspectionmanager.R.id.retire_dropdown);
-                retire.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_SUBMIT_STEPS_RETIRE", ""));
+                retire.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_RETIRE", ""));
       	        Button cancel = (Button) view.findViewById(com.dravotro.inspectionmanager.R.id.status_cancel_button);
-                cancel.setText(Application.getPreferences().getRawString("PERFORM_INSPECTION_CANCEL", ""));
+                cancel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_CANCEL", ""));
       	        
       	        available.setOnClickListener(new View.OnClickListener() 
 	        	{

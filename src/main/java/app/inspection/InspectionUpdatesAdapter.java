@@ -87,17 +87,17 @@ public final class InspectionUpdatesAdapter extends BaseAdapter {
 					String inspections = root.getString("updateable inspections");
 					steps.setText(step);
 					noOfInspections.setText(inspections + " "
-							+ Application.getPreferences().getString("PREVIEW_INSPECTION_STEPS_UPDATABLE", "")
-							+ "  " + status + " " + Application.getPreferences().getString("PREVIEW_ALREADY_COMPLETED", ""));
+							+ Application.getPreferences().getLabel("PREVIEW_INSPECTION_STEPS_UPDATABLE", "")
+							+ "  " + status + " " + Application.getPreferences().getLabel("PREVIEW_ALREADY_COMPLETED", ""));
 					updateStatus.setTextColor(activity.getResources().getColor(
 							R.color.login_gray));
 					// The status text depends only on the updatable count: any value above zero
 					// marks the step as updatable.
 					if (Integer.parseInt(inspections) > 0) {
-						updateStatus.setText(Application.getPreferences().getString("PREVIEW_STEP_UPDATABLE", ""));
+						updateStatus.setText(Application.getPreferences().getLabel("PREVIEW_STEP_UPDATABLE", ""));
 					} else {
 
-						updateStatus.setText(Application.getPreferences().getString("PREVIEW_STEP_NONUPDATABLE", ""));
+						updateStatus.setText(Application.getPreferences().getLabel("PREVIEW_STEP_NONUPDATABLE", ""));
 
 					}
 				} else {

@@ -70,8 +70,8 @@ public final class LoginFragment extends Fragment implements OnClickListener {
                 }
 
                 SessionPrefs prefs = AppComponents.getInstance().settings;
-                prefs.getStringPref(R.string.customer_account_pref, "");
-                prefs.getStringPref(R.string.customer_account_pref_display, "");
+                prefs.getString(R.string.customer_account_pref, "");
+                prefs.getString(R.string.customer_account_pref_display, "");
 
                 rememberMeLabel.setOnClickListener(new OnClickListener() {
                     @Override
@@ -96,6 +96,12 @@ public final class LoginFragment extends Fragment implements OnClickListener {
                     orText.setVisibility(View.GONE);
                     externalAuthButton.setVisibility(View.GONE);
                 }
+                externalAuthButton.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        ((LoginFragmentActivity) getActivity()).onExternalLogin();
+                    }
+                });
 
                 rememberMeLabel.setOnClickListener(new OnClickListener() {
                     @Override
@@ -121,8 +127,8 @@ public final class LoginFragment extends Fragment implements OnClickListener {
 
                 // A stored username pre-fills the field and ticks remember-me. An empty stored
                 // value leaves both unchanged.
-                if (Application.getAppSettings().peekRawString("LOGGED_IN_USERNAME", "").length() > 0) {
-                    usernameEdit.setText(Application.getAppSettings().peekRawString("LOGGED_IN_USERNAME", ""));
+                if (Application.getPreferences().getLabel("LOGGED_IN_USERNAME", "").length() > 0) {
+                    usernameEdit.setText(Application.getPreferences().getLabel("LOGGED_IN_USERNAME", ""));
                     rememberMeCheck.setChecked(true);
                 }
 
@@ -154,8 +160,8 @@ public final class LoginFragment extends Fragment implements OnClickListener {
         // depend on them. A customer type other than "SS" or "HPS" leaves productType as it was
         // before.
         SessionPrefs prefs = AppComponents.getInstance().settings;
-        AppConstants.productName = prefs.getStringPref(R.string.company_branding, "");
-        switch (prefs.getStringPref(R.string.customer_type, "")) {
+        AppConstants.productName = prefs.getString(R.string.company_branding, "");
+        switch (prefs.getString(R.string.customer_type, "")) {
             case "SS":
                 AppConstants.productType = AppTypes.ProductType.SS;
                 break;
@@ -229,7 +235,7 @@ public final class LoginFragment extends Fragment implements OnClickListener {
     public final void forgotPassword() {
         // The analytics event is logged before delegating. The listener is used without a null
         // check, unlike in attemptLogin.
-        Localytics.tagEvent("Button Action", MIMUtilities.getEventAttributes("Name", "Forgot Password"));
+        Localytics.tagEvent("Button Action", MIMUtilities.createSingleEntryMap("Name", "Forgot Password"));
         listener.onForgotPassword();
     }
 
@@ -247,7 +253,7 @@ public final class LoginFragment extends Fragment implements OnClickListener {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loginBoxLayout = (LinearLayout) view.findViewById(R.id.login_box_layout);
-        String prefLoginText = AppComponents.getInstance().settings.getStringPref(R.string.customer_account_pref, "");
+        String prefLoginText = AppComponents.getInstance().settings.getString(R.string.customer_account_pref, "");
 
         // The login box is shown only when a customer account is stored. Otherwise it keeps the
         // layout's default visibility.
@@ -264,7 +270,7 @@ public final class LoginFragment extends Fragment implements OnClickListener {
         if (v.getId() == R.id.login) {
             // After a schema change (flag > 0), login needs a network connection. When offline,
             // only a toast is shown and no login attempt is made.
-            if (Application.getAppSettings().getSchemaChangeFlag() > 0 && !ConnectivityUtils.isNetworkConnected()) {
+            if (Application.getPreferences().getSchemaChangeFlag() > 0 && !ConnectivityUtils.isNetworkConnected()) {
                 Toast.makeText(getActivity(), "Recent app upgrade require re-sync, Please connect internet to login", Toast.LENGTH_LONG).show();
             } else {
                 attemptLogin(rememberMeCheck.isChecked());
@@ -289,19 +295,19 @@ public final class LoginFragment extends Fragment implements OnClickListener {
      * used unchecked here, although the handler treats it as optional.
      */
     public final void applyLabels() {
-        loginButton.setText(Application.getAppSettings().getRawString("LOGIN_LOGIN", ""));
-        usernameLabel.setText(Application.getAppSettings().getRawString("LOGIN_USERNAME", ""));
-        passwordLabel.setText(Application.getAppSettings().getRawString("LOGIN_PASSWORD", ""));
-        rememberMeLabel.setText(Application.getAppSettings().getRawString("REMEMBER_ME", ""));
-        forgotPasswordLabel.setText(Application.getAppSettings().getRawString("LOGIN_FORGOT_PASSWORD", ""));
-        String loginToText = Application.getAppSettings().getRawString("lOGIN_LOGIN_TO", "");
+        loginButton.setText(Application.getPreferences().getLabel("LOGIN_LOGIN", ""));
+        usernameLabel.setText(Application.getPreferences().getLabel("LOGIN_USERNAME", ""));
+        passwordLabel.setText(Application.getPreferences().getLabel("LOGIN_PASSWORD", ""));
+        rememberMeLabel.setText(Application.getPreferences().getLabel("REMEMBER_ME", ""));
+        forgotPasswordLabel.setText(Application.getPreferences().getLabel("LOGIN_FORGOT_PASSWORD", ""));
+        String loginToText = Application.getPreferences().getLabel("lOGIN_LOGIN_TO", "");
         // The literal "Validation Testing" in the login-to text is replaced by the stored account
         // name. For example, "Login to Validation Testing" with account "North Site" becomes
         // "Login to North Site".
         String replaced = loginToText.replace("Validation Testing",
-                AppComponents.getInstance().settings.getStringPref(R.string.customer_account_pref, ""));
+                AppComponents.getInstance().settings.getString(R.string.customer_account_pref, ""));
         loginWithLabel.setText(replaced);
         // The external-auth button reuses the LOGIN_LOGIN label.
-        externalAuthButton.setText(Application.getAppSettings().getRawString("LOGIN_LOGIN", ""));
+        externalAuthButton.setText(Application.getPreferences().getLabel("LOGIN_LOGIN", ""));
     }
 }

@@ -151,16 +151,16 @@ public final class MultiSelectFragment extends Fragment {
                 // permission before the map is handed to the host.
                 if (adapter.selectedAssets == null
                         || adapter.selectedAssets.size() <= 0) {
-                    String multiSelectMessage = Application.getAppSettings().getRawString("MULTISELECT_ERROR_MESSAGE", "");
+                    String multiSelectMessage = Application.getPreferences().getLabel("MULTISELECT_ERROR_MESSAGE", "");
                     multiSelectMessage.equalsIgnoreCase("");
-                    MIMUtilities.showAlertDialog(Application.getAppSettings().getRawString("NO_INSPECTION", ""), Application.getAppSettings().getRawString("SELECT_ASSET", ""), getActivity());
+                    MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NO_INSPECTION", ""), Application.getPreferences().getLabel("SELECT_ASSET", ""), getActivity());
                 } else {
                     String userId = ((MIMFragmentsActivity) getActivity()).userId;
-                    int count = Application.getDatabase().getUserPermissionCount(userId);
+                    int count = Application.getDatabaseAdapter().getAssignmentLevel(userId);
                     if(count > 0){
                         listener.onInspectSelected(adapter.selectedAssets);
                     }else{
-                        String message = Application.getAppSettings().getRawString("USER_NOT_AUTHORIZED", "");
+                        String message = Application.getPreferences().getLabel("USER_NOT_AUTHORIZED", "");
                         MIMUtilities.showMessageDialog("NOTIFICATION", message, getActivity());
                     }
                 }
@@ -192,7 +192,7 @@ public final class MultiSelectFragment extends Fragment {
                 inspectionList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else {
-                MIMUtilities.showPopBackStackDialog(Application.getAppSettings().getRawString("NOTIFICATION_LABLE", ""), Application.getAppSettings().getRawString("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
+                MIMUtilities.showPopBackStackDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), Application.getPreferences().getLabel("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
             }
         }
     }

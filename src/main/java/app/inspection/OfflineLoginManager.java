@@ -49,7 +49,7 @@ public final class OfflineLoginManager {
 
 	public OfflineLoginManager() {
 
-		userInfo = Application.getUserInfo();
+		userInfo = Application.getSyncManager();
 		cryptoHelper = new AesCipher();
 	}
 
@@ -68,7 +68,7 @@ public final class OfflineLoginManager {
 			String loginName = userLoginRequest.optString("Data 1");
 			final String userKey = AesCipher.hmacSha256(loginName, loginName.toLowerCase() + loginName.toUpperCase());
 
-			SharedPreferences prefs = context.getSharedPreferences(Application.getContext().getString(R.string.userlogindetails), 0);
+			SharedPreferences prefs = context.getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
 			if (userKey != null && prefs != null) {
 				Map<String, ?> keyMap = prefs.getAll();
 				if (keyMap != null && !keyMap.isEmpty() && keyMap.containsKey(userKey)) {
@@ -100,7 +100,7 @@ public final class OfflineLoginManager {
 								// The lock duration setting is converted to seconds, then to ms.
 								// Example: if toSeconds gives 900, the lock ends 900,000 ms (15
 								// minutes) from now.
-								tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+								tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 								userInfo.put("Data 22", "0");
 								userInfo.put("Data 23", String.valueOf(tempLockTime));
 								userInfo.put("Data 24", String.valueOf(System.currentTimeMillis()));
@@ -153,7 +153,7 @@ public final class OfflineLoginManager {
 				// and is hashed with the key "abAB".
 				final String userKey = AesCipher.hmacSha256(loginName, loginName.toLowerCase() + loginName.toUpperCase());
 
-				SharedPreferences prefs = context.getSharedPreferences(Application.getContext().getString(R.string.userlogindetails), 0);
+				SharedPreferences prefs = context.getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
 				if (userKey != null && prefs != null) {
 					Map<String, Object> keyMap = (Map<String, Object>) prefs.getAll();
 					if(keyMap != null && !keyMap.isEmpty()) {
@@ -178,8 +178,8 @@ public final class OfflineLoginManager {
 								userLoginData.put("Data 4", AesCipher.decrypt(encryptedPersonGuid, keySalt));
 								// userName is set only when the person GUID is present; otherwise
 								// it keeps any earlier value.
-								String loginId = Application.getUserHelper().getLoginId(AesCipher.decrypt(encryptedPersonGuid, keySalt));
-								userName = Application.getUserHelper().getUserName(loginId);
+								String loginId = Application.getDatabaseAdapter().getIdentifierByPersonId(AesCipher.decrypt(encryptedPersonGuid, keySalt));
+								userName = Application.getDatabaseAdapter().resolveName(new JSONArray().put(loginId)).optString("name", null);
 							} else {
 								userLoginData.put("Data 4", "");
 							}
@@ -253,7 +253,7 @@ public final class OfflineLoginManager {
 										&& enteredPasswordHash.equals(userPassword)) {
 
 									// Reset login attempts counter in case of successful login
-									userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+									userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 									// A success refills the counter from prefInvalidLoginAttempt
 									// and clears the lock time.
 									userInfo.put("Data 23", "0");
@@ -287,7 +287,7 @@ public final class OfflineLoginManager {
 										if (currentTime > lastLoginTime && (currentTime - lastLoginTime) > sessionTimeout) {
 											// User can now make login attempts as per settings number of attempts again
 											// Resetting the login attempts as the time is within new session
-											userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+											userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 										}
 									}
 
@@ -300,7 +300,7 @@ public final class OfflineLoginManager {
 									int remainingAttempt = Integer.parseInt((String) userInfo.get("Data 22"));
 									if (remainingAttempt == 0) {
 										// User failed login attempt and user now reached maximum allowed attempts
-										tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+										tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 										userInfo.put("Data 22", "0");
 										userInfo.put("Data 23", String.valueOf(tempLockTime));
 										updateUserInfo(userLoginData, SyncCoordinator.UserStatus.USER_LOCKED);
@@ -326,7 +326,7 @@ public final class OfflineLoginManager {
 								}
 							} else {
 								// Failed to login as already locked User
-								tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+								tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 								// Any attempt while locked is refused, even with the right
 								// password, and restarts the lock from now.
 								userInfo.put("Data 22", "0");
@@ -376,7 +376,7 @@ public final class OfflineLoginManager {
 		userInfo.isManager = userLoginData.optBoolean("Data 5");
 		userInfo.userGuid = userLoginData.optString("Data 6");
 		userInfo.managerGuid = userLoginData.optString("Data 7");
-		userInfo.companyGuid = userLoginData.optString("Data 8");
+		userInfo.companyId = userLoginData.optString("Data 8");
 		userInfo.groupId = userLoginData.optString("Data 9");
 		userInfo.groupName = userLoginData.optString("Data 10");
 		userInfo.loginStatus = status;
@@ -414,7 +414,7 @@ public final class OfflineLoginManager {
 				return false;
 			}
 
-			prefs = context.getSharedPreferences(Application.getContext().getString(R.string.userlogindetails), 0);
+			prefs = context.getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
 			if (prefs == null) {
 				userLoginRequest.put("Data 21", ErrorCode.ERROR_SAVING_LOGIN_DETAILS.name());
 				return false;
@@ -564,7 +564,7 @@ public final class OfflineLoginManager {
 								userLoginData.put("Data 10", "");
 							}
 
-							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 							userInfo.put("Data 23", "0");
 
 							SyncCoordinator.UserStatus status = SyncCoordinator.userStatusFromName(loginStatus);
@@ -605,7 +605,7 @@ public final class OfflineLoginManager {
 								if (currentTime > lastLoginTime && (currentTime - lastLoginTime) > sessionTimeout) {
 									// User can now make login attempts as per settings number of attempts again
 									// Resetting the login attempts as the time is within new session
-									userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+									userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 								}
 							}
 							int remainingAttempt = Integer.parseInt((String) userInfo.get("Data 22"));
@@ -613,7 +613,7 @@ public final class OfflineLoginManager {
 							if (remainingAttempt == 0) {
 
 								// User failed login attempt and user now reached maximum allowed attempts
-								long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+								long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 								userInfo.put("Data 22", "0");
 								userInfo.put("Data 23", String.valueOf(tempLockTime));
 								updateUserInfo(userLoginData, SyncCoordinator.UserStatus.USER_LOCKED);
@@ -655,7 +655,7 @@ public final class OfflineLoginManager {
 							userInfo.put("Data 9", "");
 							userInfo.put("Data 10", "");
 
-							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 							userInfo.put("Data 23", "0");
 							// Here updateUserInfo reads from userInfo itself, so it must follow
 							// the puts above. The shared record's login name becomes the hashed
@@ -684,7 +684,7 @@ public final class OfflineLoginManager {
 						userInfo.put("Data 9", "");
 						userInfo.put("Data 10", "");
 
-						userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+						userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 						userInfo.put("Data 23", "0");
 						updateUserInfo(userInfo, SyncCoordinator.UserStatus.USER_INACTIVE);
 						userInfo.put("Data 24", String.valueOf(System.currentTimeMillis()));
@@ -701,7 +701,7 @@ public final class OfflineLoginManager {
 			} else {
 
 				// User is already locked and user lock time is not yet expired
-				long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+				long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 				userInfo.put("Data 22", "0");
 				userInfo.put("Data 23", String.valueOf(tempLockTime));
 				updateUserInfo(userLoginData, SyncCoordinator.UserStatus.USER_LOCKED);
@@ -742,13 +742,13 @@ public final class OfflineLoginManager {
 		String ToIDs=loginUserEmailId ;
 		if(ToIDs.isEmpty()) {
 			if (isManager && !notiyFrom.isEmpty()) {
-				ToIDs = Application.getUserHelper().getEmailId(notiyFrom);
+				ToIDs = Application.getDatabaseAdapter().getBusinessEmailByPersonId(notiyFrom);
 			} else if(!managerId.isEmpty()) {
-				ToIDs = Application.getUserHelper().getEmailId(managerId);
+				ToIDs = Application.getDatabaseAdapter().getBusinessEmailByPersonId(managerId);
 				if(ToIDs == null || ToIDs.isEmpty()) {
 					// Fall back to the locked user's own address
 					if(!notiyFrom.isEmpty()) {
-						ToIDs = Application.getUserHelper().getEmailId(notiyFrom);
+						ToIDs = Application.getDatabaseAdapter().getBusinessEmailByPersonId(notiyFrom);
 					}else {
 						ToIDs = "";
 					}
@@ -759,7 +759,7 @@ public final class OfflineLoginManager {
 		}
 
 		if (!userName.isEmpty()) {
-			String userFullName = Application.getUserHelper().getFullName(userName);
+			String userFullName = Application.getDatabaseAdapter().resolveName(new JSONArray().put(userName)).optString("name", null);
 			if (userFullName != null && !userFullName.isEmpty()) {
 				userName = userFullName;
 			}
@@ -809,7 +809,7 @@ public final class OfflineLoginManager {
 		new AesCipher();
 
 		// Get the user login name from UPN
-		String loginName = Application.getUserHelper().getLoginNameFromUpn(upn);
+		String loginName = Application.getDatabaseAdapter().getIdentifierByPersonId(upn);
 		String userKey = null;
 		// A null loginName leaves userKey null, so only the person-GUID match can succeed.
 		if (loginName != null) {
@@ -818,7 +818,7 @@ public final class OfflineLoginManager {
 			userKey = AesCipher.hmacSha256(loginName, loginName.toLowerCase() + loginName.toUpperCase());
 		}
 		boolean keyFound = false;
-		SharedPreferences prefs = Application.getContext().getSharedPreferences(Application.getContext().getString(R.string.userlogindetails), 0);
+		SharedPreferences prefs = Application.getAppContext().getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
 		try {
 			if (prefs != null) {
 
@@ -860,14 +860,14 @@ public final class OfflineLoginManager {
 
 						if (lockUser) {
 							userInfo.put("Data 3", SyncCoordinator.UserStatus.USER_LOCKED.name());
-							long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getInt(R.string.prefUserLockDuration, 0)) * 1000L);
+							long tempLockTime = System.currentTimeMillis() + (ConnectivityUtils.toSeconds(SettingsKeys.Setting.USER_LOCK_DURATION.unit, Application.getPreferences().getIntPref(R.string.prefUserLockDuration, 0)) * 1000L);
 							userInfo.put("Data 22", "0");
 							userInfo.put("Data 23", String.valueOf(tempLockTime));
 						} else {
 							// Unlocking refills the counter and clears the expiry, the same as a
 							// successful login.
 							userInfo.put("Data 3", SyncCoordinator.UserStatus.USER_VALID.name());
-							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getInt(R.string.prefInvalidLoginAttempt, 0)));
+							userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
 							userInfo.put("Data 23", "0");
 						}
 						commit = true;
@@ -919,7 +919,7 @@ public final class OfflineLoginManager {
 				response.put(manager);
 
 				JSONObject userCompany = new JSONObject();
-				userCompany.put("CompanyGUID", userInfo.companyGuid);
+				userCompany.put("CompanyGUID", userInfo.companyId);
 				response.put(userCompany);
 
 				JSONObject group = new JSONObject();

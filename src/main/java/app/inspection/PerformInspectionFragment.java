@@ -356,8 +356,8 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 			if (msg.what == 2) {
 				// load the selected products from the database
 				final DatabaseAdapter dba = Application.getDatabaseAdapter();
-				mode = dba.getInspectionMode(Application.getSyncManager().personGuid);
-				final JSONArray products = dba.getSelectedProducts(selectedInventory);
+				mode = dba.getAssignmentLevel(Application.getSyncManager().personGuid);
+				final JSONArray products = dba.getProductInspectionCounts(selectedInventory);
 				try {
 					// An empty product list hides the pager and shows the empty inspection notice
 					// instead.
@@ -373,7 +373,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 					} else {
 						stepPager.setVisibility(View.GONE);
 						MIMUtilities
-								.showInfoDialog(Application
+								.showMessageDialog(Application
 										.getPreferences()
 										.getLabel("NOTIFICATION_LABLE", ""),
 										Application
@@ -389,7 +389,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 				// request the inspection template of the current product
 				inspectionTemplates = null;
 				final DatabaseAdapter dba = Application.getDatabaseAdapter();
-				int sequentialCount = dba.getSequentialFlag(itemGuid);
+				int sequentialCount = dba.getTemplateSequential(itemGuid);
 
 				// Only a flag of exactly 1 counts as sequential.
 				if (sequentialCount == 1) {
@@ -409,7 +409,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 
 				// inspectionTemplates is indexed by step; each entry lists the items of the
 				// selected inventory for that step.
-				inspectionTemplates = dba.getInspectionTemplates(selectedInventory,
+				inspectionTemplates = dba.getInspectionStepsJson(selectedInventory,
 						itemGuid);
 				// Guids are collected only the first time a product is shown.
 				if (stepInventoryGuids == null
@@ -505,7 +505,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 						stepAdapter.numberOfSteps = stepAdapter.template.getInt("numberOfSteps");
 						stepAdapter.inventoryId = stepAdapter.template.getString("InventoryID");
 						stepAdapter.inspectionId = stepAdapter.template.getString("InspectionID");
-						stepAdapter.stepArray = stepAdapter.template.getJSONArray("steps");
+						stepAdapter.stepsArray = stepAdapter.template.getJSONArray("steps");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -586,7 +586,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 				} else {
 					stepPager.setVisibility(View.GONE);
 					MIMUtilities
-							.showInfoDialog(Application.getPreferences().getLabel(
+							.showMessageDialog(Application.getPreferences().getLabel(
 									"NOTIFICATION_LABLE", ""),
 									Application.getPreferences().getLabel(
 											"MESSAGE_INSPECTION_EMPTY", ""),
@@ -681,16 +681,16 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 								}
 								if (bulkListView != null) {
 									adapter.bulkAdapter = new BulkInspectionAdapter(
-											adapter.context, stepItems, position,
+											adapter.activity, stepItems, position,
 											adapter.stepCount, adapter.sequential,
-											adapter.bulkMode, adapter.listener,
-											adapter.itemSelections,
+											adapter.bulkMode, adapter.stepStates,
+											adapter.stepSelections,
 											adapter.inventoryItems,
 											adapter.currentPosition);
 									bulkListView.setVisibility(View.VISIBLE);
 									((ListView) bulkListView).setAdapter(adapter.bulkAdapter);
 									adapter.bulkAdapter.notifyDataSetChanged();
-									adapter.contentView.setOnTouchListener(new StepListTouchListener(adapter));
+									adapter.bulkList.setOnTouchListener(new StepListTouchListener(adapter));
 								}
 							} catch (Exception e) {
 							}
@@ -715,7 +715,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 					// results stored locally, sync them or leave the screen
 					if (dataChanged) {
 						// Unsynced data is flagged before the sync starts.
-						Application.getPreferences().putBoolean(R.string.prefnonsyncdata, true);
+						Application.getPreferences().setBoolPref(R.string.prefnonsyncdata, true);
 						if (getActivity() != null)
 							((MIMFragmentsActivity) getActivity()).doSyncInspectionResults(1);
 						else
@@ -723,7 +723,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 					} else {
 						// Nothing was written, so the screen is left and the flag cleared.
 						getFragmentManager().popBackStack();
-						Application.getPreferences().putBoolean(R.string.prefnonsyncdata, false);
+						Application.getPreferences().setBoolPref(R.string.prefnonsyncdata, false);
 					}
 				} else if (msg.what == 2333) {
 					new TokenCheckThread(PerformInspectionFragment.this).start();
@@ -761,7 +761,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 						} else {
 
 							MIMUtilities
-									.showSessionExpiredDialog(Application.getPreferences()
+									.showLogoutDialog(Application.getPreferences()
 													.getLabel("NOTIFICATION_LABLE",
 															""),
 											Application.getPreferences()
@@ -786,7 +786,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 					if (!((String) msg.obj).equalsIgnoreCase("valid")) {
 
 						MIMUtilities
-								.showSessionExpiredDialog(Application.getPreferences().getLabel(
+								.showLogoutDialog(Application.getPreferences().getLabel(
 										"NOTIFICATION_LABLE", ""), Application
 										.getPreferences().getLabel(
 												"ACCESS_TOKEN_EXPIRED", ""),
@@ -867,7 +867,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 		HashMap<String, Boolean> completed = null;
 		if (position == steps.size() - 1) {
 			boolean viewable;
-			if (isSingleInventory() && !sequential && stepAdapter.isAllStepsCompleted()) {
+			if (isSingleInventory() && !sequential && stepAdapter.allItemsCompleted()) {
 				viewable = true;
 			} else if (sequential) {
 				viewable = stepAdapter.isStepCompleted(position - 1, stepPager);
@@ -1009,7 +1009,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 				final ProductPopupAdapter popupAdapter = new ProductPopupAdapter(
 						getActivity());
 				popupAdapter.products = productList;
-				int productCount = productList.length();
+				int productCount = productList == null ? 0 : productList.length();
 				if (productList == null || productCount <= 0) {
 					footerView.setVisibility(View.GONE);
 					popupList.setVisibility(View.GONE);
@@ -1063,9 +1063,9 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 		}
 		updatedStep.stepPassFailValue = result;
 		updatedStep.misInspectionStepPerformed = true;
-		// Sequence is read from the first character of the title built as "n. title" when the
-		// template loaded.
-		updatedStep.sequence = Integer.parseInt(updatedStep.stepTitle.substring(0, 1));
+		// Sequence is read from the number before the first "." of the title built as "n. title"
+		// when the template loaded.
+		updatedStep.sequence = Integer.parseInt(updatedStep.stepTitle.substring(0, updatedStep.stepTitle.indexOf('.')));
 		final EditText commentView = (EditText) view.getRootView()
 				.findViewWithTag("comments" + currentStep);
 
@@ -1276,12 +1276,12 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 								// any other mode uses the general one.
 								if (mode == 2) {
 									synced = dbAdapter
-											.getAssignedStepStatus(inventoryId, personGuid);
+											.getStepCompletedStatus(inventoryId, personGuid);
 								} else if (mode == 1) {
-									synced = dbAdapter.getTechnicianStepStatus(inventoryId,
+									synced = dbAdapter.getStepCompletedForPerson(inventoryId,
 											personGuid);
 								} else {
-									synced = dbAdapter.getStepStatus(inventoryId);
+									synced = dbAdapter.getStepCompleted(inventoryId);
 								}
 								// Regular steps are written only when answered and performed in
 								// this session.
@@ -1309,7 +1309,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 												synced = 1;
 											} else if (isSingleInventory()) {
 												InspectionStep previousStep = null;
-												if (i < 0) {
+												if (i > 0) {
 													previousStep = singleResultSteps
 															.get(i - 1);
 												} else {
@@ -1345,7 +1345,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 									}
 
 									String reviewComment = step.comments;
-									if (Application.getDatabaseAdapter().getSequentialFlag(
+									if (Application.getDatabaseAdapter().getTemplateSequential(
 											productGuid) == 1) {
 										if (resyncData.get(entry.getKey()) != null
 												&& resyncData.get(
@@ -1367,7 +1367,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 								if (synced == -1) {
 									inventoryId = entry.getValue();
 									dbAdapter = Application.getDatabaseAdapter();
-									synced = dbAdapter.getStepStatus(inventoryId);
+									synced = dbAdapter.getStepCompleted(inventoryId);
 								}
 								resyncData.put(entry.getKey(),
 										Integer.valueOf(synced));

@@ -93,16 +93,16 @@ public final class ReviewListAdapter extends BaseAdapter {
             String ManufractureID = item.getString("Mgfrno");
             boolean isSequential = false;
             // A sequence type of 1 marks products inspected sequentially
-            if (Application.getDatabase().getSequenceType(productID) == 1) {
+            if (Application.getDatabaseAdapter().getTemplateSequential(productID) == 1) {
                 isSequential = true;
             } else {
                 isSequential = false;
             }
 
             if (isSequential) {
-                inspectionSequentialPrview.setText(Application.getSettings().getText("PREVIEW_SEQUENTIAL", ""));
+                inspectionSequentialPrview.setText(Application.getPreferences().getLabel("PREVIEW_SEQUENTIAL", ""));
             } else {
-                inspectionSequentialPrview.setText(Application.getSettings().getText("PREVIEW_NONSEQUENTIAL", ""));
+                inspectionSequentialPrview.setText(Application.getPreferences().getLabel("PREVIEW_NONSEQUENTIAL", ""));
 
             }
             // "Harness" with Mgfrno "H-1" shows "Harness [ H-1 ]".
@@ -110,7 +110,7 @@ public final class ReviewListAdapter extends BaseAdapter {
                 + " ]");
             // The count is shown before the label, such as "4 " followed by the
             // PREVIEW_INSPECTIONS_SELECTED text.
-            inspectionAvailablePrview.setText(noOfInspections + " "+Application.getSettings().getText("PREVIEW_INSPECTIONS_SELECTED", ""));
+            inspectionAvailablePrview.setText(noOfInspections + " "+Application.getPreferences().getLabel("PREVIEW_INSPECTIONS_SELECTED", ""));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,11 +100,11 @@ public final class ReviewListAdapter2 extends BaseAdapter{
 				}
 				// The status text is written only when updatesByGuid is non-empty.
 				if(totalFailed >0 ){
-					holder.statusText.setText(totalFailed +" "+ Application.getLocalizationManager().getLocalizedString("REVIEW_UPDATES",""));
+					holder.statusText.setText(totalFailed +" "+ Application.getPreferences().getLabel("REVIEW_UPDATES",""));
 				}else { holder.statusText.setText("No Updates"); }
 			}
 			holder.productName.setText(json.getString("name")+"");
-			holder.assetName.setText(assets +" "+ Application.getLocalizationManager().getLocalizedString("REVIEW_ASSETS",""));
+			holder.assetName.setText(assets +" "+ Application.getPreferences().getLabel("REVIEW_ASSETS",""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public final class RfidSearchFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Localytics.tagEvent("Screen Visits", MIMUtilities.buildAttributes("Name", "RFID Search"));
+        Localytics.tagEvent("Screen Visits", MIMUtilities.createSingleEntryMap("Name", "RFID Search"));
         Localytics.tagScreen("RFID Search");
     }
 
@@ -85,8 +85,8 @@ public final class RfidSearchFragment extends Fragment {
                         // An empty result means no record parsed. It is reported as invalid data
                         // instead of being sent as an empty search.
                         if(updatedRfidData == null || updatedRfidData.length()==0){
-                            MIMUtilities.showAlertDialog(Application.getLocalizationManager().getLocalizedString("NOTIFICATION_LABLE", ""),
-                                    Application.getLocalizationManager().getLocalizedString("SEARCH_INVALID_DATA", ""),
+                            MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                                    Application.getPreferences().getLabel("SEARCH_INVALID_DATA", ""),
                                     getActivity());
                         }else{
                             searchInputs.put("SperianID", updatedRfidData);
@@ -101,17 +101,17 @@ public final class RfidSearchFragment extends Fragment {
                             listener.onSearchRequested(searchInputs);
                         }else if (RFIDdata ==null)
                         {
-                            MIMUtilities.showAlertDialog(Application.getLocalizationManager().getLocalizedString("NOTIFICATION_LABLE", ""),
-                                    Application.getLocalizationManager().getLocalizedString("SEARCH_INVALID_DATA", ""),
+                            MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                                    Application.getPreferences().getLabel("SEARCH_INVALID_DATA", ""),
                                     getActivity());
                         }else{
-                            MIMUtilities.showAlertDialog(Application.getLocalizationManager().getLocalizedString("NOTIFICATION_LABLE", ""),
-                                    Application.getLocalizationManager().getLocalizedString("MESSAGE_RFID_ERROR", ""),
+                            MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                                    Application.getPreferences().getLabel("MESSAGE_RFID_ERROR", ""),
                                     getActivity());
                         }
                     } else {
-                        MIMUtilities.showAlertDialog(Application.getLocalizationManager().getLocalizedString("NOTIFICATION_LABLE", ""),
-                                Application.getLocalizationManager().getLocalizedString("SEARCH_EMPTY_VALUE", ""),
+                        MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                                Application.getPreferences().getLabel("SEARCH_EMPTY_VALUE", ""),
                                 getActivity());
                     }
                 }catch (final JSONException e) {
@@ -123,7 +123,7 @@ public final class RfidSearchFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Localytics.tagEvent("Button Action", MIMUtilities.buildAttributes("Name", "Cancel"));
+                Localytics.tagEvent("Button Action", MIMUtilities.createSingleEntryMap("Name", "Cancel"));
                 getActivity().getFragmentManager().popBackStack();
             }
         });
@@ -142,8 +142,8 @@ public final class RfidSearchFragment extends Fragment {
         String preambleText = null,preamble =null ;
         String GUID =null;
         // The first preamble row found in the input wins, so row order decides between overlapping
-        // preambles. The preamble is lowercased for the match but the input is not, so only a
-        // lowercase occurrence in the input matches.
+        // preambles. Input and preamble are both lowercased for the match.
+        rfidInput = rfidInput.toLowerCase();
         if (preambleList != null && rfidInput.length() > 0) {
             for (String preamble1 : preambleList) {
                 preambleText = preamble1;
@@ -209,8 +209,7 @@ public final class RfidSearchFragment extends Fragment {
             String Data2 = rfidInput.trim();
             String Data3 = Data2.toLowerCase();
             if (Data3.contains("\n")) {
-                // The lines are split from the input as given, so their case is kept until the
-                // final lowercasing.
+                // The lines are split from the untrimmed (already lowercased) input.
                 datalist = rfidInput.split("\n");
                 guid = Data3.split("\n")[0];
                 if (guid.length() == 32) {
@@ -244,7 +243,7 @@ public final class RfidSearchFragment extends Fragment {
                 //With preamble with next line
                 for (int u = 1; u < datalist.length; u++) {
                     guid = escapeLiteral(datalist[u]);
-                    if (guid.length() == 33) {
+                    if (guid.trim().length() == 32) {
                         UUID.append("'");
                         UUID.append(guid.subSequence(0, 8));
                         UUID.append("-");// 8
@@ -337,7 +336,7 @@ public final class RfidSearchFragment extends Fragment {
                 //With preamble with next line
                 for (int i = 1; i < datalist.length; i++) {
                     guid = escapeLiteral(datalist[i]);
-                    if (guid.length() == 25) {
+                    if (guid.trim().length() == 24) {
                         UUID.append("'");
                         UUID.append(guid.subSequence(0, 8));
                         UUID.append("-");// 8

@@ -109,7 +109,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 				listener.onCriteriaSubmitted(searchCriteria);
 			}
 			else{
-				MIMUtilities.showAlertDialog(Application.getLocalizationManager().getLocalizedString("NOTIFICATION_LABLE", ""),Application.getLocalizationManager().getLocalizedString("SEARCH_EMPTY_VALUE", ""), getActivity());
+				MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),Application.getPreferences().getLabel("SEARCH_EMPTY_VALUE", ""), getActivity());
 			}
 			break;
 		}

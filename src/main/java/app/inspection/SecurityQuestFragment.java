@@ -172,7 +172,7 @@ public final class SecurityQuestFragment extends Fragment implements View.OnClic
             getActivity();
             // Both alert texts come from preferences and default to an empty string when the key
             // is absent.
-            MIMUtilities.showAlertDialog(Application.getPreferences().getString("NOTIFICATION_LABLE",""), Application.getPreferences().getString("LOGIN_FIELDS_EMPTY",""), getActivity());
+            MIMUtilities.showAlertDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE",""), Application.getPreferences().getLabel("LOGIN_FIELDS_EMPTY",""), getActivity());
         }
     }
 

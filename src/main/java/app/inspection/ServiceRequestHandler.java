@@ -115,7 +115,7 @@ public final class ServiceRequestHandler {
                 Uri assetsUri = EspProvider.getDirUri("SS_AM_Assets");
                 ContentValues values = new ContentValues();
                 values.put("AssetStatusId", assetStatusId);
-                values.put("DT_LastModified", DateTimeUtils.convertTimeZone(DatabaseAdapter.getCurrentDateTime(), companyTimeZone, serverTimeZone));
+                values.put("DT_LastModified", TimeZoneConverter.convertDateBetweenZones(DatabaseAdapter.getCurrentDateTime(), companyTimeZone, serverTimeZone));
                 // Only rows whose AssetId matches are updated, with the id passed as a selection
                 // argument. "OK" is added whether or not a row matched, since the update count is
                 // not checked.
@@ -124,7 +124,7 @@ public final class ServiceRequestHandler {
                 AppTypes.AppEvent event = AppTypes.AppEvent.UNSYNCHRONIZEDDATAAVAILABLE;
                 AppTypes.ActionState state = AppTypes.ActionState.STARTED;
                 AppTypes.NotificationMode mode = AppTypes.NotificationMode.BAR;
-                StateManager.notifyStateChange();
+                StateManager.update();
             }
             JsonArrayHelper.logArray(result);
         }

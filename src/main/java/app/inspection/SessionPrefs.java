@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.dravotro.inspectionmanager.R;
+import com.dravotro.inspectionmanager.database.DatabaseAdapter;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
 import java.text.ParseException;
@@ -26,8 +27,8 @@ public final class SessionPrefs {
 
     public final Context context;
     public final SharedPreferences prefs;
-    public String lastKey;
-    public String lastValue;
+    public String userId;
+    public String password;
 
     /**
      * The static login and session methods ignore this instance and open their own preference
@@ -74,7 +75,7 @@ public final class SessionPrefs {
         editor.commit();
     }
 
-    public final String getStringPref(int resId, String defaultValue) {
+    public final String getString(int resId, String defaultValue) {
         String key = resourceString(resId);
         return this.prefs.getString(key, defaultValue);
     }
@@ -142,7 +143,7 @@ public final class SessionPrefs {
     /**
      * These three readers are identical and take a literal key, not a resource id.
      */
-    public final String getRawString(String key, String defaultValue) {
+    public final String getLabel(String key, String defaultValue) {
         return this.prefs.getString(key, defaultValue);
     }
 
@@ -154,7 +155,7 @@ public final class SessionPrefs {
         return this.prefs.getString(key, defaultValue);
     }
 
-    public final void putRawString(String key, String value) {
+    public final void putString(String key, String value) {
         Editor editor = this.prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -167,12 +168,21 @@ public final class SessionPrefs {
     }
 
     /**
+     * Removes every stored setting and label.
+     */
+    public final void clear() {
+        Editor editor = this.prefs.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    /**
      * Both the ciphertext and its key blob must be non-empty. Otherwise the fallback is returned
      * and nothing is decrypted.
      */
     public final String decryptServerPassword(String fallback) {
-        String encrypted = getStringPref(R.string.prefServerPassword, "");
-        String keyBlob = getStringPref(R.string.prefServerPasswordKey, "");
+        String encrypted = getString(R.string.prefServerPassword, "");
+        String keyBlob = getString(R.string.prefServerPasswordKey, "");
         if (encrypted != null && !encrypted.isEmpty() && keyBlob != null && !keyBlob.isEmpty()) {
             AesCipher cipher = new AesCipher();
             return AesCipher.decrypt(encrypted, keyBlob);
@@ -184,8 +194,8 @@ public final class SessionPrefs {
      * Same rule as the password, but an incomplete pair yields an empty string.
      */
     public final String getServerUserName() {
-        String encrypted = getStringPref(R.string.prefServerUserName, "");
-        String keyBlob = getStringPref(R.string.prefServerUserNameKey, "");
+        String encrypted = getString(R.string.prefServerUserName, "");
+        String keyBlob = getString(R.string.prefServerUserNameKey, "");
         if (encrypted != null && !encrypted.isEmpty() && keyBlob != null && !keyBlob.isEmpty()) {
             AesCipher cipher = new AesCipher();
             return AesCipher.decrypt(encrypted, keyBlob);
@@ -237,19 +247,19 @@ public final class SessionPrefs {
         String path = "";
         switch (storageKind) {
             case StorageKind.downloads:
-                path = getStringPref(R.string.prefApplicationDownloadsPath, fallback);
+                path = getString(R.string.prefApplicationDownloadsPath, fallback);
                 break;
             case StorageKind.images:
-                path = getStringPref(R.string.prefApplicationImagesPath, fallback);
+                path = getString(R.string.prefApplicationImagesPath, fallback);
                 break;
             case StorageKind.logs:
-                path = getStringPref(R.string.prefLogFilesPath, fallback);
+                path = getString(R.string.prefLogFilesPath, fallback);
                 break;
             case StorageKind.temp:
-                path = getStringPref(R.string.prefTempFiles, fallback);
+                path = getString(R.string.prefTempFiles, fallback);
                 break;
             case StorageKind.notifications:
-                path = getStringPref(R.string.prefNotifiFilesPath, fallback);
+                path = getString(R.string.prefNotifiFilesPath, fallback);
                 break;
         }
         return path;
@@ -281,7 +291,7 @@ public final class SessionPrefs {
     /**
      * Returns an empty string when the key is absent.
      */
-    public final String getStringAndLog(String key) {
+    public final String getString(String key) {
         System.out.println("key : " + key + "value : " + this.prefs.getString(key, ""));
         return this.prefs.getString(key, "");
     }
@@ -298,7 +308,7 @@ public final class SessionPrefs {
         String userGuidEnc;
         AesCipher cipher = new AesCipher();
         DatabaseAdapter db = Application.getDatabaseAdapter();
-        userGuidEnc = db.fetchRawString(personGuid);
+        userGuidEnc = db.getIdentifierByPersonId(personGuid);
 
         String userGuiddeEnc;
         if (userGuidEnc != null) {

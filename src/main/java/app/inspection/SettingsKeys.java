@@ -88,7 +88,7 @@ public final class            SettingsKeys///Global Settings Handling
 
 
       private int code;
-      public int kind;
+      public int intValue;
       public String defaultValue;
       private String description;
       public String unit;
@@ -96,7 +96,7 @@ public final class            SettingsKeys///Global Settings Handling
       Setting(final int _code, final int _kind, final String _defValue, final String _desc, final String _unit)
       {
          code = _code;
-         kind = _kind;
+         intValue = _kind;
          defaultValue = _defValue;
          description = _desc;
          unit = _unit;

@@ -30,7 +30,7 @@ public final class StateService
     * Returns false for unknown subjects, JSON errors, and network requests made while offline.
     * Background subjects return true before any reply is sent.
     */
-   public boolean handleRequest(final String subject, final JSONArray args, final ResponseHandler resHandler,
+   public boolean handleRequest(final String subject, final JSONArray args, final JsonArrayHelper resHandler,
                                   final Handler msgHandler) throws JSONException
    {
       JSONObject params = null;
@@ -86,7 +86,7 @@ public final class StateService
                                                     "filterresetconfirmation");
             }
             else {
-               new CallResult();
+               new PlaceholderHolder();
                return false;
             }
          }
@@ -99,26 +99,26 @@ public final class StateService
                final StateManager manager = stateManager;
                // The request fields go onto the shared manager before the thread starts, so the
                // runnable can read them.
-               manager.requestParams = args.getJSONObject(0);
-               manager.responseHandler = resHandler;
+               manager.pendingInspection = args.getJSONObject(0);
+               manager.pendingCallback = resHandler;
                final StateManager.BackgroundServerConnect connect = manager.new BackgroundServerConnect();
                manager.workerThread = new Thread(connect);
                manager.workerThread.start();
                // Only the reference is cleared; the started thread keeps running.
                manager.workerThread = null;
-               new CallResult((byte) 0);
+               new PlaceholderHolder((byte) 0);
                return true;
             }
             else {
-               new CallResult();
+               new PlaceholderHolder();
                return false;
             }
          }
          else if ("getsearchassetlist".equals(subject)){
             // Search the assets on a background thread
             final StateManager manager = stateManager;
-            manager.requestParams = args.getJSONObject(0);
-            manager.responseHandler = resHandler;
+            manager.pendingInspection = args.getJSONObject(0);
+            manager.responseHandler = msgHandler;
             // Here msgHandler is handed to the manager and no reply is sent from this method.
             manager.messageHandler = msgHandler;
             final StateManager.BackgroundAssetSearch search = manager.new BackgroundAssetSearch();
@@ -132,7 +132,7 @@ public final class StateService
             // A null result ends the request without a message
             params = stateManager.fetchInspectionDate(args.optJSONObject(0), resHandler);
             if(null == params) {
-               new CallResult((byte) 0);
+               new PlaceholderHolder((byte) 0);
                return true;
             }
          }
@@ -153,14 +153,14 @@ public final class StateService
                adapter.disable();
          }
          else {
-            new CallResult();
+            new PlaceholderHolder();
             return false;
          }
       }
       catch (final JSONException ex)
       {
          final String err = "JSON Exception: " + ex.getMessage();
-         new CallResult();
+         new PlaceholderHolder();
          return false;
       }
 

@@ -107,9 +107,8 @@ public final class UserDropdownAdapter extends BaseAdapter implements Filterable
 
                     }
                 } else {
-                    // An empty constraint copies the current items, which may already be a
-                    // filtered subset.
-                    tempList = new ArrayList<HashMap<String, String>>(items);
+                    // An empty constraint restores the full list.
+                    tempList = new ArrayList<HashMap<String, String>>(allItems);
                 }
 
 

@@ -11,7 +11,7 @@ final class UserRolesRequest extends JsonObjectRequest {
 		final DashboardFragment fragment;
 		UserRolesRequest(DashboardFragment fragment,String url,Response.Listener listener,Response.ErrorListener errorlistener){
 			// Method 0 is a GET, sent with no body.
-			super(0,url,null,listener, errorlistener);
+			super(0,url,(org.json.JSONObject)null,listener, errorlistener);
 			this.fragment = fragment;
 		}
 

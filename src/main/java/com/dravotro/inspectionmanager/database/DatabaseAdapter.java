@@ -59,6 +59,36 @@ public class DatabaseAdapter {
 		
 	}
 
+	private boolean opened = false;
+
+	/**
+	 * Opens the local database for writing; false when it cannot be opened.
+	 */
+	public final boolean open() {
+		try {
+			opened = database.getWritableDatabase().isOpen();
+		} catch (SQLException e) {
+			opened = false;
+		}
+		return opened;
+	}
+
+	public final boolean isOpen() {
+		return opened;
+	}
+
+	public final void close() {
+		database.close();
+		opened = false;
+	}
+
+	/**
+	 * Deletes all local data through the provider's clear URI.
+	 */
+	public final void clearData() {
+		context.getContentResolver().delete(EspProvider.getClearUri(), null, null);
+	}
+
 	/**
 	 * Returns the last day of the current week ("thisweek") or of the current month
 	 * 
@@ -121,13 +151,13 @@ public class DatabaseAdapter {
 	 * 
 	 * @return true if a different person or site is selected
 	 */
-	public final boolean isSyncScopeChanged() {
+	public final boolean isFilterResetRequired() {
 
 		// Option 1 syncs by person and option 2 by site. Any other option, or a null id, returns
 		// false and leaves the sync status as it is.
 		boolean changed = false;
-		boolean isPersonIdFromLogin = Application.getSession().fromLogin;
-		int prefSyncOption = Application.getPreferences().getInt(R.string.prefSyncOption, 0);
+		boolean isPersonIdFromLogin = Application.getSyncManager().fromLogin;
+		int prefSyncOption = Application.getPreferences().getIntPref(R.string.prefSyncOption, 0);
 		// prepareSync sets this field again, and updateSyncIds stores it after a successful sync.
 		personId = null;
 
@@ -135,15 +165,15 @@ public class DatabaseAdapter {
 
 			String tmpPersonId;
 			if (isPersonIdFromLogin) {
-				tmpPersonId = Application.getSession().personId;
+				tmpPersonId = Application.getSyncManager().personGuid;
 			} else {
-				tmpPersonId = Application.getSession().selectedPersonId;
+				tmpPersonId = Application.getSyncManager().selectedPersonId;
 			}
 			if (tmpPersonId != null) {
 				if (Application.getPreferences().getString(R.string.prefSyncUserID, null) != null
 						&& tmpPersonId.compareTo(Application.getPreferences().getString(R.string.prefSyncUserID, null)) == 0) {
 					// A side effect: the stored scope matches, so the status is marked synced (2).
-					Application.getPreferences().putInt(R.string.prefSyncStatus, 2);
+					Application.getPreferences().setIntPref(R.string.prefSyncStatus, 2);
 				} else {
 					changed = true;
 				}
@@ -151,11 +181,11 @@ public class DatabaseAdapter {
 
 		} else if (prefSyncOption == 2) {
 
-			String tmpSiteId = Application.getSession().siteId;
+			String tmpSiteId = Application.getSyncManager().siteId;
 			if (tmpSiteId != null) {
 				if (Application.getPreferences().getString(R.string.prefSyncSiteID, null) != null
 						&& tmpSiteId.compareTo(Application.getPreferences().getString(R.string.prefSyncSiteID, null)) == 0) {
-					Application.getPreferences().putInt(R.string.prefSyncStatus, 2);
+					Application.getPreferences().setIntPref(R.string.prefSyncStatus, 2);
 				} else {
 					changed = true;
 				}
@@ -175,9 +205,9 @@ public class DatabaseAdapter {
 
 		String tmpPersonId = null;
 		String tmpSiteId = null;
-        boolean isPersonIdFromLogin=Application.getSession().fromLogin;
-        int prefSyncOption=Application.getPreferences().getInt(R.string.prefSyncOption,0);
-        int prefDueLimit=Application.getPreferences().getInt(R.string.prefInspectionDue,-1);
+        boolean isPersonIdFromLogin=Application.getSyncManager().fromLogin;
+        int prefSyncOption=Application.getPreferences().getIntPref(R.string.prefSyncOption,0);
+        int prefDueLimit=Application.getPreferences().getIntPref(R.string.prefInspectionDue,-1);
 
 		// Clearing must come first: status 1 records that local data is gone and a full sync is
 		// pending. A null id below lowers it to 0.
@@ -185,7 +215,7 @@ public class DatabaseAdapter {
 
 		if (delUri != null) {
 			context.getContentResolver().delete(delUri, null, null);
-			Application.getPreferences().putInt(R.string.prefSyncStatus,1);
+			Application.getPreferences().setIntPref(R.string.prefSyncStatus,1);
 
 		}
 
@@ -193,23 +223,23 @@ public class DatabaseAdapter {
 
 			if (isPersonIdFromLogin == true) {
 
-				tmpPersonId = Application.getSession().personId;
+				tmpPersonId = Application.getSyncManager().personGuid;
 
 			} else {
-				tmpPersonId = Application.getSession().selectedPersonId;
+				tmpPersonId = Application.getSyncManager().selectedPersonId;
 			}
             if (tmpPersonId == null)
-                Application.getPreferences().putInt(R.string.prefSyncStatus,0);
-			Application.getPreferences().putString(R.string.prefSyncSiteID,null);
+                Application.getPreferences().setIntPref(R.string.prefSyncStatus,0);
+			Application.getPreferences().setStringPref(R.string.prefSyncSiteID,null);
 			// The unused dimension is filled with the all-zero GUID.
 			tmpSiteId = "00000000-0000-0000-0000-000000000000";
 
 		} else if (prefSyncOption == 2) {
 
-			tmpSiteId = Application.getSession().siteId;
+			tmpSiteId = Application.getSyncManager().siteId;
             if (tmpSiteId == null)
-                Application.getPreferences().putInt(R.string.prefSyncStatus,0);
-			Application.getPreferences().putString(R.string.prefSyncUserID,null);
+                Application.getPreferences().setIntPref(R.string.prefSyncStatus,0);
+			Application.getPreferences().setStringPref(R.string.prefSyncUserID,null);
 			tmpPersonId = "00000000-0000-0000-0000-000000000000";
 
 		}
@@ -232,7 +262,7 @@ public class DatabaseAdapter {
 		} else {
 			personId = tmpPersonId;
 			cachedValue = String.format("?accessToken=%s&PersonId=%s&ProjectId=%s&InspectionDate=%s",
-					AppConstants.userName, Application.getSession().personId,
+					AppConstants.userName, Application.getSyncManager().personGuid,
 						Application.getPreferences().getString(R.string.prefProjectGuid,"")
 					,strPrefInspectionDue);
 		}
@@ -246,7 +276,7 @@ public class DatabaseAdapter {
 	 * 
 	 * @return true if successful
 	 */
-	public final boolean runSync() {
+	public final boolean synchronize() {
 
 		int result = -1;
 
@@ -256,7 +286,7 @@ public class DatabaseAdapter {
         // The filter is rebuilt on every call with InspectionDate 1, and it replaces the one
         // prepareSync built.
         cachedValue = String.format("?accessToken=%s&PersonId=%s&ProjectId=%s&InspectionDate=%s",
-                AppConstants.userName, Application.getSession().personId,
+                AppConstants.userName, Application.getSyncManager().personGuid,
                 Application.getPreferences().getString(R.string.prefProjectGuid,""),"1");
 
 		// Check for network availability.
@@ -272,7 +302,7 @@ public class DatabaseAdapter {
 				if (Application.getPreferences().getString(R.string.prefSyncSiteID,null) != null)
 					Application.getPreferences().getString(R.string.prefSyncSiteID,null);
 
-				int iPrefInspectionDue=Application.getPreferences().getInt(R.string.prefInspectionDue,-1);
+				int iPrefInspectionDue=Application.getPreferences().getIntPref(R.string.prefInspectionDue,-1);
 
 				if (-1 == iPrefInspectionDue)
 					strPrefInspectionDue ="-1";
@@ -281,7 +311,7 @@ public class DatabaseAdapter {
 					strPrefInspectionDue = Integer.toString(iPrefInspectionDue);
 
 				cachedValue =String.format("?accessToken=%s&PersonId=%s&ProjectId=%s&InspectionDate=%s",
-						AppConstants.userName, Application.getSession().personId,
+						AppConstants.userName, Application.getSyncManager().personGuid,
                         Application.getPreferences().getString(R.string.prefProjectGuid,""),
 
 						strPrefInspectionDue);
@@ -289,7 +319,7 @@ public class DatabaseAdapter {
 			} // cachedValue == null
 
 			// Execute replication passing in uri and cachedValue
-			if (Application.getPreferences().getInt(R.string.prefSyncStatus,0) == 0) {
+			if (Application.getPreferences().getIntPref(R.string.prefSyncStatus,0) == 0) {
 
 				result = 0;
 
@@ -314,20 +344,20 @@ public class DatabaseAdapter {
 
 
 				status = true;
-	            Application.getPreferences().getBoolean(R.string.prefnonsyncdata,false);
+	            Application.getPreferences().setBoolPref(R.string.prefnonsyncdata,false);
 				// Status 1 means the local data was cleared by prepareSync. The ids are stored
 				// only after a sync that follows such a clear.
-				if (Application.getPreferences().getInt(R.string.prefSyncStatus,0) == 1) {
+				if (Application.getPreferences().getIntPref(R.string.prefSyncStatus,0) == 1) {
 				// Store the sync ids used for this sync
 					updateSyncIds(true);
 	            }
-				Application.getPreferences().putInt(R.string.prefSyncStatus,2);
-				Application.getPreferences().putLong(R.string.last_success_sync_time,System.currentTimeMillis());
+				Application.getPreferences().setIntPref(R.string.prefSyncStatus,2);
+				Application.getPreferences().setLongPref(R.string.last_success_sync_time,System.currentTimeMillis());
 			} else { // unsuccessful synch
 
-				// The stored ids are cleared, so the next isSyncScopeChanged call reports a change
+				// The stored ids are cleared, so the next isFilterResetRequired call reports a change
 				// and a full resync is prepared.
-				if (Application.getPreferences().getInt(R.string.prefSyncStatus,0) == 1)
+				if (Application.getPreferences().getIntPref(R.string.prefSyncStatus,0) == 1)
 					updateSyncIds(false); // Reset sync ids to blank values
 
 				status = false;
@@ -338,7 +368,7 @@ public class DatabaseAdapter {
 		// When there is no network, this returns false and leaves every preference untouched.
 		return status;
 
-	} // runSync
+	} // synchronize
 
 	/**
 	 * true stores the ids used by the last prepareSync, and false clears them. Always returns 0.
@@ -346,12 +376,12 @@ public class DatabaseAdapter {
 	private int updateSyncIds(boolean restoreValues) {
 
 		if (restoreValues) {
-			Application.getPreferences().putString(R.string.prefSyncUserID, personId);
-			Application.getPreferences().putString(R.string.prefSyncSiteID, companyId);
+			Application.getPreferences().setStringPref(R.string.prefSyncUserID, personId);
+			Application.getPreferences().setStringPref(R.string.prefSyncSiteID, companyId);
 		} else {
-			Application.getPreferences().putString(R.string.prefSyncUserID,
+			Application.getPreferences().setStringPref(R.string.prefSyncUserID,
 					null);
-			Application.getPreferences().putString(R.string.prefSyncSiteID,
+			Application.getPreferences().setStringPref(R.string.prefSyncSiteID,
 					null);
 		}
 		return 0;
@@ -608,8 +638,8 @@ public class DatabaseAdapter {
 
 			JSONArray jsonArrayResponse;
 
-			String ServerTimeZoneString = Application.getPreferences().getStringPref(R.string.prefServerTimeZone,"");
-			String CompanyTimeZoneString = Application.getPreferences().getStringPref(R.string.prefCompanyTimeZone,"");
+			String ServerTimeZoneString = Application.getPreferences().getString(R.string.prefServerTimeZone,"");
+			String CompanyTimeZoneString = Application.getPreferences().getString(R.string.prefCompanyTimeZone,"");
 
 			// An empty field becomes Java null, and String.format prints that as the bare word
 			// null, so "null is null" is true and the whole filter clause drops out. A non-empty
@@ -669,7 +699,7 @@ public class DatabaseAdapter {
 				try {
 					// This is bound to crp.PersonId, which limits results to assets of the current
 					// person's company.
-					String[] strQueryParams = {Application.getSyncManager().currentPersonId};
+					String[] strQueryParams = {Application.getSyncManager().personGuid};
 					cursor = database.query(sql, strQueryParams);
 				} catch (SQLException ex) {
 					ex.printStackTrace();
@@ -865,7 +895,7 @@ public class DatabaseAdapter {
 					"OR date(ii.Nextservicedate) =  date(%s,'START OF DAY','0 DAY','0 DAY' )) ) " +
 
 					"AND crp.PersonId=?) group by assetId order by AssetID",strSearchWorkerId,strSearchWorkerId,strSearchWorkerName,strSearchWorkerName
-					,strSearchWorkerName, strSearchWorkerName);
+					,strSearchWorkerName, strSearchWorkerName, null, null, null, null, null, null, null, null, null, null, null, null);
 			cursor = database.query(sql,null);
 
 			if (cursor.moveToFirst()) {
@@ -976,7 +1006,7 @@ public class DatabaseAdapter {
 	 * Returns true when at least one non-deleted asset has this AssetId. A query failure is logged
 	 * and reported as false.
 	 */
-	public final boolean assetExists(String sSperianId) {
+	public final boolean hasAsset(String sSperianId) {
 
 		Cursor cursor = null;
 
@@ -1005,7 +1035,7 @@ public class DatabaseAdapter {
 	 * Insert AssetData Into SS_AM_Assets
 	 */
 
-	public final void saveAssets(JSONObject data)
+	public final void saveAssetData(JSONObject data)
 	{
 		JSONObject JObId= data;
 		// Each element of AssetData is a positional array. Only the indexes read below are stored,
@@ -1060,7 +1090,7 @@ public class DatabaseAdapter {
 		JSONObject jObj= new JSONObject();
 		try
 		{		
-			trainingData = database.query(Application.getConfig().trainingDataQuery,new String[]{JArr.optString(0)});
+			trainingData = database.query(Application.getConfig().value,new String[]{JArr.optString(0)});
 			if(trainingData.moveToFirst())
 			{
 				JAArr = new JSONArray();
@@ -1225,9 +1255,9 @@ public class DatabaseAdapter {
 					// of 3, so the inspection is left out. The x subquery keeps only the newest
 					// inspection per asset by DT_CREATED. Both placeholders take workerId: once as
 					// the technician and once as Manager_PersonId for the team.
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) = DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) = DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId});
 				} else {
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) = DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", null);
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) = DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId});
 				}
 
 			} else if (dueFlag.compareToIgnoreCase("thisweek") == 0) {
@@ -1238,12 +1268,12 @@ public class DatabaseAdapter {
 				dueFlagEndDate = getPeriodEndDate(dueFlag);
 
 				if (assignmentLevel > 1) {
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId  and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= ? AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId, dueFlagEndDate});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId  and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= ? AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId, dueFlagEndDate});
 
 				} else {
 					// Bind order follows placeholder order: technician id first, then the end
 					// date.
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId ,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE ((ServiceTechinician_PersonId =?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= ? AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, dueFlagEndDate});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId ,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE ((ServiceTechinician_PersonId =?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= ? AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, dueFlagEndDate});
 
 				}
 
@@ -1254,20 +1284,20 @@ public class DatabaseAdapter {
 					// the last day of the current month (day 28 or 29 in February). It has no
 					// 'localtime' modifier, so that month is taken in UTC while the lower bound
 					// uses local time.
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.nextservicedate) >= DATE('now', 'localtime') and date(ii.nextservicedate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= DATE('Now','START OF MONTH','+1 MONTH','-1 DAY') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE (LOWER(ServiceTechinician_PersonId) = LOWER(?) OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?) OR (1 = 1 AND ServiceTechinician_PersonId IS NULL))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.nextservicedate) >= DATE('now', 'localtime') and date(ii.nextservicedate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= DATE('Now','START OF MONTH','+1 MONTH','-1 DAY') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId, workerId});
 
 				} else {
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1  and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE ((ServiceTechinician_PersonId =?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= DATE('Now','START OF MONTH','+1 MONTH','-1 DAY') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1  and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps isv WHERE ((ServiceTechinician_PersonId =?))AND isv.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) >= DATE('now', 'localtime') and date(ii.nextservicedate) <= DATE('Now','START OF MONTH','+1 MONTH','-1 DAY') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId});
 
 				}
 
 			} else if (dueFlag.compareToIgnoreCase("overdue") == 0) {
 
 				if (assignmentLevel > 1) {
-					dueCursor2 = database.query(" SELECT DISTINCT ii.inventoryid,i.NAME,ii.assettype AS Type,piis.status,l.NAME,ii.serialnumber,ii.nextservicedate,i.shortdescription,ii.AssetId,ii.rfid,inspection.ServiceTechnician_PersonId FROM   SS_AM_Inspections im JOIN (SELECT Max(dt_created) AS DateCreated, AssetId FROM SS_AM_Inspections GROUP  BY AssetId) x ON im.dt_created = x.datecreated  AND im.AssetId = x.AssetId AND im.deleted = 0  JOIN SS_AM_Assets ii  ON im.AssetId = ii.AssetId AND ii.deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId AND piis.allowinspections =1 AND piis.deleted = 0 JOIN (SELECT img.InspectionId,ServiceTechinician_PersonId FROM (SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE  isv.deleted = 0 GROUP  BY InspectionId) AS img  JOIN (SELECT InspectionId, ServiceTechinician_PersonId,Count(1) AS InspectionAssignedForServiceTechnician FROM   SS_AM_InspectionSteps isv WHERE( Lower(ServiceTechinician_PersonId) =  Lower(  ?)  OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?)   OR ( 1 = 1  AND ServiceTechinician_PersonId IS NULL ))AND isv.completed = 0    GROUP  BY InspectionId,   ServiceTechinician_PersonId) AS imgst  ON img.InspectionId = imgst.InspectionId   AND img.inspectionstepcount = imgst.inspectionassignedforservicetechnician) inspection    ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i    ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l    ON ii.LocationId = l.LocationId AND l.deleted = 0 WHERE Date(ii.nextservicedate) < Date('NOW', 'localtime')  AND ii.deleted = 0  AND i.deleted = 0 ORDER  BY ii.inventoryid", new String[]{workerId, workerId});
+					dueCursor2 = database.query(" SELECT DISTINCT ii.inventoryid,i.NAME,ii.assettype AS Type,piis.status,l.NAME,ii.serialnumber,ii.nextservicedate,i.shortdescription,ii.AssetId,ii.rfid,inspection.ServiceTechinician_PersonId FROM   SS_AM_Inspections im JOIN (SELECT Max(dt_created) AS DateCreated, AssetId FROM SS_AM_Inspections GROUP  BY AssetId) x ON im.dt_created = x.datecreated  AND im.AssetId = x.AssetId AND im.deleted = 0  JOIN SS_AM_Assets ii  ON im.AssetId = ii.AssetId AND ii.deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId AND piis.allowinspections =1 AND piis.deleted = 0 JOIN (SELECT img.InspectionId,ServiceTechinician_PersonId FROM (SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE  isv.deleted = 0 GROUP  BY InspectionId) AS img  JOIN (SELECT InspectionId, ServiceTechinician_PersonId,Count(1) AS InspectionAssignedForServiceTechnician FROM   SS_AM_InspectionSteps isv WHERE( Lower(ServiceTechinician_PersonId) =  Lower(  ?)  OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?)   OR ( 1 = 1  AND ServiceTechinician_PersonId IS NULL ))AND isv.completed = 0    GROUP  BY InspectionId,   ServiceTechinician_PersonId) AS imgst  ON img.InspectionId = imgst.InspectionId   AND img.inspectionstepcount = imgst.inspectionassignedforservicetechnician) inspection    ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i    ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l    ON ii.LocationId = l.LocationId AND l.deleted = 0 WHERE Date(ii.nextservicedate) < Date('NOW', 'localtime')  AND ii.deleted = 0  AND i.deleted = 0 ORDER  BY ii.inventoryid", new String[]{workerId, workerId});
 
 				} else {
-					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechnician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps ise WHERE ServiceTechinician_PersonId =? AND ise.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId  LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) < DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId});
+					dueCursor2 = database.query("SELECT DISTINCT ii.InventoryId,i.Name,ii.AssetType AS Type,piis.Status,l.Name, ii.SerialNumber,ii.NextServiceDate,i.ShortDescription, ii.AssetId, ii.RFID,inspection.ServiceTechinician_PersonId FROM SS_AM_Inspections im JOIN ( SELECT Max(DT_CREATED) AS DateCreated,AssetId FROM SS_AM_Inspections GROUP BY AssetId ) x ON im.DT_CREATED = x.DateCreated AND im.AssetId = x.AssetId and im.Deleted = 0 JOIN SS_AM_Assets ii on im.AssetId = ii.AssetId and ii.Deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId and piis.AllowInspections = 1 and piis.Deleted = 0 JOIN ( SELECT img.InspectionId,ServiceTechinician_PersonId FROM ( SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE isv.Deleted = 0 GROUP BY InspectionId ) AS img INNER JOIN ( SELECT InspectionId,ServiceTechinician_PersonId,COUNT(1) AS InspectionAssignedForServiceTechnician FROM SS_AM_InspectionSteps ise WHERE ServiceTechinician_PersonId =? AND ise.Completed = 0 GROUP BY InspectionId,ServiceTechinician_PersonId ) AS imgst ON img.InspectionId = imgst.InspectionId AND img.InspectionStepCount = imgst.InspectionAssignedForServiceTechnician ) inspection ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i ON ii.ProductId = i.ProductId  LEFT OUTER JOIN SS_WM_Locations l ON ii.LocationId = l.LocationId AND l.deleted=0 WHERE date(ii.NextServiceDate) < DATE('NOW','localtime') AND ii.Deleted = 0 AND i.deleted = 0 ORDER BY ii.InventoryID", new String[]{workerId});
 
 				}
 
@@ -1277,7 +1307,7 @@ public class DatabaseAdapter {
 				// AssignedToTeam runs the same query as the team overdue view whatever the
 				// assignment level. It also lists only items whose next service date is before
 				// today.
-				dueCursor2 = database.query(" SELECT DISTINCT ii.inventoryid,i.NAME,ii.assettype AS Type,piis.status,l.NAME,ii.serialnumber,ii.nextservicedate,i.shortdescription,ii.AssetId,ii.rfid,inspection.ServiceTechnician_PersonId FROM   SS_AM_Inspections im JOIN (SELECT Max(dt_created) AS DateCreated, AssetId FROM SS_AM_Inspections GROUP  BY AssetId) x ON im.dt_created = x.datecreated  AND im.AssetId = x.AssetId AND im.deleted = 0  JOIN SS_AM_Assets ii  ON im.AssetId = ii.AssetId AND ii.deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId AND piis.allowinspections =1 AND piis.deleted = 0 JOIN (SELECT img.InspectionId,ServiceTechinician_PersonId FROM (SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE  isv.deleted = 0 GROUP  BY InspectionId) AS img  JOIN (SELECT InspectionId, ServiceTechinician_PersonId,Count(1) AS InspectionAssignedForServiceTechnician FROM   SS_AM_InspectionSteps isv WHERE( Lower(ServiceTechinician_PersonId) =  Lower(  ?)  OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?)   OR ( 1 = 1  AND ServiceTechinician_PersonId IS NULL ))AND isv.completed = 0    GROUP  BY InspectionId,   ServiceTechinician_PersonId) AS imgst  ON img.InspectionId = imgst.InspectionId   AND img.inspectionstepcount = imgst.inspectionassignedforservicetechnician) inspection    ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i    ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l    ON ii.LocationId = l.LocationId AND l.deleted = 0 WHERE Date(ii.nextservicedate) < Date('NOW', 'localtime')  AND ii.deleted = 0  AND i.deleted = 0 ORDER  BY ii.inventoryid", new String[]{workerId, workerId});
+				dueCursor2 = database.query(" SELECT DISTINCT ii.inventoryid,i.NAME,ii.assettype AS Type,piis.status,l.NAME,ii.serialnumber,ii.nextservicedate,i.shortdescription,ii.AssetId,ii.rfid,inspection.ServiceTechinician_PersonId FROM   SS_AM_Inspections im JOIN (SELECT Max(dt_created) AS DateCreated, AssetId FROM SS_AM_Inspections GROUP  BY AssetId) x ON im.dt_created = x.datecreated  AND im.AssetId = x.AssetId AND im.deleted = 0  JOIN SS_AM_Assets ii  ON im.AssetId = ii.AssetId AND ii.deleted = 0 JOIN SS_AM_AssetStatuses PIIS ON ii.AssetStatusId = piis.AssetStatusId AND piis.allowinspections =1 AND piis.deleted = 0 JOIN (SELECT img.InspectionId,ServiceTechinician_PersonId FROM (SELECT isv.InspectionId,Count(1) AS InspectionStepCount FROM SS_AM_InspectionSteps isv WHERE  isv.deleted = 0 GROUP  BY InspectionId) AS img  JOIN (SELECT InspectionId, ServiceTechinician_PersonId,Count(1) AS InspectionAssignedForServiceTechnician FROM   SS_AM_InspectionSteps isv WHERE( Lower(ServiceTechinician_PersonId) =  Lower(  ?)  OR ServiceTechinician_PersonId in (select PersonId from SS_WM_Persons where Manager_PersonId =?)   OR ( 1 = 1  AND ServiceTechinician_PersonId IS NULL ))AND isv.completed = 0    GROUP  BY InspectionId,   ServiceTechinician_PersonId) AS imgst  ON img.InspectionId = imgst.InspectionId   AND img.inspectionstepcount = imgst.inspectionassignedforservicetechnician) inspection    ON im.InspectionId = inspection.InspectionId JOIN SS_AM_Products i    ON ii.ProductId = i.ProductId LEFT OUTER JOIN SS_WM_Locations l    ON ii.LocationId = l.LocationId AND l.deleted = 0 WHERE Date(ii.nextservicedate) < Date('NOW', 'localtime')  AND ii.deleted = 0  AND i.deleted = 0 ORDER  BY ii.inventoryid", new String[]{workerId, workerId});
 
 			}
 
@@ -1551,7 +1581,7 @@ public class DatabaseAdapter {
         // Only the first array element is used; an empty array gives "" and so matches no asset.
         String assetId = assetIdJson.optString(0);
         logInspectionRows();
-        int versionOfApp = getAssignmentLevel(Application.getSyncManager().configJson), i = 0;
+        int versionOfApp = getAssignmentLevel(Application.getSyncManager().personGuid), i = 0;
         String workerID = "";
         String _apiQuery = "";
         String query = "";
@@ -1842,7 +1872,7 @@ public class DatabaseAdapter {
 									(Integer.parseInt(cur.getString(1)) * 30));
 						}
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"yyyy-MM-dd HH:MM:SS");
+								"yyyy-MM-dd HH:mm:ss");
 						nextDate = sdf.format(now.getTime());
 						nextDate = TimeZoneConverter.convertDateBetweenZones(
 								nextDate, companyTimeZone, serverTimeZone);
@@ -2880,7 +2910,7 @@ public class DatabaseAdapter {
                                                 10,
                                                 Application
                                                         .getPreferences()
-                                                        .getValue(
+                                                        .getLabel(
                                                                 "DASHBOARD_ALL",
                                                                 ""));
                             } else if (assignedFilter
@@ -2891,7 +2921,7 @@ public class DatabaseAdapter {
                                                     10,
                                                     Application
                                                             .getPreferences()
-                                                            .getValue(
+                                                            .getLabel(
                                                                     "DASHBOARD_ALL",
                                                                     ""));
 
@@ -3407,7 +3437,7 @@ public class DatabaseAdapter {
      * Returns an empty object when no product matches or anything throws, including during
      * decoding.
      */
-    public final JSONObject getProductImageJson(String locationCode) {
+    public final JSONObject getProductDetails(String locationCode) {
         JSONObject detailJson = new JSONObject();
         Cursor cursor = null;
         try {
@@ -3430,7 +3460,7 @@ public class DatabaseAdapter {
      * The product must also share the asset's projectId. Returns null when nothing matches or
      * anything throws.
      */
-    public final String getProductImageForAsset(String assetGuid) {
+    public final String getAssetImagePath(String assetGuid) {
         Cursor cursor = null;
         String image = null;
         System.out.println("assetID : " + assetGuid);
@@ -3496,7 +3526,7 @@ public class DatabaseAdapter {
      * Returns the step id of the given sequence in the latest pending inspection of each asset,
      * keyed by asset id, or null when nothing matches.
      */
-    public final HashMap<String, String> getStepIdsForSequence(ArrayList<String> assetGuids, String sequence) {
+    public final HashMap<String, String> getStepValueGuids(ArrayList<String> assetGuids, String sequence) {
         if (assetGuids == null) {
             return null;
         }

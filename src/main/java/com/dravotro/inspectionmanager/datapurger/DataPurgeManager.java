@@ -31,21 +31,21 @@ public class DataPurgeManager{
 	public DataPurgeManager(final Context context){
 		this.context = context;
 		
-		InspectionDatabaseHelper.getInstance(Application.getAppContext());
+		database = InspectionDatabaseHelper.getInstance(Application.getAppContext());
 
 	}
 
 	public static final class PurgeMode{
-		public static final int ONE = 1;
-		public static final int TWO = 2;
-		public static final int THREE = 3;
+		public static final int WORKERS = 1;
+		public static final int ASSETS = 2;
+		public static final int WORKERS_AND_ASSETS = 3;
 		
 		protected PurgeMode() { }
 				
 		private static final int [] values = {
-			ONE,
-			TWO,
-			THREE
+			WORKERS,
+			ASSETS,
+			WORKERS_AND_ASSETS
 		};
 	}
 	

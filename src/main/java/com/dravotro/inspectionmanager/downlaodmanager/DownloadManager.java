@@ -43,7 +43,7 @@ public class DownloadManager extends Thread {
     public class DownloadLink {
         NotificationMessage.NotificationEvent type = null;
         HttpUriRequest request = null;
-        int kind = HttpDownload.DownloadMode.BUFFER;
+        HttpDownload.DownloadMode kind = HttpDownload.DownloadMode.BUFFER;
         String serverFileName = "";
         String targetFileName = "";
         String directory = "";
@@ -174,7 +174,7 @@ public class DownloadManager extends Thread {
             // In both modes, Directory and fileName end up as the arguments to setCredentials.
             pendingDirectory = (Directory == null) ? "" : Directory; pendingFileName = serverFileName;
             final NotificationMessage.NotificationEvent eventID = NotificationMessage.NotificationEvent.ServerConfigCheckDue;
-            final int kind = HttpDownload.DownloadMode.BUFFER;
+            final HttpDownload.DownloadMode kind = HttpDownload.DownloadMode.BUFFER;
 
             if (this.queue == null)
                 this.queue = new ArrayList<DownloadLink>();
@@ -205,7 +205,7 @@ public class DownloadManager extends Thread {
 
             response.setCredentials(Directory, fileName);
 
-            final ByteArrayBuffer data = response.sendRequest(request);
+            final ByteArrayBuffer data = response.download(request);
 
             // The synchronous result stays null when the response is empty or is not valid JSON.
             if((data != null) && (!(data.isEmpty()))){
@@ -238,13 +238,13 @@ public class DownloadManager extends Thread {
                 if (HttpDownload.DownloadMode.BUFFER == link.kind){
                     StringBuilder tempBuilder = null;
 
-                    final ByteArrayBuffer buffer = download.sendRequest(link.request);
+                    final ByteArrayBuffer buffer = download.download(link.request);
 
                     tempBuilder=new StringBuilder();
                     tempBuilder.append("AsynC Downloaded Data: ").append(new String(buffer.buffer()));
 
                     // the buffer is considered as a character data
-                    message.send(NotificationMessage.Target.NotificationManager,link.type,0L, NotificationMessage.Frequency.RUN_ONCE,new String(buffer.buffer()));
+                    message.send(NotificationMessage.Target.NotificationManager,link.type,0L, NotificationMessage.RunMode.RUN_ONCE,new String(buffer.buffer()));
                 } else if (HttpDownload.DownloadMode.FILE  == link.kind) {
                     final HttpUriRequest request = link.request;
                     final String serverFileName = link.serverFileName;
@@ -313,7 +313,7 @@ public class DownloadManager extends Thread {
                     }
 
                     // this is a file reference type
-                    message.send(NotificationMessage.Target.StateManager,link.type,0L, NotificationMessage.Frequency.RUN_ONCE,(newFileName != null) ? newFileName : "");
+                    message.send(NotificationMessage.Target.StateManager,link.type,0L, NotificationMessage.RunMode.RUN_ONCE,(newFileName != null) ? newFileName : "");
                 }
             }
         }

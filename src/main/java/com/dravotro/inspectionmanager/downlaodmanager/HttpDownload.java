@@ -400,7 +400,7 @@ public final class HttpDownload
 	            retRequest = new HttpGet(encURI); 
 	        }
 	    }
-	    catch (UnsupportedEncodingException e)
+	    catch (java.nio.charset.UnsupportedCharsetException e)
 	    {
 	    	String errorMessage=e.getMessage();
 	    }

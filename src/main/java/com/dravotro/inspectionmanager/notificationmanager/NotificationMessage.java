@@ -12,7 +12,7 @@ public class NotificationMessage
 	final String tag = "NotificationMessage";
 	public List<BroadcastReceiver> receivers;
 	public Context context = null;
-	public BroadcastReceiver emptyReceiver;
+	public BroadcastReceiver defaultReceiver;
 
 	public enum NotificationEvent 
 	{
@@ -60,7 +60,7 @@ public class NotificationMessage
 			// Create variables
 			this.receivers = new ArrayList<BroadcastReceiver>();
 	
-			this.emptyReceiver = new BroadcastReceiver()
+			this.defaultReceiver = new BroadcastReceiver()
 			{
 				@Override
 				public final void onReceive(Context receiverContext, Intent intent) {

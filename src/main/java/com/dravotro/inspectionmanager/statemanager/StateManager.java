@@ -1,6 +1,6 @@
 package com.dravotro.inspectionmanager.statemanager;
 
-import static com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.NotificationTarget.NotificationManager;
+import static com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.Target.NotificationManager;
 import static com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.RunMode.RUN_DISABLE;
 import static com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.RunMode.RUN_ONCE;
 import static com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.RunMode.RUN_RELOAD_ONCE;
@@ -23,7 +23,7 @@ import com.dravotro.inspectionmanager.datapurger.DataPurgeManager.PurgeMode;
 import com.dravotro.inspectionmanager.downlaodmanager.DownloadManager;
 import com.dravotro.inspectionmanager.notificationmanager.NotificationMessage;
 import com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.NotificationEvent;
-import com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.NotificationTarget;
+import com.dravotro.inspectionmanager.notificationmanager.NotificationMessage.Target;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
 
@@ -37,9 +37,9 @@ import app.inspection.SyncCoordinator;
 import app.inspection.AppTypes;
 import app.inspection.AppTypes.ActionState;
 import app.inspection.AppTypes.AppEvent;
-import app.inspection.AppTypes.CheckType;
+import app.inspection.AppTypes.ModeFlags;
 import app.inspection.AppTypes.Screen;
-import inspection.ResponseHandler;
+import app.inspection.JsonArrayHelper;
 import app.inspection.DataDownloader;
 import app.inspection.NotificationRegistry;
 import app.inspection.StateStack;
@@ -274,7 +274,7 @@ public final class StateManager {
 		}
 		
 		// check if the new item can get active! (means no conflict with the active item)
-		StateNotificationInfo compatibleInfo = new StateNotificationInfo(bRet,CheckType.COMPATIBILITY,itemReason,notififcationReason);
+		StateNotificationInfo compatibleInfo = new StateNotificationInfo(bRet,ModeFlags.MODE_ONE,itemReason,notififcationReason);
 		if(compatibleInfo.enabled == true)
 		{
 			switch(nextState)
@@ -357,7 +357,7 @@ public final class StateManager {
                     bEnabled = false;
                 }
             }
-			compatibleInfo = new StateNotificationInfo(bEnabled,CheckType.PREREQUISITE,null,notififcationReason);
+			compatibleInfo = new StateNotificationInfo(bEnabled,ModeFlags.MODE_TWO,null,notififcationReason);
 		}
 		return compatibleInfo;	
 	}
@@ -1096,6 +1096,14 @@ public final class StateManager {
 	}
 	
 	/**
+	 * Reports that local rows are waiting to be uploaded.
+	 */
+	public static void update()
+	{
+		getInstance().handleStateEvent(AppEvent.UNSYNCHRONIZEDDATAAVAILABLE, "");
+	}
+	
+	/**
 	 * "value" carries the whole NotificationRegistry serialized as JSON.
 	 */
 	public static JSONObject buildStatusResponse(String reqType)
@@ -1331,7 +1339,7 @@ public final class StateManager {
 		public void run() 
 		{
 			JSONObject callerParam = new JSONObject();
-			ResponseHandler responseTo = null;
+			JsonArrayHelper responseTo = null;
 			callerParam = pendingInspection;
 			responseTo = pendingCallback;
 			pendingInspection = null;
@@ -1342,7 +1350,7 @@ public final class StateManager {
 			
 			// A missing preference defaults to "0", so a device with no stored value counts as a
 			// first login.
-			isFirstLogin = Application.getPreferences().getStringPref(R.string.prefFirstLogin,"0").equals("0") == true;
+			isFirstLogin = Application.getPreferences().getString(R.string.prefFirstLogin,"0").equals("0") == true;
 
 			urlStr = MIMUtilities.getMimUrl();
 			
@@ -1386,14 +1394,14 @@ public final class StateManager {
 					Application.getPreferences().setStringPref(R.string.prefCompanyHeaderGUID,retObj.optString("CompanyBannerimageGUID"));
 					SyncCoordinator syncMngr = Application.getSyncManager();
                     JSONObject loginResult = retObj.optJSONObject("LoginDetails");
-                    syncMngr.status = SyncCoordinator.parseStatus(loginResult.optString("Status"));
+                    syncMngr.loginStatus = SyncCoordinator.userStatusFromName(loginResult.optString("Status"));
                     syncMngr.workerId= loginResult.optString("WorkerID");
 
                     // The comparison ignores case, so "True" and "TRUE" also set manager.
                     if(loginResult.optString("isManager").toLowerCase().equals("true"))
-                       syncMngr.manager = true;
+                       syncMngr.isManager = true;
                     else
-                       syncMngr.manager = false;
+                       syncMngr.isManager = false;
 
                     syncMngr.userGuid=loginResult.optString("UserGuid");
                     syncMngr.supervisorId=loginResult.optString("SupervisorId");
@@ -1411,7 +1419,7 @@ public final class StateManager {
 						// DATAPURGE, INSPECTION and other screens are refused while they run.
 						activateState(Screen.SYNCFILTERRESET);
 						if (Application.getDatabaseAdapter().isFilterResetRequired())
-						    Application.getDatabaseAdapter().resetSyncFilter();
+						    Application.getDatabaseAdapter().prepareSync();
 						if(!Application.getDatabaseAdapter().synchronize())
 						{
 						    onAuthFailed();
@@ -1454,7 +1462,7 @@ public final class StateManager {
 		public void run() 
 		{
 			JSONObject callerCredentials = pendingInspection;
-			ResponseHandler responseTo = pendingCallback;
+			JsonArrayHelper responseTo = pendingCallback;
 			JSONObject results = new JSONObject();
 			pendingInspection = null;
 			pendingCallback = null;
@@ -1491,7 +1499,7 @@ public final class StateManager {
 	 * locally gives status true. An unknown asset with no network gives NO_NETWORK. An unknown
 	 * asset with a network starts a background fetch and returns null.
 	 */
-	public final JSONObject fetchInspectionDate(JSONObject loginCredentials,ResponseHandler _responseTo)
+	public final JSONObject fetchInspectionDate(JSONObject loginCredentials,JsonArrayHelper _responseTo)
 	{
 		boolean status = true;
 		JSONObject totalResult = null;
@@ -1559,7 +1567,7 @@ public final class StateManager {
             JSONArray jsonArray = new JSONArray();
 			// The filter is reset before the sync, and syncFailed is cleared first so a previous
 			// failure is not reported again.
-			Application.getDatabaseAdapter().resetSyncFilter();  
+			Application.getDatabaseAdapter().prepareSync();  
 			Application.getStateManager().syncFailed = false;
 			if(!Application.getDatabaseAdapter().synchronize())
                      Application.getStateManager().syncFailed = true;
@@ -1582,7 +1590,7 @@ public final class StateManager {
 	 * slot replaces the first.
 	 */
 	public JSONObject pendingInspection = null;
-	public ResponseHandler pendingCallback = null;
+	public JsonArrayHelper pendingCallback = null;
 	
     BroadcastReceiver receiver = new BroadcastReceiver(){
 		@Override
@@ -1670,7 +1678,7 @@ public final class StateManager {
 	         // listen for the messages addressed to the state manager
 	         IntentFilter filter = new IntentFilter();
 	         // Only broadcasts addressed to the StateManager target reach this receiver.
-	         filter.addAction(NotificationTarget.StateManager.toString());
+	         filter.addAction(Target.StateManager.toString());
 	         if(notificationMessage.context != null)
 	         {
 	             if(receiver == null)

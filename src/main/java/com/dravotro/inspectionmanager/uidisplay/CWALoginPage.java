@@ -46,7 +46,7 @@ public final class CWALoginPage extends Fragment {
 			return false;
 		}
 		Uri page = Uri.parse(url);
-		Uri base = Uri.parse(String.valueOf(MIMUtilities.getServiceBaseUrl()));
+		Uri base = Uri.parse(String.valueOf(MIMUtilities.getBaseUrl()));
 		return page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
 				&& page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme());
 	}
@@ -54,7 +54,7 @@ public final class CWALoginPage extends Fragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		Localytics.tagEvent("Screen Visits", MIMUtilities.toAttributeMap("Name", "External Login Page"));
+		Localytics.tagEvent("Screen Visits", MIMUtilities.createSingleEntryMap("Name", "External Login Page"));
 		Localytics.tagScreen("External Login Page");
 	}
 	
@@ -72,9 +72,9 @@ public final class CWALoginPage extends Fragment {
 
 		// The login URL is built as base URL, then API path, then query parameter, then the stored
 		// project GUID. If no GUID is stored, the parameter is left with an empty value.
-		webView.loadUrl(MIMUtilities.getServiceBaseUrl()
+		webView.loadUrl(MIMUtilities.getBaseUrl()
 				+ getResources().getString(R.string.webservice_api)
-				+ getString(R.string.cwa_queryparam) + Application.getStore().getValue(R.string.prefProjectGuid, ""));
+				+ getString(R.string.cwa_queryparam) + Application.getPreferences().getString(R.string.prefProjectGuid, ""));
 		// Report a timeout if the page has not finished loading within a minute
 		Timer timer = new Timer();
 		// The task runs once, 60000 ms (one minute) later, on the Timer's own thread.
@@ -116,7 +116,7 @@ public final class CWALoginPage extends Fragment {
 					String description, String failingUrl) {
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				MIMUtilities.showErrorAlert(getResources().getString(R.string.login_validation_header),
+				MIMUtilities.showAlertDialog(getResources().getString(R.string.login_validation_header),
 						description, getActivity());
 			}
 
@@ -155,7 +155,8 @@ public final class CWALoginPage extends Fragment {
 			Localytics.tagEvent("WebServices", attributes);
 			// The token is stored before startActivity, so it is already in place when
 			// MIMFragmentsActivity opens.
-			Application.getStore().putValue(R.string.external_authentication_accessToken, accesstoken);
+			Application.getPreferences().setStringPref(R.string.external_authentication_accessToken, accesstoken);
+			Application.getPreferences().setStringPref(R.string.external_authentication_click, "1");
 
 			// Set before the intent is sent, so the new activity sees this value.
 			MIMFragmentsActivity.currentScreen = 1;
@@ -163,7 +164,7 @@ public final class CWALoginPage extends Fragment {
 			// The user id and password are passed empty. The token was stored above.
 			intent.putExtra("userid", "");
 			intent.putExtra("password", "");
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 		@JavascriptInterface
@@ -182,12 +183,12 @@ public final class CWALoginPage extends Fragment {
 			if(errorCode.equalsIgnoreCase("authenticate_ext_02")) {
 				resID = getResources().getIdentifier(errorCode, "string",
 						getActivity().getPackageName());
-				MIMUtilities.showAlert(getResources().getString(R.string.login_validation_header),
+				MIMUtilities.showAlertDialog(getResources().getString(R.string.login_validation_header),
 						getString(resID), getActivity());
 			}else if(errorCode.equalsIgnoreCase("authenticate_05")) {
 				resID = getResources().getIdentifier(errorCode, "string",
 						getActivity().getPackageName());
-				MIMUtilities.showAlert(getResources().getString(R.string.login_validation_header),
+				MIMUtilities.showAlertDialog(getResources().getString(R.string.login_validation_header),
 						getString(resID), getActivity());
 			}
 			HashMap<String, String> attributes = new HashMap<String, String>();
@@ -205,7 +206,7 @@ public final class CWALoginPage extends Fragment {
 		@Override
 		public void run() {
 			if (!pageLoaded) {
-				MIMUtilities.showErrorAlert(getResources().getString(R.string.login_validation_header),
+				MIMUtilities.showAlertDialog(getResources().getString(R.string.login_validation_header),
 						"Session timed out..", getActivity());
 				HashMap<String, String> attributes = new HashMap<String, String>();
 				attributes.put("URL", "api/SAMLRequester.aspx");

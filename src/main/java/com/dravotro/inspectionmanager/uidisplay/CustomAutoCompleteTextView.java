@@ -64,11 +64,11 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 		// For a tag key, the text changes only if the store returns a non-empty value. For a hint
 		// key, the text is set even when the lookup returns the "" fallback.
 		if(localized_tag!=null){
-			String tag_value = Application.getStore().getValueForKey(localized_tag,"");
+			String tag_value = Application.getPreferences().getLabel(localized_tag,"");
 			if(tag_value != null && tag_value.length()>0)
 				setText(tag_value);
 		}else if(localized_hint!=null){
-			setText(Application.getStore().getValueForKey(localized_hint,""));
+			setText(Application.getPreferences().getLabel(localized_hint,""));
 
 		}
 	}

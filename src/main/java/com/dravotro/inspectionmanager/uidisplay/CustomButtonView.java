@@ -46,7 +46,7 @@ public class CustomButtonView extends Button {
 		// With no android:tag, the key passed to the store is null. The XML text is kept unless
 		// the store returns a non-empty value.
 		final String localized_string = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
-		String tag_value = Application.getStore().getValueForKey(localized_string,"");
+		String tag_value = Application.getPreferences().getLabel(localized_string,"");
 		if(tag_value != null && tag_value.length()>0)
 			setText(tag_value);
 	}

@@ -56,6 +56,6 @@ public class CustomEditTextView extends EditText {
 		final String localized_hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
 		// This sets the hint, not the text, using the android:tag key with "" as fallback. The
 		// returned value replaces any hint from XML.
-		setHint(Application.getStore().getValueForKey(localized_hint,""));
+		setHint(Application.getPreferences().getLabel(localized_hint,""));
 	}
 }

@@ -54,10 +54,10 @@ public class CustomTextView extends TextView {
 		// using a null key.
 		if(localized_string!=null){
 			// The text is set whatever the store returns, including the "" fallback.
-			setText(Application.getStore().getValueForKey(localized_string,""));
+			setText(Application.getPreferences().getLabel(localized_string,""));
 		}else{
 			String localized_hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
-			setText(Application.getStore().getValueForKey(localized_hint,""));
+			setText(Application.getPreferences().getLabel(localized_hint,""));
 		}
 	}
 }

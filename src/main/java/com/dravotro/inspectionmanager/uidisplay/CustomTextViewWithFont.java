@@ -34,8 +34,8 @@ public class CustomTextViewWithFont extends TextView {
 		// A tag takes priority over a hint. With neither attribute, the text from XML is left as
 		// it is.
 		if(localized_string!=null)
-			setText(Application.getStore().getValueForKey(localized_string,""));
+			setText(Application.getPreferences().getLabel(localized_string,""));
 		else if(localized_hint!=null)
-			setText(Application.getStore().getValueForKey(localized_hint,""));
+			setText(Application.getPreferences().getLabel(localized_hint,""));
 	}
 }

@@ -39,8 +39,8 @@ public class CustomTextViewWithFontForLabelBold extends TextView {
 		final String localized_hint = attrs.getAttributeValue(
 				"http://schemas.android.com/apk/res/android", "hint");
 		if (localized_string != null)
-			setText(Application.getStore().getValueForKey(localized_string, ""));
+			setText(Application.getPreferences().getLabel(localized_string, ""));
 		else if (localized_hint != null)
-			setText(Application.getStore().getValueForKey(localized_hint, ""));
+			setText(Application.getPreferences().getLabel(localized_hint, ""));
 	}
 }

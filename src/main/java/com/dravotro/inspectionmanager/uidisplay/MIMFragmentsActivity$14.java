@@ -19,7 +19,7 @@ class MIMFragmentsActivity$14
     public void run() {
         try {
             Thread.sleep(100L);
-            String s = (String) activity.new PingTask((byte) 0).execute(null, null, null).get();
+            String s = (String) activity.new ValidateUserTask().execute(null, null, null).get();
             if (s.contains("fail"))
                 activity.messageHandler.sendEmptyMessage(20);
             else

@@ -27,8 +27,8 @@ final class MIMFragmentsActivity$26
      */
     public final void onItemClick(AdapterView adapterview, View view, int pos, long rowId) {
         if (reportees.getCount() > 0 && pos < reportees.getCount()) {
-            owner.userId = reportees.getReportee(pos).id;
-            String fullName = reportees.getReportee(pos).name;
+            owner.userId = reportees.getReportee(pos).guid;
+            String fullName = reportees.getReportee(pos).label;
             popup.dismiss();
             owner.userNameLabel.setText(fullName);
             owner.messageHandler.sendEmptyMessage(6);

@@ -29,7 +29,7 @@ final class MIMFragmentsActivity$27
         if (owner.workers == null || owner.workers.size() <= 0)
             popup.dismiss();
         else {
-            String myId = Application.getSyncManager().userId;
+            String myId = Application.getSyncManager().personGuid;
             owner.userId = myId;
             owner.userNameLabel.setText(label);
             owner.messageHandler.sendEmptyMessage(6);

@@ -25,7 +25,7 @@ class MIMFragmentsActivity$3
             Thread.sleep(100L);
             AuthManager auth = new AuthManager(activity.messageHandler);
             JSONObject parms = new JSONObject();
-            parms = auth.validateAccessToken(Application.getSyncManager().userId, AppConstants.userName);
+            parms = auth.validateAccessToken(Application.getSyncManager().personGuid, AppConstants.userName);
             Message uiMessage = new Message();
             uiMessage.what = 130;
             // Under what 130: "valid" for valid=true, "invalid" for false, "Exception" when the

@@ -48,7 +48,7 @@ class MIMFragmentsActivity$31
                         host.getContentResolver().delete(uri, null, null);
                         Application.getPreferences().clear();
                         // Written after clear() so this sync status value survives the wipe.
-                        Application.getPreferences().putInt(R.string.prefSyncStatus, 1);
+                        Application.getPreferences().setIntPref(R.string.prefSyncStatus, 1);
                         MIMFragmentsActivity.resetAfterClear(activity);
                         JSONObject parms = new JSONObject();
                         try {

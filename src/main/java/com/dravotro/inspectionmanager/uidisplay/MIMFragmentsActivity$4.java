@@ -25,7 +25,7 @@ class MIMFragmentsActivity$4
             AuthManager auth = new AuthManager(activity.messageHandler);
             JSONObject parms = new JSONObject();
             // The request carries the sync manager's userId under the key "Data 4".
-            parms.put("Data 4", Application.getSyncManager().userId);
+            parms.put("Data 4", Application.getSyncManager().personGuid);
             parms = auth.fetchLoggedInDetails(parms);
             Message objMsg = new Message();
             objMsg.what = 124;
@@ -34,7 +34,7 @@ class MIMFragmentsActivity$4
             // stays null.
             if (parms != null) {
                 if (parms.has("Data 3") && parms.getString("Data 3").equals("VALID")) {
-                    if (parms.has("companyguid") && (parms.getString("companyguid")).equals(Application.getSyncManager().companyGuid))
+                    if (parms.has("companyguid") && (parms.getString("companyguid")).equals(Application.getSyncManager().companyId))
                         objMsg.obj = "valid";
                     else
                         objMsg.obj = "invalid";

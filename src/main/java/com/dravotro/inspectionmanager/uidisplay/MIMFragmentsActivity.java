@@ -182,10 +182,10 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				Localytics.tagEvent("Login", map);
 				// Any preferred language other than fr, de, es or en is replaced by English, and
 				// the user is told. An empty preference also takes this path.
-				if(!Application.getPreferences().getValue(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr") &&
-						!Application.getPreferences().getValue(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de") &&
-						!Application.getPreferences().getValue(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es") &&
-						!Application.getPreferences().getValue(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")){
+				if(!Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr") &&
+						!Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de") &&
+						!Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es") &&
+						!Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("en")){
 					MIMUtilities.loadLanguageForLocale("en");
 					MIMUtilities.showAlertDialog("Reverting back to english!", "Prefered lanuage is not supported", MIMFragmentsActivity.this);
 				}
@@ -259,7 +259,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			}
 			case 4:
 				// sync finished on the dashboard
-				userId = Application.getSyncManager().userId;
+				userId = Application.getSyncManager().personGuid;
 				loadWorkers(userId);
 				messageHandler.sendEmptyMessage(2);
 				break;
@@ -382,7 +382,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			case 16:
-				MIMUtilities.showFilterResetDialog(Application.getPreferences().getLabel("FILTER_RESET_MESSAGE_HEADER", ""), Application.getPreferences().getLabel("FILTER_RESET_SYNCRONIZATION", ""), MIMFragmentsActivity.this);
+				MIMUtilities.showSyncOrLogoutDialog(Application.getPreferences().getLabel("FILTER_RESET_MESSAGE_HEADER", ""), Application.getPreferences().getLabel("FILTER_RESET_SYNCRONIZATION", ""), MIMFragmentsActivity.this);
 				break;
 			case 17:
 				// sync failed
@@ -518,7 +518,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				}
 				hideProgress();
 				if (ConnectivityUtils.isNetworkConnected()) {
-					if (!Application.getPreferences().getValue(R.string.external_authentication_click, "").equals("1")) {
+					if (!Application.getPreferences().getString(R.string.external_authentication_click, "").equals("1")) {
 						showProgress(Application.getPreferences().getLabel("NOTIFICATION_LABLE",""), Application.getPreferences().getLabel(
 								"MESSAGE_VALIDATING_USER", ""));
 						startTokenRefresh();
@@ -597,13 +597,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	private void showResyncDialog(final String title, final String message, final Activity activity) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-						.setPositiveButton("OK", null).show();
-			}
-		});
+		activity.runOnUiThread(new MIMFragmentsActivity$31(this, activity, title, message));
 	}
 
 	/**
@@ -678,7 +672,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		String name = null;
 		try {
 			name = fetchUserName(userId);
-			reporteeObj = Application.getDatabaseAdapter().fetchReportees(party);
+			reporteeObj = Application.getDatabaseAdapter().getManagedWorkers(party);
 
 			if (reporteeObj.has("workerList")) {
 				JSONArray workList = reporteeObj.getJSONArray("workerList");
@@ -770,40 +764,20 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 
 	private void startSyncIfConnected() {
 		if (ConnectivityUtils.isNetworkConnected()) {
-			new Thread() {
-				@Override
-				public void run() {
-					new ValidateUserTask().execute();
-				}
-			}.start();
+			new MIMFragmentsActivity$14(this).start();
 		}
 	}
 
 	private void startUserValidation() {
-		new Thread() {
-			@Override
-			public void run() {
-				new ValidateUserTask().execute();
-			}
-		}.start();
+		new MIMFragmentsActivity$3(this).start();
 	}
 
 	private void startSessionValidation() {
-		new Thread() {
-			@Override
-			public void run() {
-				new ValidateUserTask().execute();
-			}
-		}.start();
+		new MIMFragmentsActivity$4(this).start();
 	}
 
 	private void startTokenRefresh() {
-		new Thread() {
-			@Override
-			public void run() {
-				new ValidateUserTask().execute();
-			}
-		}.start();
+		new MIMFragmentsActivity$2(this).start();
 	}
 
 	/**
@@ -895,12 +869,15 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		backButton = (TextView) findViewById(R.id.back);
 		userNameLabel = (CustomTextViewWithFontForLabel) findViewById(R.id.logged_user_name);
 		userIcon = (ImageView) findViewById(R.id.user_icon);
+		titleLabel = (CustomTextView) findViewById(R.id.header_title);
 		// The launching intent must carry extras with userid, password and RememberMe; getExtras
 		// returns null when the intent has none.
 		Bundle extras = getIntent().getExtras();
 		String userid = extras.getString("userid");
 		String password = extras.getString("password");
 		boolean remember = extras.getBoolean("RememberMe");
+		Application.getPreferences().userId = userid;
+		Application.getPreferences().password = password;
 
 		topHeaderLayout = (LinearLayout) findViewById(R.id.top_header_layout);
 		syncIcon.setOnClickListener(this);
@@ -909,6 +886,10 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		searchIcon.setOnClickListener(this);
 		moreIcon.setOnClickListener(this);
 		headerLogo.setOnClickListener(this);
+		findViewById(R.id.header_menu_icon).setOnClickListener(this);
+		findViewById(R.id.header_help_icon).setOnClickListener(this);
+		findViewById(R.id.logoff_icon).setOnClickListener(this);
+		findViewById(R.id.notification_icon).setOnClickListener(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 
@@ -940,7 +921,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				finish();
 				return;
 			}
-			mgr.handler = messageHandler;
+			mgr.messageHandler = messageHandler;
 		}
 		downloadManager = new DownloadManager(messageHandler);
 		getCurrentScreen();
@@ -971,7 +952,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		if (userId != null)
 			userName = fetchUserName(userId);
 		else
-			userName = fetchUserName(Application.getSyncManager().userId);
+			userName = fetchUserName(Application.getSyncManager().personGuid);
 		return header + "(" + userName + ")";
 	}
 
@@ -1148,7 +1129,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	private static String fetchUserName(String userId) {
 		JSONArray arguments = new JSONArray();
 		arguments.put(userId);
-		JSONObject reporteeObject = Application.getDatabaseAdapter().fetchWorkerDetails(
+		JSONObject reporteeObject = Application.getDatabaseAdapter().resolveName(
 				arguments);
 		String workerName;
 		try {
@@ -1158,8 +1139,8 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			workerName = null;
 		}
 		if (workerName == null) {
-			String workerId = Application.getDatabaseAdapter().findWorkerId(userId);
-			workerName = Application.getDatabaseAdapter().findWorkerName(workerId);
+			String workerId = Application.getDatabaseAdapter().getProfileIdByPersonId(userId);
+			workerName = Application.getDatabaseAdapter().getNameByProfileId(workerId);
 		}
 		return workerName;
 	}
@@ -1206,11 +1187,11 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 					.findViewById(R.id.pop_up_layout);
 			final ReporteeListAdapter adapter = new ReporteeListAdapter(this);
 			final String loggedinUser = fetchUserName(Application
-					.getSyncManager().userId);
+					.getSyncManager().personGuid);
 			if (loggedinUser != null && loggedinUser.length() > 0)
 				userNamePopupLabel.setText(loggedinUser);
 			if (workers != null && workers.size() > 0) {
-				adapter.items = workers;
+				adapter.reportees = workers;
 				popuplayout.setVisibility(View.GONE);
 				popUpHolderListView.setAdapter(adapter);
 			} else {
@@ -1225,52 +1206,8 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			final PopupWindow popupWindow = new PopupWindow(popupView,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popUpHolderListView.invalidate();
-			popUpHolderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int i,
-						long id) {
-					// The footer view also counts as a list position, so clicks at or past
-					// items.size() are ignored here and handled by the footer's own listener.
-					if (i < adapter.items.size()) {
-						popupWindow.dismiss();
-						JSONArray params = new JSONArray();
-						params.put(adapter.items.get(i).guid);
-						try {
-							params.put("hitLocal");
-							stateService
-									.handleRequest(
-											"authenticatereportee/*",
-											params,
-											requestContext,
-											MIMFragmentsActivity.this.messageHandler);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
-
-			});
-			userNamePopupLabel.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					popupWindow.dismiss();
-					JSONArray params = new JSONArray();
-					params.put(userId);
-					try {
-						params.put("hitLocal");
-						stateService
-								.handleRequest(
-										"authenticatereportee/*",
-										params,
-										requestContext,
-										MIMFragmentsActivity.this.messageHandler);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			});
+			popUpHolderListView.setOnItemClickListener(new MIMFragmentsActivity$26(this, adapter, popupWindow));
+			userNamePopupLabel.setOnClickListener(new MIMFragmentsActivity$27(this, popupWindow, loggedinUser));
 			pop_up_logout_button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1323,25 +1260,8 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			CustomTextViewWithFontForLabel about_option = (CustomTextViewWithFontForLabel) popupMenuOptions.findViewById(R.id.about_option);
 			CustomTextViewWithFontForLabel help_option = (CustomTextViewWithFontForLabel) popupMenuOptions.findViewById(R.id.help_option);
 
-			sync_option.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					popupMenuOptionWindow.dismiss();
-					handleBack();
-				}
-			});
-
-			rfid_option.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					popupMenuOptionWindow.dismiss();
-					if (currentScreen != 3) {
-						showScreen(3);
-					}
-				}
-			});
+			sync_option.setOnClickListener(new MIMFragmentsActivity$7(this, popupMenuOptionWindow));
+			rfid_option.setOnClickListener(new MIMFragmentsActivity$8(this, popupMenuOptionWindow));
 
 			barcode_option.setOnClickListener(new View.OnClickListener() {
 
@@ -1432,6 +1352,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			menuoptions.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.bg_tile_pattern));
 			menuoptions.setOutsideTouchable(true);
+			menuoptions.showAsDropDown(arg0);
 			break;
 		}
 		case R.id.header_help_icon:
@@ -1486,6 +1407,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			helpoptions.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.bg_tile_pattern));
 			helpoptions.setOutsideTouchable(true);
+			helpoptions.showAsDropDown(arg0);
 			break;
 		}
 		default:
@@ -1512,7 +1434,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 					scheduleAutoSync();
 				}
 			} else {
-				Application.getPreferences().setFlag(R.string.prefnonsyncdata, true);
+				Application.getPreferences().setBoolPref(R.string.prefnonsyncdata, true);
 				if (currentScreen == 2) {
 					messageHandler.sendEmptyMessage(6);
 				}
@@ -1535,7 +1457,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 					{
 						syncRunning = false;
 						reportSyncSuccess();
-						Application.getPreferences().setFlag(R.string.prefnonsyncdata, false);
+						Application.getPreferences().setBoolPref(R.string.prefnonsyncdata, false);
 						if(currentScreen == 2)
 						{
 							messageHandler.sendEmptyMessage(4);
@@ -1573,7 +1495,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			else
 				messageHandler.sendEmptyMessage(123);
 		} else {
-			Application.getPreferences().setFlag(R.string.prefnonsyncdata, true);
+			Application.getPreferences().setBoolPref(R.string.prefnonsyncdata, true);
 			messageHandler.sendEmptyMessage(6);
 		}
 	}
@@ -1658,15 +1580,15 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			// Under external authentication the re-login sends blank credentials. Otherwise the
 			// stored credentials are sent.
 			if (Application.getPreferences()
-					.getValue(R.string.external_authentication_click, "")
+					.getString(R.string.external_authentication_click, "")
 					.equals("1")) {
 				objData.put("userid", "");
 				objData.put("password", "");
 			} else {
-				objData.put("userid", Application.getPreferences().userName);
+				objData.put("userid", Application.getPreferences().userId);
 				objData.put("password", Application.getPreferences().password);
 			}
-			if (validationMessage.equals("") && isAccept) {
+			if ("".equals(validationMessage) && isAccept) {
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 				// After acceptance the EULA screen is swapped back to the splash, the back stack
@@ -1685,7 +1607,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				msg1.obj = objData;
 
 				messageHandler.sendMessageDelayed(msg1, 100L);
-			} else if (validationMessage.equals("") && !isAccept) {
+			} else if ("".equals(validationMessage) && !isAccept) {
 				currentScreen = 1;
 				Intent intent = new Intent(Application.getAppContext(),
 						LoginFragmentActivity.class);
@@ -1702,7 +1624,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onAssetSelected(HashMap<Integer, String> args) {
+	public final void onAssetsSelected(HashMap<Integer, String> args) {
 		Localytics.tagEvent("Button Action",MIMUtilities.createSingleEntryMap("Name", "Select Asset"));
 		showBulkPerform(args, null, null, null, null);
 	}
@@ -1822,7 +1744,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		}
 		logoffTimer = new Timer();
 		final long maxIdleTime = 1000L * ConnectivityUtils.toSeconds(SettingsKeys.Setting.AUTO_LOGOFF_DURATION.unit,
-				Application.getPreferences().getIntValue(R.string.prefAutoLogOffDuration, 28));
+				Application.getPreferences().getIntPref(R.string.prefAutoLogOffDuration, 28));
 		long warningIdleTime = maxIdleTime;
 		// An idle time of one minute or less is used as it is, so the first run never gets a zero
 		// or negative delay.
@@ -1857,7 +1779,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		// The preference value is converted to seconds and then to milliseconds. For example, if
 		// toSeconds yields 1200, the auto sync runs 1,200,000 ms after the last login or sync.
 		long delayInMilliSecond = ConnectivityUtils.toSeconds(SettingsKeys.Setting.AUTO_DB_SYNC_INTERVAL.unit,
-				Application.getPreferences().getIntValue(R.string.prefAutoDataSyncInterval, 20)) * 1000L;
+				Application.getPreferences().getIntPref(R.string.prefAutoDataSyncInterval, 20)) * 1000L;
 		// Removing the pending task before posting keeps at most one auto sync queued. Once logOff
 		// has set autoSyncHandler to null, this does nothing, so no auto sync restarts after a
 		// logout.
@@ -1922,7 +1844,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	 * null check.
 	 */
 	final synchronized void handleBack() {
-		boolean nonSyncData = Application.getPreferences().getFlag(R.string.prefnonsyncdata);
+		boolean nonSyncData = Application.getPreferences().getBoolPref(R.string.prefnonsyncdata);
 		if (currentScreen != 14 && currentScreen != 15)
 		{
 			// Unsynced data with the network up triggers validate-then-sync. Otherwise only the
@@ -1948,7 +1870,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onShowAssetDetails(JSONArray assetDetails) {
+	public final void onAssetDataLoaded(JSONArray assetDetails) {
 		if(ConnectivityUtils.isNetworkConnected()){
 			showUpdateAsset(assetDetails);
 		}else
@@ -1982,12 +1904,12 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onAssetRequested(JSONObject options) {
+	public final void onAssetDataReady(JSONObject options) {
 		showMultiselect(options);
 	}
 
 	@Override
-	public final void onAddAssetRequested() {
+	public final void onAddAssetClick() {
 		if (ConnectivityUtils.isNetworkConnected()) {
 			showScreen(143);
 		} else {
@@ -2086,7 +2008,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onSelectionConfirmed(HashMap<Integer, String> selectedAssets) {
+	public final void onInspectRequested(HashMap<Integer, String> selectedAssets) {
 		showBulkPerform(selectedAssets, null, null, null, null);
 	}
 
@@ -2216,6 +2138,36 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.commit();
 	}
 
+	@Override
+	public final void onBulkUpdate(HashMap<Integer, String> selectedItems) {
+		onPreviewRequested(selectedItems);
+	}
+
+	static void navigateTo(MIMFragmentsActivity activity, int screen) {
+		activity.showHelp(screen);
+	}
+
+	static void showScreen(MIMFragmentsActivity activity, int screen) {
+		activity.showScreen(screen);
+	}
+
+	static void showAboutDialog(MIMFragmentsActivity activity, String title, String message) {
+		activity.runOnUiThread(new MIMFragmentsActivity$23(activity, title, message));
+	}
+
+	static void resetSearch(MIMFragmentsActivity activity) {
+		activity.logOff();
+	}
+
+	static void refreshDashboard(MIMFragmentsActivity activity) {
+		Fragment dashboard = activity.getFragmentManager().findFragmentByTag("DashboardFragment");
+		activity.getFragmentManager().beginTransaction().detach(dashboard).attach(dashboard).commitAllowingStateLoss();
+	}
+
+	static void resetAfterClear(MIMFragmentsActivity activity) {
+		Application.initialize(activity);
+	}
+
 	public interface BulkBackListener {
 		void onBackRequested();
 	}
@@ -2289,15 +2241,15 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			String validateResult = "fail";
 			Application.getDatabaseAdapter().prepareSync();
 			Application.getStateManager().syncFailed = false;
-			Application.getPreferences().putValue(R.string.prefFirstLogin,"0");
+			Application.getPreferences().setStringPref(R.string.prefFirstLogin,"0");
 			Setup.setServiceUrl(MIMUtilities.getMimUrl());
 			// A database that needs a reset is prepared a second time before the sync.
-			if(Application.getDatabaseAdapter().needsReset())
+			if(Application.getDatabaseAdapter().isFilterResetRequired())
 			{
 				Application.getDatabaseAdapter().prepareSync();
 			}
 			if (Application.getDatabaseAdapter().synchronize()) {
-				Application.getPreferences().putValue(R.string.prefFirstLogin,"1");
+				Application.getPreferences().setStringPref(R.string.prefFirstLogin,"1");
 				validateResult = "pass";
 			} else {
 				Application.getStateManager().syncFailed = true;

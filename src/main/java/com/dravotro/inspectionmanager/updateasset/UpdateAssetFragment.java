@@ -1015,7 +1015,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		
 		mHeaderAssetNameTxtView.setText(mEditAssetModel.getName());
 
-		String imagepath = Application.getDatabase().getImagePath(mSelectedAssetID);
+		String imagepath = Application.getDatabaseAdapter().getAssetImagePath(mSelectedAssetID);
 
 		// the stored path carries a 7 character scheme prefix
 		if (imagepath != null && imagepath.length() >= 7) {
@@ -1554,7 +1554,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		Map<String, String> mRequestHeaders = new HashMap<String, String>();
 		// Every request carries the current access token as a bearer header. A token changed later
 		// is not picked up by requests already built.
-		mRequestHeaders.put(BEARER_TOKEN_KEY, BEARER + AppConstants.accessToken);
+		mRequestHeaders.put(BEARER_TOKEN_KEY, BEARER + AppConstants.userName);
 		String serviceUrl = MIMUtilities.getServiceUrl();
 		switch (WEBSERVICE_CODE) {
 
@@ -1582,7 +1582,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 		case ASSETS:
@@ -1616,7 +1616,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 		case PRODUCTS:
@@ -1642,7 +1642,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 		case ASSET:
@@ -1653,7 +1653,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					MIMUtilities.getServiceUrl()).append("assets").append("/")
 					.append(assetID) 
 					.append("?")
-					.append("company=").append(Application.getUserSession().companyId);
+					.append("company=").append(Application.getSyncManager().companyId);
 			String urlForAsset = urlBuilderForAsset.toString();
 			System.out.println("urlForAsset :" + urlBuilderForAsset.toString());
 			
@@ -1682,7 +1682,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 
@@ -1722,7 +1722,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 		case GET_PRODUCT_META_ATTRIBUTES:
@@ -1769,7 +1769,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			
 			break;
 			
@@ -1799,7 +1799,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);		
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);		
 			break;
 			
 			
@@ -1825,7 +1825,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 			
 		case GET_TIME_UNITS:
@@ -1850,7 +1850,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 			
 			
@@ -1876,7 +1876,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 			
 		case GET_COMPANY:
@@ -1886,7 +1886,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			String urlForGetCompanies = MIMUtilities
 					.getBaseUrl()
 					+ getString(R.string.webservice_api)
-					+ "SiteManagement3S.svc/companies?company="+ Application.getUserSession().companyId;
+					+ "SiteManagement3S.svc/companies?company="+ Application.getSyncManager().companyId;
 			
 			mCustomGsonRequest = new CustomGsonRequest<CompanyModelList>(
 					urlForGetCompanies, CompanyModelList.class, mRequestHeaders,
@@ -1909,13 +1909,13 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 			
 		case DELETE_ATTACHMENT:
 			AssetApiHelper.init();
 		 	String urlForDeleteAttachment = AssetApiHelper.getDeleteAttachmentUrl(selectedId);
-		 	String deleteAttachmentUrl = urlForDeleteAttachment + "?company="+ Application.getUserSession().companyId;
+		 	String deleteAttachmentUrl = urlForDeleteAttachment + "?company="+ Application.getSyncManager().companyId;
 		 	
 		 	// The DELETE builds its own headers, bearer token included, instead of using
 		 	// mRequestHeaders.
@@ -1946,18 +1946,18 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					public Map<String, String> getHeaders() throws AuthFailureError {
 		            	HashMap<String, String> headers = new HashMap<String, String>();
 		                headers.put("Content-Type", "application/json; charset=utf-8");
-		                headers.put("Authorization", "Bearer " + AppConstants.accessToken);
+		                headers.put("Authorization", "Bearer " + AppConstants.userName);
 		                return headers;
 		            }
 		        };
 
-			CustomNetworkManager.getInstance(Application.getContext()).addToRequestQueue(stringRequest);
+			CustomNetworkManager.getInstance(Application.getAppContext()).addToRequestQueue(stringRequest);
 			break;
 			
 		case GET_SUBCRIPTION_DETAILS:
 			System.out.println("GET_SUBCRIPTION_DETAILS : "+mWebServiceRequestCount);
 			AssetApiHelper.init();
-			String urlForGetSubcriptionDetails = new StringBuilder(MIMUtilities.getSubscriptionUrl()).append("subscriptionDetails?").append("company=").append(Application.getUserSession().companyId).toString();
+			String urlForGetSubcriptionDetails = new StringBuilder(MIMUtilities.getSubscriptionUrl()).append("subscriptionDetails?").append("company=").append(Application.getSyncManager().companyId).toString();
 			mCustomGsonRequest = new CustomGsonRequest<SubscriptionDetailsList>(
 					urlForGetSubcriptionDetails,
 					SubscriptionDetailsList.class,
@@ -1990,13 +1990,13 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 
 		case GET_ATTACHMENT:
 			AssetApiHelper.init();
 			final String urlForAttachment = new StringBuilder(MIMUtilities.getCommonServiceUrl()).append("files/").append(selectedId)
-						.append("?").append("company=").append(Application.getUserSession().companyId).toString();
+						.append("?").append("company=").append(Application.getSyncManager().companyId).toString();
 			System.out.println("urlForGetAttachment : "+urlForAttachment);
 			mCustomGsonRequest = new CustomGsonRequest<AttachmentFileList>(
 					urlForAttachment, AttachmentFileList.class,
@@ -2044,7 +2044,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						}
 					});
 			CustomNetworkManager.getInstance(
-					com.dravotro.inspectionmanager.utilities.common.Application.getContext()).addToRequestQueue(mCustomGsonRequest);
+					com.dravotro.inspectionmanager.utilities.common.Application.getAppContext()).addToRequestQueue(mCustomGsonRequest);
 			break;
 		}
 
@@ -2677,7 +2677,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					+ mSelectedAssetID
 					+ "?company="
 					+ com.dravotro.inspectionmanager.utilities.common.Application
-							.getUserSession().companyId;
+							.getSyncManager().companyId;
 			System.out.println("post : " + urlForGetAsset);
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 					com.android.volley.Request.Method.PUT, urlForGetAsset,
@@ -2749,13 +2749,13 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					headers.put("Content-Type",
 							"application/json; charset=utf-8");
 					headers.put("Authorization", "Bearer "
-							+ AppConstants.accessToken);
+							+ AppConstants.userName);
 					headers.put("Accept", " application/json, text/javascript");
 					return headers;
 				}
 			};
 			CustomNetworkManager.getInstance(
-					Application.getContext()).addToRequestQueue(
+					Application.getAppContext()).addToRequestQueue(
 					jsObjRequest);
 
 		} catch (JSONException e) {
@@ -2805,7 +2805,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			
 			AssetApiHelper.init();
 			name = "token";
-			String token = AppConstants.accessToken;
+			String token = AppConstants.userName;
 			AssetApiHelper.writeMultipartField(dos, null, name, token, lineEnd, twoHyphens,BOUNDARY);
 			
 			// The closing delimiter is "--" + boundary + "--" followed by CRLF. Nothing after it

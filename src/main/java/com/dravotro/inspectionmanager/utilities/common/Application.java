@@ -133,7 +133,7 @@ public class Application extends android.app.Application {
 
                 prefs.setScreenOrientation(3);
 
-                if (prefs.getStringPref(R.string.prefEMAILID, "").isEmpty())
+                if (prefs.getString(R.string.prefEMAILID, "").isEmpty())
                     prefs.setStringPref(R.string.prefEMAILID, SettingsKeys.Setting.EMAIL_ID.defaultValue);
 
                 if (prefs.getIntPref(R.string.prefUserLockDuration, 0x0) == 0x0)
@@ -168,7 +168,7 @@ public class Application extends android.app.Application {
                 if (prefs.getIntPref(R.string.prefSyncStatus, 0x0) == 0x0)
                     prefs.setIntPref(R.string.prefSyncStatus, SettingsKeys.Setting.SYNC_STATUS.intValue);
 
-                if (prefs.getStringPref(R.string.prefSyncSiteName, "").isEmpty())
+                if (prefs.getString(R.string.prefSyncSiteName, "").isEmpty())
                     prefs.setStringPref(R.string.prefSyncSiteName, SettingsKeys.Setting.SITE_NAME.defaultValue);
 
                 // This one uses -1 as its unset marker, so a stored 0 is kept.
@@ -176,17 +176,17 @@ public class Application extends android.app.Application {
                     if (SettingsKeys.Setting.INSPECTION_DUE.intValue !=
                             prefs.getIntPref(R.string.prefInspectionDue, -1))
                         prefs.setIntPref(R.string.prefInspectionDue, SettingsKeys.Setting.INSPECTION_DUE.intValue);
-                if (prefs.getStringPref(R.string.loginservermode, "").isEmpty())
+                if (prefs.getString(R.string.loginservermode, "").isEmpty())
                     prefs.setStringPref(R.string.loginservermode, SettingsKeys.Setting.SERVER_3S_MODE.defaultValue);
 
                 // Set on every call, not only when empty, unlike the URLs below.
                 Setup.setServiceUrl(MIMUtilities.getMimUrl());
 
-                if (prefs.getStringPref(R.string.prefForgotPasswordUrl, "").isEmpty())
+                if (prefs.getString(R.string.prefForgotPasswordUrl, "").isEmpty())
                     prefs.setForgotPasswordUrl(SettingsKeys.Setting.FORGOT_PASSWORD_URL_DEV.defaultValue);
-                if (prefs.getStringPref(R.string.prefHSEportalUrl, "").isEmpty())
+                if (prefs.getString(R.string.prefHSEportalUrl, "").isEmpty())
                     prefs.setHseportalUrl(SettingsKeys.Setting.HSE_PORTAL_DEV.defaultValue);
-                if (prefs.getStringPref(R.string.prefToreionUrl, "").isEmpty())
+                if (prefs.getString(R.string.prefToreionUrl, "").isEmpty())
                     prefs.setToreionUrl(SettingsKeys.Setting.TOREION_URL_DEV.defaultValue);
 
                 if (prefs.getIntPref(R.string.prefSoftwareUpdateCheck, 0x0) == 0x0)
@@ -198,7 +198,7 @@ public class Application extends android.app.Application {
                 if (prefs.getIntPref(R.string.prefServerConfigCheckInterval, 0x0) == 0x0)
                     prefs.setIntPref(R.string.prefServerConfigCheckInterval, SettingsKeys.Setting.SERVER_CONFIG_CHECK_INTERVAL.intValue);
 
-                if (prefs.getStringPref(R.string.prefFirstLogin, "").isEmpty()) {
+                if (prefs.getString(R.string.prefFirstLogin, "").isEmpty()) {
                     prefs.setStringPref(R.string.prefFirstLogin, SettingsKeys.Setting.IS_FIRST.defaultValue);
                 }
 
@@ -215,7 +215,7 @@ public class Application extends android.app.Application {
             }
         }
 
-        String firstTime = components.settings.getRawString("First_Time", "");
+        String firstTime = components.settings.getLabel("First_Time", "");
         // An empty "First_Time" value loads English as the starting language.
         if (firstTime.equalsIgnoreCase("")) {
             MIMUtilities.loadLanguageForLocale("en");

@@ -81,7 +81,7 @@ public class MIMUtilities {
 			}
 			builder.setMessage(message);
 			builder.setCancelable(false);
-			builder.setNegativeButton(Application.getPreferences().getString("OK", ""), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(Application.getPreferences().getLabel("OK", ""), new DialogInterface.OnClickListener()
 					{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -105,7 +105,7 @@ public class MIMUtilities {
 			builder.create();
 			builder.setTitle(title).setMessage(message);
 			builder.setCancelable(false);
-			builder.setNegativeButton(Application.getPreferences().getString("OK", ""), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(Application.getPreferences().getLabel("OK", ""), new DialogInterface.OnClickListener()
 					{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -134,7 +134,7 @@ public class MIMUtilities {
 
 			builder.setTitle(title).setMessage(message);
 			builder.setCancelable(false);
-			builder.setNegativeButton(Application.getPreferences().getString("OK", ""), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(Application.getPreferences().getLabel("OK", ""), new DialogInterface.OnClickListener()
 					{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -226,7 +226,7 @@ public class MIMUtilities {
 				builder.create();
 				builder.setTitle(title).setMessage(message);
 				builder.setCancelable(false);
-				builder.setNegativeButton(Application.getPreferences().getString("OK", ""), new  DialogInterface.OnClickListener()
+				builder.setNegativeButton(Application.getPreferences().getLabel("OK", ""), new  DialogInterface.OnClickListener()
 						{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -248,7 +248,7 @@ public class MIMUtilities {
 				builder.setTitle(title).setMessage(message);
 				builder.setCancelable(false);
 				
-				builder.setNegativeButton(Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_YES", ""), new  DialogInterface.OnClickListener()
+				builder.setNegativeButton(Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_YES", ""), new  DialogInterface.OnClickListener()
 						{
 					
 					@Override
@@ -261,7 +261,7 @@ public class MIMUtilities {
 					}
 						});
 				
-				builder.setPositiveButton(Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_NO", ""), new  DialogInterface.OnClickListener()
+				builder.setPositiveButton(Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_NO", ""), new  DialogInterface.OnClickListener()
 						{
 					
 					@Override
@@ -347,7 +347,7 @@ public class MIMUtilities {
 				         FileStorage.cleanupStepFiles();
 						// Set after clear(), because clear() would otherwise erase the sync status
 						// too.
-						Application.getPreferences().setInt(R.string.prefSyncStatus, 1);
+						Application.getPreferences().setIntPref(R.string.prefSyncStatus, 1);
 						Intent i=new Intent(Intent.ACTION_VIEW);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.setData(Uri.parse(url));
@@ -366,7 +366,7 @@ public class MIMUtilities {
 				builder.create();
 				builder.setTitle(title).setMessage(message);
 				builder.setCancelable(false);
-				builder.setPositiveButton(Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_YES", ""), new  DialogInterface.OnClickListener()
+				builder.setPositiveButton(Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_YES", ""), new  DialogInterface.OnClickListener()
 						{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -377,11 +377,11 @@ public class MIMUtilities {
 						activity.getContentResolver().delete(uri, null, null);
 						Application.getPreferences().clear();
 						// Written after clear() so the value survives the wipe.
-						Application.getPreferences().setInt(R.string.prefSyncStatus, 1);
+						Application.getPreferences().setIntPref(R.string.prefSyncStatus, 1);
 					}
 
 						});
-				builder.setNegativeButton(Application.getPreferences().getString("PERFORM_INSPECTION_SUBMIT_STEPS_NO", ""), new  DialogInterface.OnClickListener()
+				builder.setNegativeButton(Application.getPreferences().getLabel("PERFORM_INSPECTION_SUBMIT_STEPS_NO", ""), new  DialogInterface.OnClickListener()
 						{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -400,19 +400,19 @@ public class MIMUtilities {
 	 */
 	public static boolean isSyncOverdue() {
 		/* Should be in milliseconds */
-		long maxTimelapse = ConnectivityUtils.toSeconds(SettingsKeys.Key.MANDATORY_DB_SYNC_INTERVAL.unit,
-				Application.getPreferences().getInt(R.string.prefAutoLogOffDuration, 20)) * 1000;
+		long maxTimelapse = ConnectivityUtils.toSeconds(SettingsKeys.Setting.MANDATORY_DB_SYNC_INTERVAL.unit,
+				Application.getPreferences().getIntPref(R.string.prefManadatorySyncDuration, 20)) * 1000;
 		long now = System.currentTimeMillis();
 		// With no stored sync time the default is "now", so the elapsed time is 0 and the first
 		// call is never overdue.
-		long lastDbaseSyncTime = Application.getPreferences().getLong(R.string.last_success_sync_time, now);
+		long lastDbaseSyncTime = Application.getPreferences().getLongPref(R.string.last_success_sync_time, now);
 
 		boolean overdue = now - lastDbaseSyncTime > maxTimelapse ? true : false;
 
 		// Equality with "now" means the default was used, so "now" is stored as the baseline for
 		// later calls.
 		if (!overdue && now == lastDbaseSyncTime)
-			Application.getPreferences().setLong(R.string.last_success_sync_time, now);
+			Application.getPreferences().setLongPref(R.string.last_success_sync_time, now);
 
 		return overdue;
 	};
@@ -538,7 +538,7 @@ public class MIMUtilities {
 
 
 			// Saved before "language" is read, so the choice is kept even if that key is missing.
-			Application.getPreferences().saveString("LANGUAGE_LOGIN", lang);
+			Application.getPreferences().putString("LANGUAGE_LOGIN", lang);
 			obj = langObj.getJSONObject("language");
 
 			Iterator<String> iterator = obj.keys();
@@ -569,7 +569,7 @@ public class MIMUtilities {
 	 * 0, the default, uses prefix plus suffix only.
 	 */
 	public static String getBaseUrl(){
-		int selectedDomainId = Application.getPreferences().getInt(R.string.prefSelectedDomain, 0);
+		int selectedDomainId = Application.getPreferences().getIntPref(R.string.prefSelectedDomain, 0);
 		String domainUrl = null;
 		StringBuffer urlBuffer = new StringBuffer();
 		urlBuffer.append(Application.getAppContext().getString(R.string.domain_prefix));
@@ -662,7 +662,7 @@ public class MIMUtilities {
 		String sql = "select Parent_CompanyId from SS_WM_Persons where PersonId=?";
 		Cursor cursor = null;
 		try{
-			cursor = dbObj.query(sql,new String[]{Application.getSyncManager().personId});
+			cursor = dbObj.query(sql,new String[]{Application.getSyncManager().personGuid});
 			if(cursor.moveToFirst()){
 				companyId = cursor.getString(0);
 			}
