@@ -306,7 +306,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		// prepare() is called before every AssetApiHelper call in this class, so keep that order
 		// when adding calls.
 		AssetApiHelper.prepare();
-		AssetApiHelper.bindModel(addAssetModel);
+		AssetApiHelper.setupAddAssetModel(addAssetModel);
 		// Dropdown arrows stay hidden until their list has loaded with at least one entry.
 		additionalInfoLayout.setVisibility(View.GONE);
 		assignToDropdown.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		// Retired and out-for-service exclude each other, so turning one on unchecks the other.
 		// The shared box is independent.
 		case R.id.option_retired:
-			if (retiredChecked != true) {
+			if (isChecked) {
 				retiredChecked = true;
 				outForServiceCheckBox.setChecked(false);
 				retiredCheckBox.setButtonDrawable(R.drawable.check_box_on);
@@ -351,7 +351,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 
 		case R.id.option_out_for_service:
-			if (outForServiceChecked != true) {
+			if (isChecked) {
 				outForServiceChecked = true;
 				retiredCheckBox.setChecked(false);
 				outForServiceCheckBox.setButtonDrawable(R.drawable.check_box_on);
@@ -437,7 +437,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				title4 = "Seleccionar frecuencia de inspección";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(5, title4, AssetApiHelper.scheduleTypeItems(serviceScheduleTypesList));
+			showSelectionDialog(5, title4, AssetApiHelper.getScheduleTypeItems(serviceScheduleTypesList));
 			break;
 		case R.id.inspection_calender_layout:
 			new DatePickerPlugin(getActivity()).showPicker(dateHandler, 5);
@@ -458,12 +458,12 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				title5 = "Seleccionar tipo de duración de inspección";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(6, title5, AssetApiHelper.timeUnitItems(timeUnitsList));
+			showSelectionDialog(6, title5, AssetApiHelper.getTimeUnitItems(timeUnitsList));
 			break;
 		case R.id.add_asset_product_layout:
 			String title = Application.getPreferences().getLabel("SELECT_PRODUCT", "");
 			AssetApiHelper.prepare();
-			showSelectionDialog(1, title, AssetApiHelper.productItems(productList));
+			showSelectionDialog(1, title, AssetApiHelper.getProductItems(productList));
 			break;
 		case R.id.add_asset_assign_to_layout:
 			String title6 = "";
@@ -481,7 +481,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				title6 = "Seleccione un usuario para asignar";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(2, title6, AssetApiHelper.userItems(productUsersList, getActivity()));
+			showSelectionDialog(2, title6, AssetApiHelper.getUserItems(productUsersList, getActivity()));
 			break;
 		case R.id.add_asset_location_layout:
 			String title7 = "";
@@ -499,7 +499,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				title7 = "Seleccione una ubicación de activo";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(3, title7, AssetApiHelper.locationItems(locationsList));
+			showSelectionDialog(3, title7, AssetApiHelper.getLocationItems(locationsList));
 			break;
 		case R.id.manufacture_date_layout:
 			new DatePickerPlugin(getActivity()).showPicker(dateHandler, 4);
@@ -523,7 +523,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				title8 = "Seleccione un activo como vinculado";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(4, title8, AssetApiHelper.linkedAssetItems(linkedAssetsList, productList, assetStatusList));
+			showSelectionDialog(4, title8, AssetApiHelper.getLinkedAssetItems(linkedAssetsList, productList, assetStatusList));
 			break;
 		case R.id.label_out_for_service:
 			// setChecked fires onCheckedChanged for the box when its state changes, so the
@@ -712,7 +712,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				addAssetModel.setComments(comments);
 			}
 			AssetApiHelper.prepare();
-			addAssetModel.setAttachments(AssetApiHelper.attachmentsJson(attachments));
+			addAssetModel.setAttachments(AssetApiHelper.getAttachmentList(attachments));
 			String errorMessage = "";
 			if (name == null) {
 				if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
@@ -756,7 +756,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			}
 
 			AddAssetJsonBuilder builder = new AddAssetJsonBuilder();
-			builder.flag = true;
+			builder.omitNulls = true;
 
 			// JsonObjectRequest takes a JSONObject, so the Gson output is parsed back into one
 			// before sending.
@@ -932,7 +932,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 
 				Uri targetUri = (Uri) msg.obj;
 				AssetApiHelper.prepare();
-				String filePath = AssetApiHelper.getFilePath(targetUri, getActivity().getApplicationContext());
+				String filePath = AssetApiHelper.getPathFromUri(targetUri, getActivity().getApplicationContext());
 				File photoFile = new File(filePath);
 
 				// The dialog is shown here without going through fetchData, so pendingRequests is
@@ -1066,7 +1066,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		switch (code) {
 		case 2:
 			AssetApiHelper.prepare();
-			String productsUrl = AssetApiHelper.productsUrl();
+			String productsUrl = AssetApiHelper.getProductsUrl();
 			CustomGsonRequest<ProductList> productsRequest = new CustomGsonRequest<ProductList>(productsUrl,
 					ProductList.class, headers, new Response.Listener<ProductList>() {
 				public void onResponse(final ProductList response) {
@@ -1125,7 +1125,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 		case 6:
 			AssetApiHelper.prepare();
-			String assetLocUrl = AssetApiHelper.locationsUrl();
+			String assetLocUrl = AssetApiHelper.getLocationsUrl();
 			CustomGsonRequest<LocationsList> assetLocRequest = new CustomGsonRequest<LocationsList>(assetLocUrl,
 					LocationsList.class, headers, new Response.Listener<LocationsList>() {
 				public void onResponse(final LocationsList response) {
@@ -1154,7 +1154,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 		case 4:
 			AssetApiHelper.prepare();
-			String assignToUrl = AssetApiHelper.productUsersUrl(id);
+			String assignToUrl = AssetApiHelper.getProductUsersUrl(id);
 			CustomGsonRequest<ProductUserList> assignToRequest = new CustomGsonRequest<ProductUserList>(assignToUrl,
 					ProductUserList.class, headers, new Response.Listener<ProductUserList>() {
 				public void onResponse(final ProductUserList response) {
@@ -1186,7 +1186,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 		case 5:
 			AssetApiHelper.prepare();
-			String metaDataUrl = AssetApiHelper.productMetaUrl(id);
+			String metaDataUrl = AssetApiHelper.getProductMetaUrl(id);
 			CustomGsonRequest<ProductMetaAttributesList> metaDataRequest = new CustomGsonRequest<ProductMetaAttributesList>(
 					metaDataUrl, ProductMetaAttributesList.class, headers,
 					new Response.Listener<ProductMetaAttributesList>() {
@@ -1331,7 +1331,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 		case 0:
 			AssetApiHelper.prepare();
-			String assetStatusUrl = AssetApiHelper.assetStatusUrl();
+			String assetStatusUrl = AssetApiHelper.getAssetStatusUrl();
 			CustomGsonRequest<AssetStatusList> assetStatusRequest = new CustomGsonRequest<AssetStatusList>(
 					assetStatusUrl, AssetStatusList.class, headers, new Response.Listener<AssetStatusList>() {
 				public void onResponse(final AssetStatusList response) {
@@ -1359,7 +1359,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			String siteUrl = MIMUtilities.getBaseUrl()
 					+ getString(R.string.webservice_api) + "SiteManagement3S.svc/companies/" + compId;
 
-			JsonObjectRequest jsonObjectRequestSite = new JsonObjectRequest(Request.Method.GET, siteUrl, null,
+			JsonObjectRequest jsonObjectRequestSite = new JsonObjectRequest(Request.Method.GET, siteUrl, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
 							JSONObject jsonObject = response;
@@ -1397,7 +1397,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			break;
 		case 11:
 			AssetApiHelper.prepare();
-			String deleteAttachmentUrl = AssetApiHelper.deleteAttachmentUrl(id);
+			String deleteAttachmentUrl = AssetApiHelper.getDeleteAttachmentUrl(id);
 			StringRequest stringReq = new StringRequest(Request.Method.DELETE, deleteAttachmentUrl, new Response.Listener<String>() {
 
 				public void onResponse(String response) {
@@ -1497,7 +1497,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					autoCompleteTextView.showDropDown();
 					if (getActivity().getResources().getBoolean(R.bool.isSevenInchTablet)) {
 						autoCompleteTextView.setDropDownHeight(300);
-					} else if (getActivity().getResources().getBoolean(R.bool.isSevenInchTablet)) {
+					} else if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
 
 						autoCompleteTextView.setDropDownHeight(400);
 

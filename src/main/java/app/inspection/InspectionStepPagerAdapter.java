@@ -1665,8 +1665,8 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     // Negation of the database check for the current user's assignment level
     private static boolean isStepEditable(String valueGuid) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
-        String currentUserGuid = Application.getSyncManager().userGuid;
-        int assignmentLevel = Application.getDatabaseAdapter().getAssignmentLevel(Application.getSyncManager().userGuid);
+        String currentUserGuid = Application.getSyncManager().personGuid;
+        int assignmentLevel = Application.getDatabaseAdapter().getAssignmentLevel(Application.getSyncManager().personGuid);
 
         boolean editable = false;
         if (valueGuid != null) {
@@ -1690,7 +1690,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     // Negation of the database check for the current inspection mode
     public static boolean isValueEditable(String VG) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
-        String UserGuid = Application.getSyncManager().userGuid;
+        String UserGuid = Application.getSyncManager().personGuid;
 
         boolean result = false;
         if(VG !=null)

@@ -1114,6 +1114,8 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			break;
 		case 143:
 			result = getFragmentManager().findFragmentByTag("AddAssetFragment");
+			// the update screen shares screen number 143 under its own tag
+			if (result == null) result = getFragmentManager().findFragmentByTag("UpdateAssetFragment");
 			break;
 		default:
 			break;

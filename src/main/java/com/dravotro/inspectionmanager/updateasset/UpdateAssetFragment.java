@@ -300,7 +300,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 			case BROWSE_REQUEST_FOR_ATTACHMENT:
 				Uri selectedImageUri = (Uri) msg.obj;
-				AssetApiHelper.init();
+				AssetApiHelper.prepare();
 				// The picked content Uri is turned into a file path, and the upload reads the file
 				// at that path.
 				String selectedImagePath = AssetApiHelper.getPathFromUri(
@@ -610,7 +610,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		// mAddAssetPostObj.
 		mAddAssetModel = mAddAssetPostObj.getmAddAssetModelPostObj();
 		
-		AssetApiHelper.init();
+		AssetApiHelper.prepare();
 		AssetApiHelper.setupAddAssetModel(mAddAssetModel);
 		
 		mAdditionalInfmHeaderView.setVisibility(View.GONE);
@@ -661,9 +661,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		switch (buttonView.getId()) {
 
 		case R.id.option_out_for_service:
-			// State comes from isOutForServiceChecked rather than isChecked(), so each call flips
-			// the flag.
-			if (!isOutForServiceChecked) {
+			if (isChecked) {
 				isOutForServiceChecked = true;
 				mRetiredCheckBox.setChecked(false);
 				mOutForServiceCheckBox.setButtonDrawable(R.drawable.check_box_on);
@@ -679,7 +677,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			break;
 
 		case R.id.option_retired:
-			if (!isRetiredChecked) {
+			if (isChecked) {
 				isRetiredChecked = true;
 				mOutForServiceCheckBox.setChecked(false); 
 				mRetiredCheckBox.setButtonDrawable(R.drawable.check_box_on);
@@ -770,7 +768,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 	private void initBindingData(){
 		String user = mEditAssetModel.getUser();
 		if ( user != null) {
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			// The stored user is a comma separated list of person ids. Each id is trimmed, so "a,
 			// b" yields "a" and "b".
 			String[] userIds = user.split(",");
@@ -805,7 +803,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			mAddAssetPostObj.getmAddAssetModelPostObj().setUser(null);
 		}
 		
-		AssetApiHelper.init();
+		AssetApiHelper.prepare();
 		// The asset's product has to be in mProductList, because the result is used without a null
 		// check.
 		Product mAssetProduct = AssetApiHelper.findProduct(mEditAssetModel.getProduct(), mProductList);
@@ -863,13 +861,13 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		}
 		
 		String siteText = mEditAssetModel.getCompany();
-		AssetApiHelper.init();
+		AssetApiHelper.prepare();
 		String companyName = AssetApiHelper.findCompanyName(siteText, mCompanyList);
 		mSiteTextView.setText(companyName);
 		
 		String location = mEditAssetModel.getLocation();
 		if ( location != null) {
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String tmp = AssetApiHelper.findLocationName(location, mLocationsList);
 			mLocationTextView.setText(tmp);
 			mAddAssetPostObj.getmAddAssetModelPostObj().setLocation(location);
@@ -956,7 +954,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		String type = mEditAssetModel.getType();
 		if ( type != null && type.length() > 0) {
 			mAddAssetPostObj.getmAddAssetModelPostObj().setType(type);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			AssetApiHelper.findAssetType(type, mAssetTypesList);
 			 // Type "0" marks a shared asset. It is the same code setAssetType writes back when
 			 // the shared box is checked.
@@ -970,7 +968,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		String serviceScheduleType = mEditAssetModel.getServiceScheduleType();
 		if ( serviceScheduleType != null) {
 			mAddAssetPostObj.getmAddAssetModelPostObj().setServiceScheduleType(serviceScheduleType);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String selectedInspectionScheduleType = AssetApiHelper
 					.findScheduleTypeName(serviceScheduleType,
 							mServiceScheduleTypesList);
@@ -988,7 +986,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					mInspectionDurationTextView.setText(servicePeriodValue);
 					
 					String servicePeriodType = mEditAssetModel.getServicePeriodType();
-					AssetApiHelper.init();
+					AssetApiHelper.prepare();
 					String durationType = AssetApiHelper.findTimeUnitName(servicePeriodType,
 							mTimeUnitsList);
 					mInspectionDurationTypeTextView.setText(durationType);
@@ -1034,7 +1032,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		
 		String linkedAssets = mEditAssetModel.getLinkedAssets();
 		if ( linkedAssets != null) {
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String tmp = AssetApiHelper.findLinkedAssetName(linkedAssets, mAssetsList);
 			mLinkedAssetTextView.setText(tmp);
 			mAddAssetPostObj.getmAddAssetModelPostObj().setLinkedAssets(linkedAssets);
@@ -1172,7 +1170,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			String selectProduct = Application.getPreferences()
 					.getLabel("SELECT_PRODUCT", "");
 		
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mProsctList = AssetApiHelper.getProductItems(mProductList);
 			showProductPopup(FEILD_PRODUCT, selectProduct, mProsctList);
 			break;
@@ -1193,7 +1191,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 				selectUser = "Seleccione un usuario para asignar";
 			}
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mUserList = AssetApiHelper.getUserItems(mProductUserList, getActivity());
 			showProductPopup(FEILD_USERS, selectUser, mUserList);
 			break;
@@ -1223,7 +1221,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					selectUserType = "Seleccione un usuario para asignar";
 				}
 				
-				AssetApiHelper.init();
+				AssetApiHelper.prepare();
 				ArrayList<HashMap<String, String>> mUser = AssetApiHelper
 							.getUserItems(mProductUserList, getActivity());
 				showProductPopup(FEILD_USERS, selectUserType, mUser);
@@ -1247,7 +1245,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 				locationType = "Seleccione una ubicación de activo";
 			}
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mLocations = AssetApiHelper.getLocationItems(mLocationsList);
 			showProductPopup(FEILD_LOCATIONS, locationType, mLocations);
 			break;
@@ -1292,7 +1290,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					newLocationType = "Seleccione una ubicación para un activo";
 				}
 				
-				AssetApiHelper.init();
+				AssetApiHelper.prepare();
 				ArrayList<HashMap<String, String>> mLocationItems = AssetApiHelper.getLocationItems(mLocationsList);
 				showProductPopup(FEILD_LOCATIONS, newLocationType, mLocationItems);
 			}
@@ -1316,7 +1314,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					.equalsIgnoreCase("es")) {
 				companyType = "Selecciona una empresa";
 			}
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mCompanyList = null;
 			// Each company becomes a one-entry map of guid to name, the shape showProductPopup
 			// expects. With no companies the list stays null and no popup opens.
@@ -1357,7 +1355,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 					.equalsIgnoreCase("es")) {
 				selectLinkedAsset = "Seleccione un activo como vinculado";
 			}
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> assetList = AssetApiHelper.getLinkedAssetItems(mAssetsList, mProductList, mAssetStatusList);
 			showProductPopup(FEILD_LINKED_ASSETS, selectLinkedAsset, assetList );
 			break;
@@ -1400,7 +1398,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 						.equalsIgnoreCase("es")) {
 					selectLinkedAssetInitial = "Seleccione un activo para vincular";
 				}
-				AssetApiHelper.init();
+				AssetApiHelper.prepare();
 				ArrayList<HashMap<String, String>> assetListTmp = AssetApiHelper.getLinkedAssetItems(mAssetsList, mProductList, mAssetStatusList);
 				showProductPopup(FEILD_LINKED_ASSETS, selectLinkedAssetInitial, assetListTmp );
 			}
@@ -1423,7 +1421,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 				inspectionFreq = "Seleccionar frecuencia de inspección";
 			}
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mSchedules = AssetApiHelper.getScheduleTypeItems(mServiceScheduleTypesList);
 			showProductPopup(FEILD_INSPECTION_FREQUENCY, inspectionFreq, mSchedules );
 			break;
@@ -1450,7 +1448,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 				inspectionDurationType = "Seleccionar tipo de duración de inspección";
 			}
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			ArrayList<HashMap<String, String>> mTimeUnits = AssetApiHelper.getTimeUnitItems(mTimeUnitsList);
 			showProductPopup(FEILD_INSPECTION_DURATION_TYPE, inspectionDurationType, mTimeUnits );
 			break;
@@ -1560,7 +1558,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case ASSET_STATUSES:
 			System.out.println("ASSET_STATUSES : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForGetAssetStatus = AssetApiHelper.getAssetStatusUrl();
 			mCustomGsonRequest = new CustomGsonRequest<AssetStatusList>(
 					urlForGetAssetStatus, AssetStatusList.class,
@@ -1587,8 +1585,8 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case ASSETS:
 			System.out.println("ASSETS : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
-			String urlForGetAssets = AssetApiHelper.getAssetsUrl();
+			AssetApiHelper.prepare();
+			String urlForGetAssets = AssetApiHelper.linkedAssetsUrl();
 			
 			mCustomGsonRequest = new CustomGsonRequest<LinkedAssetsList>(
 					urlForGetAssets, LinkedAssetsList.class, mRequestHeaders,
@@ -1621,7 +1619,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case PRODUCTS:
 			System.out.println("PRODUCTS : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForGetProducts = AssetApiHelper.getProductsUrl();
 			mCustomGsonRequest = new CustomGsonRequest<ProductList>(
 					urlForGetProducts, ProductList.class, mRequestHeaders,
@@ -1647,7 +1645,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case ASSET:
 			System.out.println("ASSET : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String assetID = mSelectedAssetID;
 			StringBuilder urlBuilderForAsset = new StringBuilder(
 					MIMUtilities.getServiceUrl()).append("assets").append("/")
@@ -1688,7 +1686,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case GET_PRODUCT_USERLIST:
 			System.out.println("GET_PRODUCT_USERLIST : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForGetProductUsers = AssetApiHelper.getProductUsersUrl(selectedId);
 			mCustomGsonRequest = new CustomGsonRequest<ProductUserList>(
 					urlForGetProductUsers, ProductUserList.class,
@@ -1727,7 +1725,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		case GET_PRODUCT_META_ATTRIBUTES:
 			System.out.println("GET_PRODUCT_META_ATTRIBUTES : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForProductMetaAttributes = AssetApiHelper.getProductMetaUrl(selectedId);
 			mCustomGsonRequest = new CustomGsonRequest<ProductMetaAttributesList>(
 					urlForProductMetaAttributes, ProductMetaAttributesList.class,
@@ -1775,7 +1773,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			
 		case GET_LOCATIONS:
 			System.out.println("GET_LOCATIONS : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForGetLocations = AssetApiHelper.getLocationsUrl();
 			mCustomGsonRequest = new CustomGsonRequest<LocationsList>(
 					urlForGetLocations, LocationsList.class, mRequestHeaders,
@@ -1913,7 +1911,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			break;
 			
 		case DELETE_ATTACHMENT:
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 		 	String urlForDeleteAttachment = AssetApiHelper.getDeleteAttachmentUrl(selectedId);
 		 	String deleteAttachmentUrl = urlForDeleteAttachment + "?company="+ Application.getSyncManager().companyId;
 		 	
@@ -1956,7 +1954,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			
 		case GET_SUBCRIPTION_DETAILS:
 			System.out.println("GET_SUBCRIPTION_DETAILS : "+mWebServiceRequestCount);
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String urlForGetSubcriptionDetails = new StringBuilder(MIMUtilities.getSubscriptionUrl()).append("subscriptionDetails?").append("company=").append(Application.getSyncManager().companyId).toString();
 			mCustomGsonRequest = new CustomGsonRequest<SubscriptionDetailsList>(
 					urlForGetSubcriptionDetails,
@@ -1984,7 +1982,9 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public final void onErrorResponse(VolleyError error) {
-							checkAndDismissDialoguePostResponseTo();
+							// No asset was loaded, so the count is paid back without binding.
+							mWebServiceRequestCount--;
+							mProgressDialog.dismiss();
 							System.out
 									.println("VolleyError on response of GET_SUBCRIPTION_DETAILS api");
 						}
@@ -1994,7 +1994,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			break;
 
 		case GET_ATTACHMENT:
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			final String urlForAttachment = new StringBuilder(MIMUtilities.getCommonServiceUrl()).append("files/").append(selectedId)
 						.append("?").append("company=").append(Application.getSyncManager().companyId).toString();
 			System.out.println("urlForGetAttachment : "+urlForAttachment);
@@ -2221,7 +2221,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			final String productName = ObjectData.values().iterator().next(); 
 			final String product =  ObjectData.keySet().iterator().next(); 
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			Product mAssetProduct = AssetApiHelper.findProduct(product, mProductList);
 			final String productFamily = mAssetProduct.getFamily();
 			mProductTextView.setText(productName);
@@ -2588,7 +2588,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			if ( attachment.length() > 0) {
 				mAddAssetModel.setComments(attachment);
 			}
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			// Attachment ids come from every entry in mFileUploadHashMapList, loaded and newly
 			// uploaded alike.
 			mAddAssetModel.setAttachments(AssetApiHelper.getAttachmentList(mFileUploadHashMapList));
@@ -2778,7 +2778,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		String mimeType = "multipart/form-data;boundary=" + BOUNDARY;
 		byte[] multipartBody = null;
 
-		AssetApiHelper.init();
+		AssetApiHelper.prepare();
 		byte[] fileData = AssetApiHelper.readFileBytes(f);
 		
 		String type = "doc";
@@ -2791,19 +2791,19 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		String lineEnd = "\r\n";
 
 		try {
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			String name = "file";
 			AssetApiHelper.writeMultipartField(dos, fileData, name, fileName, lineEnd, twoHyphens,BOUNDARY);
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			name = "type";
 			AssetApiHelper.writeMultipartField(dos, null, name, type, lineEnd, twoHyphens,BOUNDARY);
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			name = "object";
 			AssetApiHelper.writeMultipartField(dos, null, name, object, lineEnd, twoHyphens,BOUNDARY);
 			
-			AssetApiHelper.init();
+			AssetApiHelper.prepare();
 			name = "token";
 			String token = AppConstants.userName;
 			AssetApiHelper.writeMultipartField(dos, null, name, token, lineEnd, twoHyphens,BOUNDARY);
