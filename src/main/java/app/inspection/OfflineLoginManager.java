@@ -65,7 +65,7 @@ public final class OfflineLoginManager {
 			// force. In that case the expiry is pushed out to now plus the configured duration, so
 			// every check during a lock restarts it. Returns false when external authentication is
 			// "1", when no entry exists, or on a JSON error.
-			String loginName = userLoginRequest.optString("Data 1");
+			String loginName = userLoginRequest.optString("Data 1").toLowerCase();
 			final String userKey = AesCipher.hmacSha256(loginName, loginName.toLowerCase() + loginName.toUpperCase());
 
 			SharedPreferences prefs = context.getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
