@@ -42,6 +42,8 @@ public final class AppSession {
 		forget("com.dravotro.inspectionmanager.statemanager.StateManager", "instance");
 		forget("com.dravotro.inspectionmanager.customvolley.CustomNetworkManager", "instance");
 		MIMFragmentsActivity.currentScreen = 1;
+		app.inspection.AppConstants.isSyncing = false;
+		app.inspection.AppConstants.isLoggedIn = false;
 	}
 
 	private static void forget(String type, String field) throws Exception {
