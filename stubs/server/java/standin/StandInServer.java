@@ -255,6 +255,10 @@ public class StandInServer implements HttpHandler {
             product.addProperty("company", data.seed.getAsJsonObject("company").get("guid").getAsString());
             product.addProperty("NameWithMfgPartNoandSite",
                     row.get("Name").getAsString() + " (" + StandInData.text(row.get("MfgPartNo")) + ")");
+            final JsonElement schedule = data.seed.getAsJsonObject("productSchedules").get(StandInData.text(row.get("ProductId")));
+            for (Map.Entry<String, JsonElement> field : schedule == null ? new JsonObject().entrySet() : schedule.getAsJsonObject().entrySet()) {
+                product.add(field.getKey(), field.getValue());
+            }
             list.add(product);
         }
         send(exchange, 200, object("products", list));
@@ -345,6 +349,9 @@ public class StandInServer implements HttpHandler {
         final String key = StandInData.text(row.get("AssetId"));
         final JsonObject asset = data.assetExtras.containsKey(key) ? data.assetExtras.get(key).deepCopy() : new JsonObject();
         asset.addProperty("guid", key);
+        if (!asset.has("attachments")) {
+            asset.add("attachments", new JsonArray());
+        }
         for (String[] field : ASSET_FIELDS) {
             asset.addProperty(field[0], StandInData.text(row.get(field[1])));
         }

@@ -247,10 +247,11 @@ public final class AuthManager {
                                     getHandler(AuthManager.this).sendEmptyMessage(22);
                                     if (Application.getStateManager() != null) {
                                         // On the first login on the device, the database is closed
-                                        // and reopened after the sync service URL is set. Only a
-                                        // successful open marks prefFirstLogin "1" and clears the
-                                        // invalid-attempt count. On failure the flag stays "0", so
-                                        // the next login repeats this setup.
+                                        // and reopened after the sync service URL is set, and the
+                                        // first sync fills it. Only a successful open and sync marks
+                                        // prefFirstLogin "1" and clears the invalid-attempt count.
+                                        // On failure the flag stays "0", so the next login repeats
+                                        // this setup.
                                         if (Application.getPreferences().getString(
                                                 R.string.prefFirstLogin, "0").equals("0")) {
                                             Setup.setServiceUrl(MIMUtilities.getMimUrl());
@@ -258,6 +259,11 @@ public final class AuthManager {
                                                 Application.getDatabaseAdapter().close();
                                             }
                                             if (Application.getDatabaseAdapter().open()) {
+                                                if (Application.getDatabaseAdapter().isFilterResetRequired())
+                                                    Application.getDatabaseAdapter().prepareSync();
+                                            }
+                                            if (Application.getDatabaseAdapter().isOpen()
+                                                    && Application.getDatabaseAdapter().synchronize()) {
                                                 Application.getPreferences().setStringPref(
                                                         R.string.prefFirstLogin, "1");
                                                 Application.getPreferences().setIntPref(R.string.prefInvalidLoginAttempt, 0);

@@ -106,8 +106,9 @@ public final class MultiSelectFragment extends Fragment {
             public void onClick(View v) {
                 // Select-all builds a new adapter and then fills its map. A row stays unselected
                 // when its date is missing, when its status contains "Retired" or "Out", or when
-                // its date contains "N/A". This matches the adapter's own "N/A" rule. Malformed
-                // rows are skipped.
+                // its date is 3 characters or fewer ("N/A", or "NA" from an RFID search). This
+                // matches the adapter, which disables Inspect for such rows. Malformed rows are
+                // skipped.
                 if(!allSelected){
                     showAssets(assetData, true);
                     allSelected = true;
@@ -125,7 +126,7 @@ public final class MultiSelectFragment extends Fragment {
                                     status = asset.getString(3);
                                 }
                                 if (!status.contains("Retired") && !status.contains("Out")
-                                        && !nextInspection.contains("N/A")) {
+                                        && nextInspection.length() > 3) {
                                     // Same key and value as a manual selection, so both kinds of
                                     // selection share one map.
                                     currentAdapter.selectedAssets.put(index,

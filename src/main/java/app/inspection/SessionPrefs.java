@@ -317,7 +317,7 @@ public final class SessionPrefs {
             // the fallback match.
             String lowerGuid = userGuidEnc.toLowerCase();
             // keyed with the lower- and upper-case forms of the value itself
-            userGuiddeEnc = AesCipher.encrypt(lowerGuid, lowerGuid.toLowerCase().concat(lowerGuid.toUpperCase()));
+            userGuiddeEnc = AesCipher.hmacSha256(lowerGuid, lowerGuid.toLowerCase().concat(lowerGuid.toUpperCase()));
         } else {
             userGuiddeEnc = null;
         }

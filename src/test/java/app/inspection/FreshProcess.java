@@ -2,6 +2,8 @@ package app.inspection;
 
 import java.lang.reflect.Field;
 
+import com.dravotro.inspectionmanager.customvolley.CustomNetworkManager;
+import com.dravotro.inspectionmanager.statemanager.StateManager;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
 /**
@@ -14,7 +16,9 @@ public final class FreshProcess {
 		Field[] singletons = {
 				AppComponents.class.getDeclaredField("instance"),
 				Application.class.getDeclaredField("components"),
-				InspectionDatabaseHelper.class.getDeclaredField("mInstance") };
+				InspectionDatabaseHelper.class.getDeclaredField("mInstance"),
+				StateManager.class.getDeclaredField("instance"),
+				CustomNetworkManager.class.getDeclaredField("instance") };
 		for (Field field : singletons) {
 			field.setAccessible(true);
 			field.set(null, null);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.dravotro.inspectionmanager.uidisplay.LoginFragmentActivity;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.inspection.FreshProcess;
 import standin.StandInServer;
 
 /** Starts the server stand-in and the launcher, and drives the login screens as a user does. */
@@ -37,19 +37,10 @@ public final class AppSession {
 				Thread.sleep(100);
 			}
 		}
-		forget("app.inspection.AppComponents", "instance");
-		forget("app.inspection.InspectionDatabaseHelper", "mInstance");
-		forget("com.dravotro.inspectionmanager.statemanager.StateManager", "instance");
-		forget("com.dravotro.inspectionmanager.customvolley.CustomNetworkManager", "instance");
+		FreshProcess.clear();
 		MIMFragmentsActivity.currentScreen = 1;
 		app.inspection.AppConstants.isSyncing = false;
 		app.inspection.AppConstants.isLoggedIn = false;
-	}
-
-	private static void forget(String type, String field) throws Exception {
-		Field f = Class.forName(type).getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Launches the app and, on its first start, names the customer account and picks the global domain. */
@@ -92,7 +83,12 @@ public final class AppSession {
 	}
 
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
+		settle(250);
+	}
+
+	/** Runs the main looper for about the given time, letting background threads post back. */
+	public static void settle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
