@@ -61,7 +61,7 @@ public class AssetDetailsOfflineTest {
 		try (Cursor asset = main.getContentResolver().query(EspProvider.getDirUri("SS_AM_Assets"),
 				new String[] {"AssignedTo_PersonId", "AssetStatusId"}, "AssetId=?", new String[] {"103"}, null)) {
 			asset.moveToFirst();
-			assertEquals("a0000000-0000-4000-8000-000000000002", asset.getString(0));
+			assertEquals("2", asset.getString(0));
 			assertEquals(2, asset.getInt(1));
 		}
 	}

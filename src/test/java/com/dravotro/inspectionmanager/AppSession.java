@@ -82,6 +82,13 @@ public final class AppSession {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	/** Draws the activity's window once, as each frame on a device does, so that running scrolls move on. */
+	public static void drawFrame(android.app.Activity activity) {
+		android.view.View root = activity.getWindow().getDecorView();
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
 	public static void settle() throws InterruptedException {
 		settle(250);
 	}

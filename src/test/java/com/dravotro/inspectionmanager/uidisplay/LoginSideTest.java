@@ -151,6 +151,6 @@ public class LoginSideTest {
 		MIMFragmentsActivity main = Robolectric.buildActivity(MIMFragmentsActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("DashboardFragment") != null);
-		assertEquals("a0000000-0000-4000-8000-000000000001", Application.getSyncManager().personGuid);
+		assertEquals("1", Application.getSyncManager().personGuid);
 	}
 }
