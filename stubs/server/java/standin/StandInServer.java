@@ -255,6 +255,11 @@ public class StandInServer implements HttpHandler {
             product.addProperty("company", data.seed.getAsJsonObject("company").get("guid").getAsString());
             product.addProperty("NameWithMfgPartNoandSite",
                     row.get("Name").getAsString() + " (" + StandInData.text(row.get("MfgPartNo")) + ")");
+            for (JsonObject template : rows("SS_AM_InspectionTemplates")) {
+                if (template.get("ProductId").equals(row.get("ProductId"))) {
+                    product.addProperty("inspectionTemplate", StandInData.text(template.get("InspectionTemplateId")));
+                }
+            }
             final JsonElement schedule = data.seed.getAsJsonObject("productSchedules").get(StandInData.text(row.get("ProductId")));
             for (Map.Entry<String, JsonElement> field : schedule == null ? new JsonObject().entrySet() : schedule.getAsJsonObject().entrySet()) {
                 product.add(field.getKey(), field.getValue());
