@@ -89,6 +89,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View reviewLayout = inflater.inflate(R.layout.bulk_inspection_review, container, false);
 		MIMFragmentsActivity.currentScreen = 15;
+		searchMode = PerformInspectionFragment.mode;
 		popUpLayout = (FrameLayout) reviewLayout.findViewById(R.id.pop_up);
 		saveButton = (Button) reviewLayout.findViewById(R.id.review_save);
 		cancelButton = (Button) reviewLayout.findViewById(R.id.review_cancel);

@@ -3,7 +3,11 @@ package app.inspection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,36 @@ public class DashboardJobTest {
 		// one of its three steps assigned
 		assertTrue(tile(dashboard, 0), tile(dashboard, 0).startsWith("2/2 "));
 		assertTrue(tile(dashboard, 3), tile(dashboard, 3).startsWith("2/3 "));
+	}
+
+	@Test
+	public void aTileWithNoInspectionsShowsItsAlert() throws Exception {
+		DashboardFragment dashboard = dashboardOf("mia", "Manager#1");
+		MIMFragmentsActivity activity = (MIMFragmentsActivity) dashboard.getActivity();
+		// mia performs today's only inspection, 602 on NW-0102, which empties the Today tile
+		int row = 0;
+		while (!dashboard.inspections.getJSONArray(row).getString(0).equals("NW-0102")) {
+			row++;
+		}
+		dashboard.listAdapter.getView(row, null, new FrameLayout(activity)).findViewById(R.id.buttonInspect).performClick();
+		AppSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("BulkInspectionPerformFragment") != null);
+		Fragment perform = activity.getFragmentManager().findFragmentByTag("BulkInspectionPerformFragment");
+		AppSession.goOffline();
+		for (int page = 0; page < 4; page++) {
+			AppSession.waitFor(() -> {
+				AppSession.drawFrame(activity);
+				return perform.getView().findViewById(R.id.inspection_pass_icon).isShown();
+			});
+			perform.getView().findViewById(R.id.inspection_pass_icon).performClick();
+		}
+		AppSession.waitFor(() -> !perform.isAdded());
+		DashboardFragment again = (DashboardFragment) activity.getFragmentManager().findFragmentByTag("DashboardFragment");
+		// the Today tile counts 0/0 and shows NA
+		AppSession.waitFor(() -> again.gridAdapter.getCount() == 4 && tile(again, 1).equals("NA"));
+
+		again.onItemClick(again.inspectionGrid, null, 1, 0);
+		AppSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+		assertEquals("This inspection is not available.", AppSession.alertMessage());
 	}
 }

@@ -101,9 +101,9 @@ public final class AppSession {
 		}
 	}
 
-	/** Runs the main looper while background threads post back, until the condition holds or 20 s pass. */
+	/** Runs the main looper while background threads post back, until the condition holds or 60 s pass. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;

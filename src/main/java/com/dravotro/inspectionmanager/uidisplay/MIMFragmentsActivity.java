@@ -1945,6 +1945,11 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public final void onPreviewRequested(HashMap<Integer, String> selectedAssets) {
+		showBulkPerform(selectedAssets, null, null, null, null);
+	}
+
+	@Override
+	public final void onBulkUpdate(HashMap<Integer, String> selectedAssets) {
 		Localytics.tagEvent("Button Action", MIMUtilities.createSingleEntryMap("Name", "Preview & Update"));
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(findScreenFragment(currentScreen).getId(), new InspectionReviewFragment(selectedAssets), "BulkInspectionPreviewFragment");
@@ -2138,11 +2143,6 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.addToBackStack(null);
 
 		transaction.commit();
-	}
-
-	@Override
-	public final void onBulkUpdate(HashMap<Integer, String> selectedItems) {
-		onPreviewRequested(selectedItems);
 	}
 
 	static void navigateTo(MIMFragmentsActivity activity, int screen) {
