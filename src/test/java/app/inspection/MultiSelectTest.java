@@ -1,10 +1,7 @@
 package app.inspection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.widget.EditText;
 
 import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
@@ -17,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiSelectTest {
@@ -34,15 +30,8 @@ public class MultiSelectTest {
 	@Test
 	public void selectAllSkipsRetiredOutForServiceAndUndueAssetsAndInspectsTheRest() throws Exception {
 		MIMFragmentsActivity main = app.logInToDashboard("mia", "Manager#1");
-		main.findViewById(R.id.more_icon).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.rfid_option).performClick();
-		AppSession.settle();
-		Fragment rfid = main.getFragmentManager().findFragmentByTag("RFIDSearchFragment");
 		// 101 is due, 107 retired, 108 out for service, 109 has no inspection due
-		((EditText) rfid.getView().findViewById(R.id.rfid_search_asset)).setText(
-				"e280116060000204000000000101\ne280116060000204000000000107\ne280116060000204000000000108\ne280116060000204000000000109");
-		rfid.getView().findViewById(R.id.search_frag_search_button).performClick();
+		AppSession.searchRfid(main, "e280116060000204000000000101\ne280116060000204000000000107\ne280116060000204000000000108\ne280116060000204000000000109");
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment") instanceof AssetSearchFragment);
 		main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment").getView().findViewById(R.id.selectall_layout).performClick();
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment") instanceof MultiSelectFragment);

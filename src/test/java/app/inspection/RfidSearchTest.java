@@ -1,10 +1,7 @@
 package app.inspection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravotro.inspectionmanager.AppSession;
@@ -16,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfidSearchTest {
@@ -33,15 +29,8 @@ public class RfidSearchTest {
 	@Test
 	public void wedgeTextWithThePreambleListsFoundAndUnrecognisedTags() throws Exception {
 		MIMFragmentsActivity main = app.logInToDashboard("mia", "Manager#1");
-		main.findViewById(R.id.more_icon).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.rfid_option).performClick();
-		AppSession.settle();
-		Fragment rfid = main.getFragmentManager().findFragmentByTag("RFIDSearchFragment");
 		// a keyboard-wedge reader types each tag as the company preamble and its id, ended by Enter
-		((EditText) rfid.getView().findViewById(R.id.rfid_search_asset))
-				.setText("E280116060000204000000000101\nE280116060000204000000000105\nE280116060000204000000000999\n");
-		rfid.getView().findViewById(R.id.search_frag_search_button).performClick();
+		AppSession.searchRfid(main, "E280116060000204000000000101\nE280116060000204000000000105\nE280116060000204000000000999\n");
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment") instanceof AssetSearchFragment);
 		android.view.View results = main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment").getView();
 		ListView found = results.findViewById(R.id.inspectionList);

@@ -120,6 +120,17 @@ public final class AppSession {
 		return main;
 	}
 
+	/** Opens the RFID search from the more menu and submits the text a keyboard-wedge reader types. */
+	public static void searchRfid(MIMFragmentsActivity main, String wedgeText) throws Exception {
+		main.findViewById(R.id.more_icon).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rfid_option).performClick();
+		settle();
+		Fragment rfid = main.getFragmentManager().findFragmentByTag("RFIDSearchFragment");
+		((EditText) rfid.getView().findViewById(R.id.rfid_search_asset)).setText(wedgeText);
+		rfid.getView().findViewById(R.id.search_frag_search_button).performClick();
+	}
+
 	public void stop() {
 		server.stop();
 	}

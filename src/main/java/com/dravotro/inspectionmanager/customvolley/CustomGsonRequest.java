@@ -25,7 +25,12 @@ public class CustomGsonRequest<T> extends Request<T> {
 
     public CustomGsonRequest(String url, Class<T> clazz, Map<String, String> headers,
                              Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, errorListener);
+        this(Method.GET, url, clazz, headers, listener, errorListener);
+    }
+
+    protected CustomGsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
+                                Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         this.clazz = clazz;
         this.headers = headers;
         this.listener = listener;
