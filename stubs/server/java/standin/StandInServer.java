@@ -1,6 +1,7 @@
 // Stand-in for the app's server, which can't be had: answers the web calls the app makes (sign-in,
-// user details, translations, EULA, token checks, forgot password, user roles, the asset REST calls,
-// files and the sync exchange of the sync library stand-in) from stubs/server/seed.json, on loopback.
+// connect-to-server, user details, translations, EULA, token checks, forgot password, user roles, the
+// asset REST calls, files and the sync exchange of the sync library stand-in) from
+// stubs/server/seed.json, on loopback.
 package standin;
 
 import com.google.gson.GsonBuilder;
@@ -123,6 +124,8 @@ public class StandInServer implements HttpHandler {
                 final JsonArray list = new JsonArray();
                 list.add(data.seed.get("subscriptionDetails"));
                 send(exchange, 200, object("subscriptionDetails", list));
+            } else if (path.startsWith(MIM + "connectserviceurl")) {
+                connect(exchange, body);
             } else if (path.startsWith(MIM + "loggedinuserdetails")) {
                 loggedInUserDetails(exchange, query);
             } else if (path.startsWith(MIM) && path.endsWith("/sync")) {
@@ -458,6 +461,48 @@ public class StandInServer implements HttpHandler {
     private static String attribute(String headers, String name) {
         final java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
+    }
+
+    /**
+     * POST mim/connectserviceurl {"Username"}: the user's details and the company's login settings;
+     * an unknown name gets an invalid status.
+     */
+    private void connect(HttpExchange exchange, byte[] body) throws IOException {
+        final JsonElement name = JsonParser.parseString(utf8(body)).getAsJsonObject().get("Username");
+        final JsonObject user = name == null ? null : data.users.get(name.getAsString().toLowerCase());
+        final JsonObject details = new JsonObject();
+        final JsonObject reply = object("LoginDetails", details);
+        if (user == null) {
+            details.addProperty("Status", "INVALID");
+            send(exchange, 200, reply);
+            return;
+        }
+        JsonObject account = null;
+        for (JsonObject row : rows("SS_UM_Users")) {
+            if (row.get("LoginID").getAsString().equalsIgnoreCase(user.get("username").getAsString())) {
+                account = row;
+            }
+        }
+        final String personGuid = user.get("personGuid").getAsString();
+        final JsonObject person = data.row("SS_WM_Persons", personGuid);
+        final JsonObject group = data.row("SS_UM_Groups", StandInData.text(account.get("GroupId")));
+        details.addProperty("Status", user.get("active").getAsBoolean() ? "VALID" : "INACTIVEUSER");
+        details.addProperty("WorkerID", personGuid);
+        details.addProperty("isManager", String.valueOf(person.get("isManager").getAsInt() == 1));
+        details.addProperty("UserGuid", StandInData.text(account.get("UserId")));
+        details.addProperty("SupervisorId", user.get("manager").getAsString());
+        details.addProperty("CompanyId", data.seed.getAsJsonObject("company").get("guid").getAsString());
+        details.addProperty("GroupId", StandInData.text(group.get("GroupId")));
+        details.addProperty("GroupName", StandInData.text(group.get("Description")));
+        final JsonObject company = data.seed.getAsJsonObject("company");
+        final String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        reply.addProperty("ExternalAuthenticationrequiredflag", company.get("externalAuthentication").getAsBoolean());
+        reply.addProperty("ExternalAuthenticationURL", base + SERVICE.substring(1) + "authenticateCWA");
+        reply.addProperty("ForgotPasswordURL", base + SERVICE.substring(1) + "validateUsername");
+        reply.addProperty("BaseURL", base);
+        reply.addProperty("CompanyHeaderimageGUID", company.get("headerImageGuid").getAsString());
+        reply.addProperty("CompanyBannerimageGUID", company.get("bannerImageGuid").getAsString());
+        send(exchange, 200, reply);
     }
 
     /** GET mim/loggedinuserdetails?PersonId=..: the positional login row. */

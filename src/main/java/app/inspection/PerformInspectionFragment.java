@@ -1241,6 +1241,13 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 
 			if (singleResultSteps != null) {
 				final HashMap<String, Integer> resyncData = new HashMap<String, Integer>();
+				// Asked before the steps are saved: saving makes an inspector's steps editable.
+				final HashMap<String, Boolean> pending = new HashMap<String, Boolean>();
+				if (stepInventoryGuids.get(productGuid) != null) {
+					for (String inventoryGuid : stepInventoryGuids.get(productGuid)) {
+						pending.put(inventoryGuid, hasPendingInspections(inventoryGuid));
+					}
+				}
 				for (int i = 0; i < singleResultSteps.size(); i++) {
 					final InspectionStep step = singleResultSteps.get(i);
 					if (step != null) {
@@ -1355,7 +1362,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 													reviewComment);
 										}
 									} else {
-										if (hasPendingInspections(entry.getKey())) {
+										if (Boolean.TRUE.equals(pending.get(entry.getKey()))) {
 											completeAssetService(entry.getKey(),
 													results, assetAction,
 													reviewComment);

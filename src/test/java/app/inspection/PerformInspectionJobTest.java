@@ -123,6 +123,18 @@ public class PerformInspectionJobTest {
 	}
 
 	@Test
+	public void anInspectorsPassOnTheFinalizePageCompletesTheInspection() throws Exception {
+		PerformInspectionFragment perform = inspect("rob", "Reportee#1", "NW-0104");
+		AppSession.goOffline();
+		answer(perform, 0, "webbing frayed", R.id.inspection_fail_icon);
+		answer(perform, 1, "", R.id.inspection_pass_icon);
+		answer(perform, 2, "", R.id.inspection_pass_icon);
+		answer(perform, 3, "", R.id.inspection_pass_icon);
+		AppSession.waitFor(() -> !perform.isAdded());
+		assertEquals("Completed Pass;", rows("SELECT ServiceStatus, ServiceResults FROM SS_AM_Inspections WHERE InspectionId = 604"));
+	}
+
+	@Test
 	public void failOnTheFinalizePageOffersTheAssetStatusesAndSetsTheChosenOne() throws Exception {
 		PerformInspectionFragment perform = inspect("mia", "Manager#1", "NW-0102");
 		AppSession.goOffline();

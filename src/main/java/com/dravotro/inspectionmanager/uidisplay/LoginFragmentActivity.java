@@ -23,6 +23,7 @@ import app.inspection.ForgotPasswordFragment;
 import app.inspection.JsonArrayHelper;
 import app.inspection.LoginFragment;
 import app.inspection.SecurityQuestFragment;
+import app.inspection.StateService;
 
 /**
  * The launcher. Hosts the login side: the customer account screen (while no customer code is
@@ -75,6 +76,14 @@ public class LoginFragmentActivity extends Activity implements LoginFragment.Log
 		Application.initialize(this);
 		if (savedInstanceState == null) {
 			if (Application.getPreferences().getString(R.string.customer_account_pref, "").length() > 0) {
+				// Asks the server about the remembered user; its answer sets, among others, the
+				// external-login flag that the login screen reads when it is built.
+				try {
+					new StateService().handleRequest("connecttoserver", new JSONArray().put(new JSONObject()),
+							requestContext, messageHandler);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				getFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment(), "LoginFragment").commit();
 			} else {
 				getFragmentManager().beginTransaction().add(android.R.id.content, new CustomerAccountFragment(), "CustomerAccountFragment").commit();

@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.inspection.AppComponents;
-
 /** The login side's jobs besides the login itself: customer account, forgot password, external login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSideTest {
@@ -134,11 +132,21 @@ public class LoginSideTest {
 		}
 	}
 
+	/**
+	 * After a logout the launcher asks the server about the remembered user; the company offers external
+	 * login, so the login screen built next shows its button.
+	 */
 	@Test
-	public void externalLoginTokenFromThePageLogsTheUserIn() throws Exception {
-		AppComponents.getInstance().settings.setBoolPref(R.string.prefExternalAuthenticationFlag, true);
-		LoginFragmentActivity login = app.launch();
+	public void externalLoginOfferedAfterALogoutAndItsTokenLogsTheUserIn() throws Exception {
+		MIMFragmentsActivity first = app.logInToDashboard("mia", "Manager#1");
 		AppSession.settle();
+		first.findViewById(R.id.user_icon).performClick();
+		AppSession.settle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_up_logout).performClick();
+		Robolectric.buildActivity(LoginFragmentActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+		AppSession.waitFor(() -> Application.getPreferences().getBoolPref(R.string.prefExternalAuthenticationFlag));
+		LoginFragmentActivity login = app.launch();
 		View external = view(login, "LoginFragment", R.id.exterlauthentication);
 		assertEquals(View.VISIBLE, external.getVisibility());
 		external.performClick();
