@@ -491,10 +491,10 @@ public class StandInServer implements HttpHandler {
         details.addProperty("isManager", String.valueOf(person.get("isManager").getAsInt() == 1));
         details.addProperty("UserGuid", StandInData.text(account.get("UserId")));
         details.addProperty("SupervisorId", user.get("manager").getAsString());
-        details.addProperty("CompanyId", data.seed.getAsJsonObject("company").get("guid").getAsString());
+        final JsonObject company = data.seed.getAsJsonObject("company");
+        details.addProperty("CompanyId", company.get("guid").getAsString());
         details.addProperty("GroupId", StandInData.text(group.get("GroupId")));
         details.addProperty("GroupName", StandInData.text(group.get("Description")));
-        final JsonObject company = data.seed.getAsJsonObject("company");
         final String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         reply.addProperty("ExternalAuthenticationrequiredflag", company.get("externalAuthentication").getAsBoolean());
         reply.addProperty("ExternalAuthenticationURL", base + SERVICE.substring(1) + "authenticateCWA");

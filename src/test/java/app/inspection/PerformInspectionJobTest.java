@@ -95,7 +95,7 @@ public class PerformInspectionJobTest {
 	}
 
 	@Test
-	public void answeredStepsAreStoredThroughTheProviderAndMarkedForSync() throws Exception {
+	public void answeredStepsAreStoredThroughTheProviderAndAnInspectorsPassCompletesTheInspection() throws Exception {
 		PerformInspectionFragment perform = inspect("rob", "Reportee#1", "NW-0101");
 		AppSession.goOffline();
 		answer(perform, 0, "webbing fine", R.id.inspection_pass_icon);
@@ -109,6 +109,7 @@ public class PerformInspectionJobTest {
 		assertEquals("1001;1002;1003;", rows("SELECT s.InspectionStepId FROM SS_AM_InspectionSteps s JOIN _sync_dirty d"
 				+ " ON d.tbl = 'SS_AM_InspectionSteps' AND d.row_id = s.rowid ORDER BY 1"));
 		assertTrue(Application.getPreferences().getBoolPref(R.string.prefnonsyncdata));
+		assertEquals("Completed Pass;", rows("SELECT ServiceStatus, ServiceResults FROM SS_AM_Inspections WHERE InspectionId = 601"));
 	}
 
 	@Test
@@ -120,18 +121,6 @@ public class PerformInspectionJobTest {
 		assertEquals("Completed Pass 2;", rows(
 				"SELECT i.ServiceStatus, i.ServiceResults, a.AssetStatusId FROM SS_AM_Inspections i JOIN SS_AM_Assets a"
 						+ " ON a.AssetId = i.AssetId WHERE i.InspectionId = 602"));
-	}
-
-	@Test
-	public void anInspectorsPassOnTheFinalizePageCompletesTheInspection() throws Exception {
-		PerformInspectionFragment perform = inspect("rob", "Reportee#1", "NW-0104");
-		AppSession.goOffline();
-		answer(perform, 0, "webbing frayed", R.id.inspection_fail_icon);
-		answer(perform, 1, "", R.id.inspection_pass_icon);
-		answer(perform, 2, "", R.id.inspection_pass_icon);
-		answer(perform, 3, "", R.id.inspection_pass_icon);
-		AppSession.waitFor(() -> !perform.isAdded());
-		assertEquals("Completed Pass;", rows("SELECT ServiceStatus, ServiceResults FROM SS_AM_Inspections WHERE InspectionId = 604"));
 	}
 
 	@Test
