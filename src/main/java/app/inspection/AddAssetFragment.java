@@ -565,6 +565,16 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			updateAssignToState();
 			break;
 		case R.id.create_add_asset:
+			// Lookup lists that failed to load at startup are requested again before an asset
+			// can be created.
+			if (serviceScheduleTypesList == null || timeUnitsList == null || assetStatusList == null
+					|| assetTypesList == null) {
+				if (serviceScheduleTypesList == null) fetchData(7, null);
+				if (timeUnitsList == null) fetchData(8, null);
+				if (assetStatusList == null) fetchData(0, null);
+				if (assetTypesList == null) fetchData(9, null);
+				break;
+			}
 			String addasset = Application.getPreferences().getLabel("ADD_ASSET_PROGRESS", "");
 			progressDialog.setMessage(addasset);
 			progressDialog.show();
@@ -828,6 +838,19 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 						MIMUtilities.showPopBackStackDialog(
 								Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
 								notificationMsg, getActivity());
+					} else {
+						String message = "";
+						if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
+								.equalsIgnoreCase("en")) {
+							message = "Unable to add an asset!";
+						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+							message = "Impossible d'ajouter un élément!";
+						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+							message = "Ein Asset kann nicht hinzugefügt werden!";
+						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+							message = "No se puede agregar un activo!";
+						}
+						MIMUtilities.showAlertDialog(null, message, getActivity());
 					}
 				}
 			}) {
@@ -873,6 +896,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 		if (disableAssignTo) {
 			// The assignee is emptied so the create handler does not choose the in-use status.
 			assignToValue.setText("");
+			addAssetModel.setUser(null);
 			assignToLayout.setEnabled(false);
 			assignToDropdown.setVisibility(View.GONE);
 			assignToValue.setHint(errorMessage);
@@ -1014,9 +1038,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						pendingRequests--;
-						if (pendingRequests == 0)
-							progressDialog.dismiss();
+						progressDialog.dismiss();
 						System.out.println("VolleyError on response of products api");
 					}
 				}
@@ -1538,8 +1560,9 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 						// frequency, calendar date or duration fields are prefilled from the
 						// product, with the sections shown to match. On create, the frequency text
 						// is mapped back to a guid by name.
+						if (serviceScheduleTypesList != null)
 						for (ServiceScheduleTypes obj : serviceScheduleTypesList.getServiceScheduleTypesList()) {
-							if (servicetype.equalsIgnoreCase(obj.getGuid())) {
+							if (obj.getGuid().equalsIgnoreCase(servicetype)) {
 								String name = obj.getName();
 								String servicetypeguid = obj.getGuid();
 								frequencyValue.setText(name);
@@ -1551,7 +1574,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 									updateSectionVisibility(servicetypeguid);
 								} else {
 									updateSectionVisibility(servicetypeguid);
-									if (!timeUnitsList.getTimeUnitsList().isEmpty()) {
+									if (timeUnitsList != null && !timeUnitsList.getTimeUnitsList().isEmpty()) {
 										for (TimeUnits units : timeUnitsList.getTimeUnitsList()) {
 											if (units.getGuid().equalsIgnoreCase(servicetimeunit)) {
 												durationTypeValue.setText(units.getName());
@@ -1576,6 +1599,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 						// The assignee is cleared because the user list is reloaded for the new
 						// product family.
 						assignToValue.setText("");
+						addAssetModel.setUser(null);
 						break;
 
 					case 2:

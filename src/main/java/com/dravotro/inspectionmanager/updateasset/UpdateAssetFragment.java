@@ -2328,7 +2328,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 	
 		for (ServiceScheduleTypes serviceObj : mServiceScheduleTypesList.getServiceScheduleTypesList()) {
-			if (scheduleTypeGuid.equalsIgnoreCase(serviceObj.getGuid())) {
+			if (serviceObj.getGuid().equalsIgnoreCase(scheduleTypeGuid)) {
 				String serviceName = serviceObj.getName();
 				String serviceGuid = serviceObj.getGuid();
 
