@@ -114,6 +114,9 @@ public final class AdditionalInfoAdapter extends BaseAdapter {
             holder.valueLeft.setText(leftValue);
             holder.nameRight.setText(rightName);
             holder.valueRight.setText(rightValue);
+            // A recycled last-row view may have hidden the right column.
+            holder.nameRight.setVisibility(View.VISIBLE);
+            holder.valueRight.setVisibility(View.VISIBLE);
          }
       } else {
          ProductMetaAttributes attribute = this.getAttribute(position);
