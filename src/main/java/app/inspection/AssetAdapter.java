@@ -242,7 +242,13 @@ public final class AssetAdapter extends BaseAdapter {
                     currentHolder.inspectButton.setTextColor(activity.getResources().getColor(R.color.padding_box_color));
                     currentHolder.inspectButton.setBackgroundResource(R.drawable.white_bg_grey_border);
                     currentHolder.finalizeButton.setVisibility(View.GONE);
+                    currentHolder.overdueIcon.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                currentHolder.dateText.setText(nextInspection);
+                currentHolder.overdueIcon.setVisibility(View.INVISIBLE);
+                currentHolder.inspectButton.setEnabled(false);
+                currentHolder.inspectButton.setTextColor(activity.getResources().getColor(R.color.padding_box_color));
             }
             // Applied after every branch above. Any "N/A" row ends with inspect visible but
             // disabled, and with finalize and the overdue icon hidden.
