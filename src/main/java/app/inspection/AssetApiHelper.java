@@ -325,16 +325,25 @@ public final class AssetApiHelper {
 	 */
 	public static byte[] readFileBytes(File file) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				bytes.write(buffer, 0, read);
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return new byte[0];
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bytes.toByteArray();
 	}
