@@ -235,7 +235,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             // These two statuses override everything above. Inspection is disabled, the red
             // non-compliant look is forced, and due date and steps become "N/A", whatever index 6
             // held.
-            if (assetStatus.equalsIgnoreCase("Out for service") || assetStatus.equalsIgnoreCase("Retired")) {
+            if ("Out for service".equalsIgnoreCase(assetStatus) || "Retired".equalsIgnoreCase(assetStatus)) {
                 inspectionStatusValue.setText("Inspection");
                 inspectionStatusLayout.setBackgroundResource(R.drawable.roundedrect_red_box);
                 inspectionStatusValue.setBackgroundResource(R.drawable.roundedrect_red_box);
@@ -248,7 +248,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             } else {
                 // Reached only for statuses that stay active. An asset with no due date is shown
                 // as compliant.
-                if (dueDate.equalsIgnoreCase("N/A")) {
+                if ("N/A".equalsIgnoreCase(dueDate)) {
                     complianceImage.setImageResource(R.drawable.complaince);
                     inspectionStatusValue.setBackgroundResource(R.drawable.roundedrect_green_box);
 
@@ -299,7 +299,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         }
         // Assignable users are loaded only for active assets. For the other two statuses
         // assignableUsers stays null, which falls into the disabled branch below.
-        if(!assetStatus.equalsIgnoreCase("Out for service") && !assetStatus.equalsIgnoreCase("Retired")) {
+        if(!"Out for service".equalsIgnoreCase(assetStatus) && !"Retired".equalsIgnoreCase(assetStatus)) {
             assignableUsers = loadAssignableUsers(assetId);
         }
         if(assignableUsers != null) {
@@ -315,7 +315,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             assignInfo.setVisibility(View.VISIBLE);
             // With nobody to pick, the current assignee stays visible in the field. Only an empty
             // or unassigned state shows "No Users Available".
-            if(assignedName.length() > 0 && !assignedName.equalsIgnoreCase("Unassigned")) {
+            if(assignedName != null && assignedName.length() > 0 && !assignedName.equalsIgnoreCase("Unassigned")) {
                 assignToValue.setText(assignedName);
             } else {
                 assignToValue.setText("No Users Available");
@@ -375,15 +375,15 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             @Override
             public final void onClick(View view) {
                 // assignLevel is -1 for no permission, 0 for team level and 1 for site level. It
-                // is set only by loadAssignableUsers, and the checks run in this order.
-                if(assignLevel == -1) { //No permissions for Asset association
+                // is set only by loadAssignableUsers, so the asset status is checked first.
+                if("Retired".equalsIgnoreCase(assetStatus)) {
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetUnavailableMessage, getActivity());
+                } else if("Out for service".equalsIgnoreCase(assetStatus)) {
+                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetServiceMessage, getActivity());
+                } else if(assignLevel == -1) { //No permissions for Asset association
                     MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.noWorkersMessage, getActivity());
                 } else if(assignLevel == 0) { //No workers associated to the team
                     MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.noWorkersAvailableMessage, getActivity());
-                } else if(assetStatus.equalsIgnoreCase("Retired")) {
-                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetUnavailableMessage, getActivity());
-                } else if(assetStatus.equalsIgnoreCase("Out for service")) {
-                    MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.assetServiceMessage, getActivity());
                 } else {
                     MIMUtilities.showMessageDialog("Asset Assignment", AppConstants.userNotAuthorizedMessage, getActivity());
                 }
