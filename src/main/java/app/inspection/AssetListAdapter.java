@@ -48,7 +48,7 @@ public final class AssetListAdapter implements ListAdapter {
     @Override
     public final Object getItem(final int where) {
 
-        return getItemArray(where);
+        return getItemArray(where + ((page-1)*10));
     }
 
     private JSONArray getItemArray(int where) {
