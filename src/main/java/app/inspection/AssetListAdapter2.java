@@ -207,14 +207,15 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			
 	aViewHolder.assignButton
 	.setBackgroundResource(R.drawable.white_bg_grey_border);
-			// A column 6 value of 3 characters or fewer, or a facilityid containing "Retired" or
-			// "Out", is shown as it is rather than parsed as a date, and both buttons are
-			// disabled.
-			if (!item.isNull(6) && (item.getString(6).length() <= 3 || facilityid.contains("Retired")
-					|| facilityid.contains("Out"))) { // Out of sevice or
+			aViewHolder.overdueIcon.setVisibility(4);
+			// A missing column 6 value, one of 3 characters or fewer, or a facilityid containing
+			// "Retired" or "Out", is shown as it is rather than parsed as a date, and both
+			// buttons are disabled.
+			if (item.isNull(6) || item.getString(6).length() <= 3 || facilityid.contains("Retired")
+					|| facilityid.contains("Out")) { // Out of sevice or
 														// Retired
 
-				inspectionDate = item.getString(6);
+				inspectionDate = item.isNull(6) ? "" : item.getString(6);
 
 				// Retired and out-of-service rows show "N/A" for both the date and the count.
 				if (facilityid.contains("Retired") || facilityid.contains("Out")) {
@@ -425,6 +426,14 @@ public final class AssetListAdapter2 extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			aViewHolder.assetNameView.setText("");
+			aViewHolder.dateView.setText("");
+			aViewHolder.unassignedView.setText("");
+			aViewHolder.overdueIcon.setVisibility(4);
+			aViewHolder.assetNameView.setOnClickListener(null);
+			aViewHolder.assignButton.setOnClickListener(null);
+			aViewHolder.inspectButton.setOnClickListener(null);
+			aViewHolder.finalizeButton.setOnClickListener(null);
 
 		}
 
