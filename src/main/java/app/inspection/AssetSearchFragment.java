@@ -144,6 +144,10 @@ public final class AssetSearchFragment extends Fragment {
                 selectAllLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            selectAllLayout.setVisibility(View.GONE);
+            MIMUtilities.showMessageDialog(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
+                Application.getPreferences().getLabel("MESSAGE_INSPECTION_EMPTY", ""), getActivity());
         }
 
         // Select-all passes the whole AssetData array. If assetData is null, put removes the key
