@@ -42,7 +42,7 @@ public final class AssignInspectionFragment extends Fragment{
     private String productName;
     private String assetId;
     private ListView stepListView;
-    ArrayList<HashMap<String, String>> stepList;
+    ArrayList<HashMap<String, String>> stepList = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> personList;
     private CustomTextViewWithFont productNameView;
     CustomButtonView cancelButton;
@@ -221,7 +221,7 @@ public final class AssignInspectionFragment extends Fragment{
                         step.put("AlreadyAssignedStepNotPerformed", "1");
                     }
                     if (step.size() > 0) {
-                        // stepList is created only when the query returns at least one row.
+                        // stepList is created here if it is still null.
                         if (stepList == null) {
                             stepList = new ArrayList<HashMap<String, String>>();
                         }
