@@ -151,6 +151,7 @@ public final class AuthManager {
                 return true;
             } else {
                 syncHelper = helper;
+                setInProgress(true);
                 worker = new Thread() {
                     @Override
                     public final void run() {
@@ -457,6 +458,7 @@ public final class AuthManager {
                                     message.what = 10;
                                     getHandler(AuthManager.this)
                                             .sendMessage(message);
+                                    return;
                                 }
                                 JSONArray userQuestionsVali = getSecurityQuestions()
                                         .getJSONArray("userSecurityQuestions");
@@ -1039,7 +1041,7 @@ public final class AuthManager {
                         if (!loginArray.isNull(0)) {
                             loginObjArray = loginArray.getJSONArray(0);
                         }
-                        String repoinseTye = null;
+                        String repoinseTye = "";
 
                         if (!loginObjArray.isNull(4)) {
                             repoinseTye = loginObjArray.getString(4);
@@ -1198,6 +1200,8 @@ public final class AuthManager {
             // This text contains "disconnected", so authenticate reports it as unknown_host.
             loginDetails.put("Data 21", "Internet disconnected");
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return loginDetails;
