@@ -125,6 +125,7 @@ public final class BarcodeFragment extends Fragment {
                                 2);
                     }
                 };
+                view.setOnClickListener(listener);
             }
         }
 
@@ -175,7 +176,7 @@ public final class BarcodeFragment extends Fragment {
                     (DialogInterface.OnCancelListener) null).show();
         }
 
-        // cameraSource is null when permission was missing or an earlier start failed.
+        // cameraSource is null when permission was missing.
         if (cameraSource != null) {
             try {
                 preview.graphicOverlay = graphicOverlay;
@@ -189,9 +190,9 @@ public final class BarcodeFragment extends Fragment {
                     preview.start();
                 }
             } catch (IOException e) {
-                // The failed source is released and cleared so later resumes do not retry it.
-                cameraSource.release();
-                cameraSource = null;
+                // The preview is stopped and the source kept so a later resume can retry it.
+                Toast.makeText(getActivity(), "Unable to start camera", Toast.LENGTH_LONG).show();
+                preview.stop();
             }
         }
     }
