@@ -180,7 +180,7 @@ public final class BarcodeParser {
 				 
 				 return true;
 			 }
-		 } catch (JSONException e) {
+		 } catch (JSONException | IndexOutOfBoundsException | NumberFormatException e) {
 			 e.printStackTrace();
 		 }
 		 
