@@ -83,7 +83,10 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 
 	@Override
 	public void onBackRequested() {
-		submitBulkInspections();
+		if (!submitting) {
+			submitting = true;
+			submitBulkInspections();
+		}
 	}
 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -189,9 +192,9 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 			for (int i = 0; i < inspectionItems.length(); i++) {
 				if (bulkResults != null && bulkResults.size() > 0) {
 					bulkResults.remove(getItemGuid(i));
-					bulkResults = null;
 				}
 			}
+			bulkResults = null;
 			getFragmentManager().popBackStack();
 		} else {
 			// Guards against starting a second submit thread from repeated taps. The flag is reset
@@ -519,6 +522,8 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 			if (startUpdate != 0) {
 				result.resultsChanged = true;
 			}
+		} else {
+			inspCursor.close();
 		}
 	}
 
