@@ -200,6 +200,9 @@ final class LoadInspectionsTask extends AsyncTask<JSONObject, Void, Object> {
         protected final void onPostExecute(Object result) {
         	// The cast holds because fetchInspectionList always returns true.
         	super.onPostExecute((Boolean) result);
+            if (getActivity() == null) {
+                return;
+            }
             showInspections(dashboardData);
             ((MIMFragmentsActivity) getActivity())
                     .setDataObject(dashboardData);

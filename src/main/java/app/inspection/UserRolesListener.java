@@ -29,7 +29,7 @@ final class UserRolesListener implements Response.Listener {
 					if(guid.equalsIgnoreCase(AppConstants.serverAddress)){ 
 					   if(obj1.getBoolean("registerAsset")){
 						   AppConstants.isSyncing = true;
-						   fragment.addAssetButton.setTextColor(fragment.getResources().getColor(R.color.divider));
+						   fragment.addAssetButton.setTextColor(fragment.addAssetButton.getResources().getColor(R.color.divider));
 						   fragment.addAssetButton.setEnabled(true); 
 						   fragment.addAssetButton.setVisibility(View.VISIBLE);
 						   fragment.dividerView.setVisibility(View.VISIBLE);
