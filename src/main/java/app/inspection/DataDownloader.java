@@ -33,9 +33,10 @@ public final class DataDownloader
          final SessionPrefs preferences = Application.getPreferences();
          String urlPath = preferences.context.getString(R.string.inspectiondataserviceurl);
          // The full URL is the MIM base URL followed by the service path from a string resource.
-         String url = MIMUtilities.getMimUrl() + urlPath;
+         final String baseUrl = MIMUtilities.getMimUrl();
+         String url = baseUrl + urlPath;
 
-         if (url == null || url.isEmpty())
+         if (baseUrl == null || baseUrl.isEmpty())
             return null;
 
          // Prepare the request
