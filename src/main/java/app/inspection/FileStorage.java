@@ -127,14 +127,14 @@ public final class FileStorage {
 	}
 	
 	private static Bitmap decodeScaledBitmap(String absoluteFilePath) {
+		FileInputStream fileInputStream = null;
+		BufferedInputStream bufferedInputStream = null;
 		
 		Bitmap imageBitmap = null;
 		
 		try {
 			
 			int zoomFactor = 1;
-			FileInputStream fileInputStream = null;
-			BufferedInputStream bufferedInputStream = null;
 			BitmapFactory.Options bitmapDecodeOptions = null;
 			
 			fileInputStream = new FileInputStream(absoluteFilePath);
@@ -186,6 +186,13 @@ public final class FileStorage {
 		} catch (IOException ioException) {
 			// Any read failure yields null instead of a partly decoded bitmap.
 			imageBitmap = null;
+		} finally {
+			try {
+				if (bufferedInputStream != null) bufferedInputStream.close();
+				if (fileInputStream != null) fileInputStream.close();
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 		}
 		
 		return imageBitmap;
@@ -374,7 +381,7 @@ public final class FileStorage {
 					
 					try {
 						
-						File stepFile = new File(imageStorageDirectory.getAbsolutePath() + "StepImage_" + fileNamePrefix + ".jpg");
+						File stepFile = new File(imageStorageDirectory.getAbsolutePath() + File.separator + "StepImage_" + fileNamePrefix + ".jpg");
 						if (!stepFile.exists()) {
 							stepFile.createNewFile();
 						}
@@ -390,7 +397,7 @@ public final class FileStorage {
 							}
 						}
 						catch (IOException ex) {
-							ex.getMessage();
+							throw ex;
 						}
 						
 						fileUri = "file://" + stepFile.getAbsolutePath();
@@ -468,7 +475,7 @@ public final class FileStorage {
 		
 							// This builds the same name as saveStepImage, so for one prefix the
 							// later of the two calls replaces the other's file.
-							File stepFile = new File(imageStorageDirectory.getAbsolutePath() + "StepImage_" + fileNamePrefix + ".jpg");
+							File stepFile = new File(imageStorageDirectory.getAbsolutePath() + File.separator + "StepImage_" + fileNamePrefix + ".jpg");
 							if (!stepFile.exists()) {
 								stepFile.createNewFile();
 							}
@@ -484,7 +491,7 @@ public final class FileStorage {
 								}
 							} 
 							catch (IOException ex) {
-								ex.getMessage();
+								throw ex;
 							}
 		
 							fileUri = "file://" + stepFile.getAbsolutePath();
@@ -544,7 +551,7 @@ public final class FileStorage {
 						
 						try {
 							
-							File stepFile = new File(imageStorageDirectory.getAbsolutePath() + "InspectionStep_" + fileNamePrefix + ".jpg");
+							File stepFile = new File(imageStorageDirectory.getAbsolutePath() + File.separator + "InspectionStep_" + fileNamePrefix + ".jpg");
 							if (!stepFile.exists()) {
 								stepFile.createNewFile();
 							}
@@ -560,7 +567,7 @@ public final class FileStorage {
 								}
 							}
 							catch (IOException ex) {
-								ex.getMessage();
+								throw ex;
 							}
 							
 							fileUri = "file://" + stepFile.getAbsolutePath();
