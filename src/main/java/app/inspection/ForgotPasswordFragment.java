@@ -51,7 +51,7 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
                 // Only the GO action submits, but the keyboard is hidden for every editor action.
                 // Returning false lets the default handling still run.
                 if(actionId == EditorInfo.IME_ACTION_GO) {
-                    submitUserName();
+                    onClick(submitButton);
                 }
                 final InputMethodManager imm =
                         (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -74,8 +74,8 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
      * Passes the entered username to the listener.
      */
     public final void submitUserName() {
-        // Does nothing before onAttach has set the listener. Called from the button after an
-        // emptiness check, and from GO without one.
+        // Does nothing before onAttach has set the listener. Called from the button and from GO
+        // after an emptiness check.
         if (listener !=null) {
             listener.getUserName(input.getText().toString());
         }
