@@ -29,6 +29,14 @@ public final class HelpFragment extends Fragment {
      * Passed in at construction; onCreateView does not read it when choosing the page.
      */
     private int helpPage;
+
+    /**
+     * Needed so the system can re-create the fragment.
+     */
+    public HelpFragment() {
+        super();
+    }
+
     /**
      * @param currentHelpPage- Id of the help page.
      */
