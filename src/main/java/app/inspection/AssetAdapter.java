@@ -204,7 +204,7 @@ public final class AssetAdapter extends BaseAdapter {
                 // yyyy-MM-dd. The first 10 characters are kept and then shown as "dd MMM".
                 if (valuesArray.getString(6).length() > 3) {
                     if (!productCode.contains("Retired") && !productCode.contains("Out")) {
-                        nextInspection = valuesArray.getString(6).subSequence(0, 10).toString();
+                        nextInspection = valuesArray.getString(6).subSequence(0, Math.min(10, valuesArray.getString(6).length())).toString();
                         // A result of -1 shows the overdue icon. Any other result hides it.
                         int compare = MIMUtilities.compareWithCompanyDate(nextInspection);
                         if (compare == -1) {

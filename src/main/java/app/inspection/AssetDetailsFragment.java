@@ -170,7 +170,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
             // A due date longer than three characters is treated as a timestamp. Its first ten
             // characters are read as yyyy-MM-dd.
             if (!assetData.isNull(6) && assetData.getString(6).length() > 3) {
-                dueDate = (assetData.getString(6)).subSequence(0, 10).toString();
+                dueDate = (assetData.getString(6)).subSequence(0, Math.min(10, assetData.getString(6).length())).toString();
                 int daysLeft = MIMUtilities.compareWithCompanyDate(dueDate);
                 // Zero days left counts as overdue, so an asset due today is already shown red and
                 // non-compliant.

@@ -151,10 +151,9 @@ public final class AssetListAdapter implements ListAdapter {
             }
             String serialNo = temp.getString(5);
             String duedate2 = "";
-            // Any non-empty due date is cut to its first ten characters; one shorter than ten
-            // throws, and the catch below leaves the rest of the row unset.
+            // Any non-empty due date is cut to at most its first ten characters.
             if(!temp.isNull(6) && temp.getString(6).length() > 0){
-                duedate2 = (String) temp.getString(6).subSequence(0, 10);
+                duedate2 = (String) temp.getString(6).subSequence(0, Math.min(10, temp.getString(6).length()));
             }else if(!temp.isNull(6)) {
                 duedate2 = temp.getString(6);
             }

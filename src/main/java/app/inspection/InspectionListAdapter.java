@@ -2,6 +2,8 @@ package app.inspection;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,13 +86,15 @@ public final class InspectionListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Rows are bound and given listeners only when a new view is inflated; a recycled
-        // convertView is returned as it is.
+        // A new view is inflated only when none is recycled; every row is then bound and given
+        // listeners for its position.
         if (convertView == null) {
             convertView = new View(this.activity);
 
             // inflate the layout
             convertView = inflater.inflate(R.layout.inspectionlist_new, null);
+        }
+        {
 
             final TextView name = (TextView) convertView
                     .findViewById(R.id.textView_assetname);
@@ -106,6 +110,8 @@ public final class InspectionListAdapter extends BaseAdapter {
                     .findViewById(R.id.buttonInspect));
             Button assignBtn = ((Button) convertView
                     .findViewById(R.id.buttonAssign));
+            if (assignBtn.getTag() == null)
+                assignBtn.setTag(new Object[] { assignBtn.getTextColors(), assignBtn.getBackground() });
             Button buttonFinlaize = ((Button) convertView
                     .findViewById(R.id.buttonFinalize));
             ImageView duedate_imageview = (ImageView)convertView.findViewById(R.id.overdue_icon);
@@ -138,11 +144,10 @@ public final class InspectionListAdapter extends BaseAdapter {
                 String dueDate="";
                  // Values longer than two characters are cut to their first ten, the yyyy-MM-dd
                  // prefix, so "yyyy-MM-ddThh:mm:ss" becomes "yyyy-MM-dd". A value of three to nine
-                 // characters makes subSequence throw, and the outer catch then leaves the rest of
-                 // the row unset.
+                 // characters is kept whole.
                  if(!temp.isNull(6) && temp.getString(6).length() > 2)
                 {
-                    dueDate = (String) temp.getString(6).subSequence(0, 10);
+                    dueDate = (String) temp.getString(6).subSequence(0, Math.min(10, temp.getString(6).length()));
                     int compareDate = MIMUtilities.compareWithCompanyDate(dueDate);
                     // A result of -1 shows the overdue icon; any other result hides it.
                     if (compareDate == -1) {
@@ -194,6 +199,10 @@ public final class InspectionListAdapter extends BaseAdapter {
                 }else{
                     buttonFinlaize.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);
+                    Object[] assignStyle = (Object[]) assignBtn.getTag();
+                    assignBtn.setEnabled(true);
+                    assignBtn.setTextColor((ColorStateList) assignStyle[0]);
+                    assignBtn.setBackgroundDrawable((Drawable) assignStyle[1]);
                 }
 
                 // INVISIBLE rather than GONE, so the row keeps the same layout at every permission
@@ -320,7 +329,6 @@ public final class InspectionListAdapter extends BaseAdapter {
             convertView.setHovered(true);
             convertView.setBackgroundColor(activity.getResources().getColor(
                     android.R.color.holo_orange_light));
-            notifyDataSetChanged();
         }
         return convertView;
     }

@@ -1168,10 +1168,9 @@ public class DatabaseAdapter {
 						rowArray.put(3,assetData.getString(3));
 						rowArray.put(4,assetData.getString(4));
 						rowArray.put(5,assetData.getString(5));
-						// Keeps only the first 10 characters of NextServiceDate, so a non-empty
-						// value must be at least 10 characters long.
+						// Keeps at most the first 10 characters of NextServiceDate.
 						if(assetData.getString(6) != null && assetData.getString(6).length() > 0 )
-							rowArray.put(6,assetData.getString(6).subSequence(0, 10));
+							rowArray.put(6,assetData.getString(6).subSequence(0, Math.min(10, assetData.getString(6).length())));
 						else
 							rowArray.put(6,assetData.getString(6));
 						rowArray.put(7,assetData.getString(7)); 
@@ -1328,10 +1327,9 @@ public class DatabaseAdapter {
 					IDs.put(4, dueCursor2.getString(4));
 					IDs.put(5, dueCursor2.getString(5));
 					// Keeps the first 10 characters, the YYYY-MM-DD part of a value such as
-					// "YYYY-MM-DD hh:mm:ss". A non-empty value shorter than 10 characters makes
-					// subSequence throw.
+					// "YYYY-MM-DD hh:mm:ss". A shorter value is kept whole.
 					if (dueCursor2.getString(6) != null && dueCursor2.getString(6).length() > 0) {
-						IDs.put(6, dueCursor2.getString(6).subSequence(0, 10));
+						IDs.put(6, dueCursor2.getString(6).subSequence(0, Math.min(10, dueCursor2.getString(6).length())));
 					} else {
 						IDs.put(6, dueCursor2.getString(6));
 					}
