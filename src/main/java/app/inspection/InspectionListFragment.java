@@ -307,13 +307,21 @@ public final class InspectionListFragment extends Fragment implements
 				}
 			} else if (msg.what == 11) {
 				String obj = (String) msg.obj;
-				// Only a "valid" re-login result retries the search; other values send nothing
-				// further.
+				// Only a "valid" re-login result retries the search; other values close the wait
+				// dialog and log the user out.
 				if (obj.equalsIgnoreCase("valid")) {
 					Message objMessage = new Message();
 					objMessage.what = 3;
 					objMessage.obj = searchJson;
 					handler.sendMessageDelayed(objMessage, 100);
+				} else {
+					cancelProgress();
+					MIMUtilities.showLogoutDialog(
+							Application.getPreferences().getLabel(
+									"NOTIFICATION_LABLE", ""),
+							Application.getPreferences().getLabel(
+									"ACCESS_TOKEN_EXPIRED", ""),
+							(MIMFragmentsActivity) getActivity());
 				}
 
 			} else if (msg.what == 3) {
@@ -737,11 +745,12 @@ public final class InspectionListFragment extends Fragment implements
 			toggleSelection(position, view);
 		} else {
 			// The row position is page-relative and is converted to an absolute index. The map is
-			// not cleared first, so earlier entries are passed along as well.
+			// cleared first, so only the tapped item is passed along.
 			int itemIndex = (adapter.page - 1)
 					* 10 + position;
 			String assetId = adapter.getAssetId(itemIndex);
 
+			selectedItems.clear();
 			selectedItems.put(itemIndex, assetId);
 			listener.onItemsSelected(selectedItems);
 		}
