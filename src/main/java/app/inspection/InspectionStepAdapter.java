@@ -181,9 +181,14 @@ public final class InspectionStepAdapter extends BaseAdapter {
             // 0 means the step is still open, and any other number locks the field. A non-numeric
             // value throws NumberFormatException.
             if(Integer.parseInt((String)step.get("IsStepCompleted")) == 0) {
+               holder.assignToLeft.setEnabled(true);
+               holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.light_grey));
                if(assignedName != null && assignedName.length() > 0) {
                   holder.clearIconLeft.setVisibility(0);
                   holder.dropdownClearLeft.setVisibility(8);
+               } else {
+                  holder.clearIconLeft.setVisibility(8);
+                  holder.dropdownClearLeft.setVisibility(0);
                }
 
                // The click listeners read the step index from these tags at click time, not at
@@ -385,6 +390,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
             holder.assignToRight.setTextColor(this.activity.getResources().getColor(R.color.light_grey));
             holder.stepNameRight.setText(rightTitle);
             holder.assignToRight.setText(rightAssignedName);
+            holder.stepNameRight.setVisibility(0);
+            holder.assignToRight.setVisibility(0);
             // A null name shows the caret, and any other name shows the close icon.
             if(rightAssignedName == null) {
                holder.clearIconRight.setImageResource(R.drawable.ic_caret_dropdown_icon);
@@ -400,9 +407,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
 
             // For an open left step that has a name, the close icon replaces the drop-down marker.
             if(Integer.parseInt((String)leftStep.get("IsStepCompleted")) == 0) {
+               holder.assignToLeft.setEnabled(true);
                if(leftAssignedName != null && leftAssignedName.length() > 0) {
                   holder.dropdownClearLeft.setVisibility(8);
                   holder.clearIconLeft.setVisibility(0);
+               } else {
+                  holder.dropdownClearLeft.setVisibility(0);
+                  holder.clearIconLeft.setVisibility(8);
                }
 
                // Left views are tagged with index 2n. The listeners below read this tag, not the
@@ -560,9 +571,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
                // The click listeners read index 2n+1 from these tags.
                holder.assignToRight.setTag(Integer.valueOf(rightStepNumber - 1));
                holder.clearIconRight.setTag(Integer.valueOf(rightStepNumber - 1));
+               holder.assignToRight.setEnabled(true);
                if(rightAssignedName != null && rightAssignedName.length() > 0) {
                   holder.dropdownClearRight.setVisibility(8);
                   holder.clearIconRight.setVisibility(0);
+               } else {
+                  holder.dropdownClearRight.setVisibility(0);
+                  holder.clearIconRight.setVisibility(8);
                }
 
                // Either opens the picker, for a null name, or clears the right step's assignment.
