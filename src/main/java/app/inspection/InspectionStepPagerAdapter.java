@@ -136,14 +136,18 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                     String imageDirectory = Application.getPreferences().getStoragePath(SessionPrefs.StorageKind.images, "");
                     new StringBuilder().append(imageDirectory).append("InspectionStep_");
                     String imageUri = FileStorage.saveInspectionStep(imageBytes, step.getString("InspectionStepID"));
-                    // With no states yet, a one-element list is created, so the photo lands at
-                    // index 0 whatever the page.
+                    // With no states yet, a list with one slot per page is created and the photo
+                    // is stored at the current page.
                     if (stepStates == null)
                     {
                         stepStates = new ArrayList<InspectionStep>();
                         InspectionStep state = new InspectionStep();
                         state.stepSnapShotUrl = imageUri;
-                        stepStates.add(state);
+                        for (int i = 0; i < stepCount; i++)
+                        {
+                            stepStates.add(null);
+                        }
+                        stepStates.set(currentPosition, state);
                     }
                     else if (stepStates != null)
                     {
@@ -631,7 +635,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                                     while(w<stepSelections.size())
                                     {
                                         HashMap<String,Integer> sel = this.stepSelections.get(w);
-                                        if(sel!=null&&sel.get(itemGuid)==1)
+                                        if(sel!=null&&sel.get(itemGuid)!=null&&sel.get(itemGuid)==1)
                                         {
                                             flag = true;
                                             break;
@@ -962,7 +966,6 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	            case com.dravotro.inspectionmanager.R.id.snapshot:
 	                if(v.getTag()!=null && v.getTag().toString().length()>0)
 	                {
-	                    final String snapshotTag = v.getTag().toString();
 	                    final String title = this.activity.getString(com.dravotro.inspectionmanager.R.string.notification_label);
 	                    final Activity dialogActivity = this.activity;
 	                    dialogActivity.runOnUiThread(new Runnable()
@@ -979,10 +982,11 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	                                @Override
 	                                public void onClick(DialogInterface dialog, int which)
 	                                {
-	                                    if(snapshotTag!=null && !snapshotTag.isEmpty())
+	                                    String snapshotUrl = (stepStates != null && stepStates.get(currentPosition) != null) ? stepStates.get(currentPosition).stepSnapShotUrl : null;
+	                                    if(snapshotUrl!=null && !snapshotUrl.isEmpty())
 	                                    {
-	                                        String[] parts = snapshotTag.split("file://");
-	                                        String path = parts.length > 1 ? parts[1] : snapshotTag;
+	                                        String[] parts = snapshotUrl.split("file://");
+	                                        String path = parts.length > 1 ? parts[1] : snapshotUrl;
 	                                        File file = new File(path);
 	                                        if(file.exists() && file.isFile())
 	                                        {
@@ -1473,7 +1477,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                             result = true;
                         }
                         if (view != null) {
-                            TextView stepLabel = (TextView) view.findViewWithTag("step" + step + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                            TextView stepLabel = (TextView) view.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + step + inventoryGuid);
                             if (stepLabel != null) {
                                 if (result) {
                                     stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
@@ -1520,14 +1524,14 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                         } else if (!isValueEditable(VG) && stepStates.get(w).stepPassFailValue != -1) {
                             result.put(inventoryGuid, true);
                             if (view != null) {
-                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                                TextView stepLabel = (TextView) view.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + w + inventoryGuid);
                                 if (stepLabel != null) {
                                     stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
                                 }
                             }
                         } else {
                             if (view != null) {
-                                TextView stepLabel = (TextView) view.findViewWithTag("step" + w + Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + inventoryGuid);
+                                TextView stepLabel = (TextView) view.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + w + inventoryGuid);
                                 if (stepLabel != null) {
                                     stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                                 }
