@@ -280,7 +280,7 @@ public final class LoginFragment extends Fragment implements OnClickListener {
             // swapped to match.
             if (passwordHidden) {
                 passwordHidden = false;
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordButton.setImageResource(R.drawable.ic_view_password_icon);
             } else {
                 passwordHidden = true;
