@@ -780,7 +780,7 @@ public final class OfflineLoginManager {
 				// Get Date and time
 				Date date = new Date();
 				// The timestamp follows the device's default locale.
-				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.getDefault());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault());
 				String dateTime = dateFormat.format(date);
 				if (dateTime == null) dateTime = "";
 
