@@ -1104,7 +1104,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 		}
 
 		if (existingStep != null) {
-			steps.set(currentStep, existingStep);
+			steps.set(currentStep, updatedStep);
 		} else {
 			steps.add(currentStep, updatedStep);
 		}
@@ -1599,12 +1599,8 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 		if (cursor != null) {
 			if ((cursor.moveToFirst())) {
 				assetInspectionPendingId = cursor.getString(0);
+				// Already stored in the server time zone by the asset update above.
 				String nextServiceDateNullStr = cursor.getString(1);
-				if (nextServiceDateNullStr != null) {
-					nextServiceDateNullStr = TimeZoneConverter
-							.convertDateBetweenZones(nextServiceDateNullStr,
-									companyTimezone, serverTimeZone);
-				}
 				cursor.close();
 
 				Uri feedUri = EspProvider
@@ -1644,6 +1640,8 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 						"InspectionId=?", new String[] { assetInspectionPendingId });
 				if (rowAffected != 0)
 					dataChanged = true;
+			} else {
+				cursor.close();
 			}
 		}
 	}

@@ -1940,10 +1940,8 @@ public class DatabaseAdapter {
 									getCurrentDateTime(), companyTimeZone,
 									serverTimeZone));
 					// Uses the asset row's NextServiceDate rather than the nextDate computed
-					// above.
-					values.put("NextServiceDate",
-							TimeZoneConverter.convertDateBetweenZones(nxt,
-									companyTimeZone, serverTimeZone));
+					// above; it is already in the server time zone.
+					values.put("NextServiceDate", nxt);
 					values.put("ServiceTechnician_PersonId", serviceTechnicianId);
 					context.getContentResolver().update(uri, values,
 							"InspectionId=?", new String[] { InspectionId });
