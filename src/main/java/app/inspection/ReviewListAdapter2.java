@@ -80,6 +80,8 @@ public final class ReviewListAdapter2 extends BaseAdapter{
 				// file path.
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath.substring(7));
 				holder.productImage.setImageBitmap(bitmap);
+			} else {
+				holder.productImage.setImageDrawable(null);
 			}
 			// noOfInspections must hold an integer string. Anything else throws
 			// NumberFormatException, which the JSONException handler does not catch.
@@ -120,7 +122,7 @@ public final class ReviewListAdapter2 extends BaseAdapter{
 
 	/**
 	 * Any failure, including a null product row or a missing "image" key, yields null, and the row
-	 * then sets no new image.
+	 * then clears its image.
 	 */
 	private static String getImagePath(String productGuid){
 		JSONObject json = Application.getDatabaseAdapter().getProductDetails(productGuid);
