@@ -864,7 +864,7 @@ public final class InspectionListFragment extends Fragment implements
 							// Column 9 of each row is wrapped in quotes and compared
 							// case-insensitively; each row removes at most one pending ID.
 							if (("'" + currentAsset.optString(9) + "'")
-									.equalsIgnoreCase(currentId)) {
+									.equalsIgnoreCase(currentId.replace("''", "'"))) {
 								remainingIdsList.remove(counter);
 								// Breaking right after remove keeps the iterator from being used
 								// on the changed list.

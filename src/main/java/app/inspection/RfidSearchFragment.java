@@ -164,7 +164,7 @@ public final class RfidSearchFragment extends Fragment {
             // Every preamble occurrence becomes "&" and the text is split there. datalist[0] holds
             // whatever came before the first preamble, and later entries hold the text after each
             // occurrence.
-            String Data2 = rfidInput.trim().replaceAll(preamble, "&");
+            String Data2 = rfidInput.trim().replace(preamble, "&");
             datalist = Data2.split("&");
             // Input made only of preamble occurrences, such as the preamble alone, becomes "&" and
             // splits into zero elements. The method then returns null and the caller shows the
@@ -612,7 +612,7 @@ public final class RfidSearchFragment extends Fragment {
                 jsonObject.put("text", textWithoutNewLine);
                 BarcodeParser parser = new BarcodeParser();
                 boolean returnVal =parser.parse(jsonObject);
-                if(returnVal){
+                if(returnVal && String.valueOf(jsonObject.get("uniqueId")).length() > 0){
                     sb.append("'");
                     // A successful parse is read back through "uniqueId" on the same object, so
                     // the parser must store the value there.
@@ -626,9 +626,9 @@ public final class RfidSearchFragment extends Fragment {
         if (sb.length() > 0) {
             sb.setLength(sb.length() - 1);
         }
-        // Applies the same trailing-comma trim and lowercasing as parseRfidInput. Removing "''"
-        // also drops entries whose unique ID was empty.
-        return  sb.toString().replace("''", "").toLowerCase();
+        // Applies the same trailing-comma trim and lowercasing as parseRfidInput. Entries whose
+        // unique ID was empty are skipped in the loop above.
+        return  sb.toString().toLowerCase();
     }
 
     @Override
