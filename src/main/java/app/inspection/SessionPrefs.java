@@ -387,9 +387,9 @@ public final class SessionPrefs {
                                 } else {
                                     result.put("LoginStatus", "");
                                 }
-                                // "Data 24" must hold epoch milliseconds. HH gives a 24-hour hour,
+                                // "Data 24" must hold epoch milliseconds. hh gives a 12-hour hour,
                                 // which is printed alongside the AM/PM marker.
-                                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.getDefault());
+                                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault());
                                 result.put("LastLoginTime",
                                         sdf.format(new Date(Long.parseLong(jsonObject.optString("Data 24")))));
                             }
@@ -426,7 +426,7 @@ public final class SessionPrefs {
                             } else {
                                 result.put("LoginStatus", "");
                             }
-                            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.getDefault());
+                            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault());
                             result.put("LastLoginTime",
                                     sdf.format(new Date(Long.parseLong(jsonObject.optString("Data 24")))));
                         }
@@ -488,7 +488,7 @@ public final class SessionPrefs {
                             else {
                                 newUserData.put("UserGUID", "");
                             }
-                            SimpleDateFormat ssdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.getDefault());
+                            SimpleDateFormat ssdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault());
                             newUserData.put("LastLoginTime", ssdf.format(loggedinTime));
                             String userStatus  = userData.optString("Data 3");
                             if (userStatus != null && !userStatus.isEmpty()) {
@@ -516,9 +516,8 @@ public final class SessionPrefs {
 
     /**
      * Removes every stored entry whose decrypted person GUID or user GUID equals the matching
-     * field of any given object. An input object carrying only UserGUID still compares its empty
-     * PersonGUID, so it also matches stored entries whose "Data 4" is empty. Elements that are not
-     * JSONObjects throw ClassCastException.
+     * field of any given object. An empty decrypted GUID on a stored entry matches nothing.
+     * Elements that are not JSONObjects throw ClassCastException.
      */
     public static boolean removeLoginDetails(JSONArray loginDetails) {
         boolean result = true;
@@ -534,8 +533,8 @@ public final class SessionPrefs {
             String encryptedUserGUID;
             String decryptedUserGUID;
             JSONObject userData;
-            // Returns true only here and for an empty or absent store. Any pass that reaches the
-            // end, or fails on JSON, returns false.
+            // Returns true here, for an empty or absent store, and for any pass that reaches the
+            // end. A pass that fails on JSON returns false.
             if (loginDetails.length() == 0)
                 return result;
             if (sharedpreferences != null) {
@@ -564,8 +563,8 @@ public final class SessionPrefs {
                     for (int i = 0; i < loginDetails.length(); ++i) {
                         userData = (JSONObject) loginDetails.get(i);
                         if ((userData != null) && (userData.has("PersonGUID") || userData.has("UserGUID"))
-                                && (decryptedPersonGUID.equals(userData.optString("PersonGUID"))
-                                || decryptedUserGUID.equals(userData.optString("UserGUID")))) {
+                                && ((!decryptedPersonGUID.isEmpty() && decryptedPersonGUID.equals(userData.optString("PersonGUID")))
+                                || (!decryptedUserGUID.isEmpty() && decryptedUserGUID.equals(userData.optString("UserGUID"))))) {
                             // The editor is created only on the first match and committed once
                             // after the loop, so a pass with no match writes nothing. Removing the
                             // same key twice is harmless.
@@ -580,7 +579,7 @@ public final class SessionPrefs {
                 if(editor != null)
                     editor.commit();
             }
-            result = false;
+            result = true;
         } catch (JSONException e) {
             e.printStackTrace();
             result = false;
