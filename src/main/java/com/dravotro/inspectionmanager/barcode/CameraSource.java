@@ -272,7 +272,7 @@ public class CameraSource {
 
         void setNextFrame(byte[] data, Camera camera) {
             synchronized (frameLock) {
-                if (pendingFrame != null && pendingCamera != null) {
+                if (pendingFrame != null && pendingCamera == camera) {
                     pendingCamera.addCallbackBuffer(pendingFrame);
                 }
                 pendingFrame = data;
@@ -311,7 +311,7 @@ public class CameraSource {
                 try {
                     detector.receiveFrame(frame, size.width, size.height);
                 } finally {
-                    if (frameCamera != null) {
+                    if (frameCamera != null && frameCamera == CameraSource.this.camera) {
                         frameCamera.addCallbackBuffer(frame);
                     }
                 }
