@@ -3,6 +3,7 @@ package com.dravotro.inspectionmanager.barcode;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import app.Size;
  * request and a ready surface exist, whichever comes last.
  */
 public class CameraSourcePreview extends ViewGroup {
+    private static final String TAG = "CameraSourcePreview";
     private Context context;
     private SurfaceView surfaceView;
     /**
@@ -110,13 +112,13 @@ public class CameraSourcePreview extends ViewGroup {
         }
 
         // Layout may be the last prerequisite, so a pending start is tried here. Failures are
-        // swallowed and startPending stays set.
+        // logged and startPending stays set.
         try {
             start();
         } catch (SecurityException se) {
-
+            Log.e(TAG, "Do not have permission to start the camera", se);
         } catch (IOException e) {
-
+            Log.e(TAG, "Could not start camera source.", e);
         }
     }
 
@@ -147,9 +149,9 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 start();
             } catch (SecurityException se) {
-
+                Log.e(TAG, "Do not have permission to start the camera", se);
             } catch (IOException e) {
-
+                Log.e(TAG, "Could not start camera source.", e);
             }
         }
 
