@@ -183,10 +183,10 @@ public class Database {
 		static final String AssignInspection = "AssignInspection";
 
 		@Column(nullable = true, type = ColumnType.integer)
-		static final String AssignInspectionToworkerAtTeamLevel = "AssignInspectionToWorkerAtSiteLevel";
+		static final String AssignInspectionToworkerAtSiteLevel = "AssignInspectionToWorkerAtSiteLevel";
 
 		@Column(nullable = true, type = ColumnType.integer)
-		static final String AssignInspectionToworkerAtSiteLevel = "AssignInspectionToWorkerAtTeamLevel";
+		static final String AssignInspectionToworkerAtTeamLevel = "AssignInspectionToWorkerAtTeamLevel";
 
 		@Column(nullable = true, type = ColumnType.integer)
 		static final String AssociateAssetToWorkerAtTeamLevel = "AssociateAssetToWorkerAtTeamLevel";
