@@ -100,10 +100,10 @@ public class DataPurgeManager{
     		// The persons to purge come from login sessions older than the cut-off, not from the
     		// contents of WorkerList.
     		attendeesList = SessionPrefs.listLoginSessions(getPurgeCutoffDate());
-    		if (attendeesList != null) {
+    		if (attendeesList != null && attendeesList.length() > 0) {
     			// Builds one "?" per session, with the GUIDs as bind arguments. For example, 3
     			// sessions give "?,?,?" after the leading comma is dropped. An empty session list
-    			// leaves "", and substring(1) then throws StringIndexOutOfBoundsException.
+    			// is skipped above, so wherecolumn is never empty here.
     			final String[] wherecondition = new String[attendeesList.length()];
         		String wherecolumn = "";
         		for(int i=0;i<attendeesList.length();i++){
@@ -113,16 +113,16 @@ public class DataPurgeManager{
         		} 
         		wherecolumn = wherecolumn.substring(1);
     	    	
-        		database.execute("delete from CR_Persons where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
-    	    	database.execute("delete from IC_UserProfiles where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid  from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
-    	    	database.execute("delete from IC_Users where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid  from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
     	    	database.execute("delete from PC_ItemInventory where AssignedTo_CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
     	    	database.execute("delete from PC_ItemMaintenance where ServiceTechnician_CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
     	    	// Maps person GUIDs to IC_UserGuid through profiles and users before removing
     	    	// course attendance.
     	    	database.execute("delete from KC_CourseScheduleAttendees where IC_UserGuid IN (SELECT UserGuid from CR_Persons P  JOIN IC_UserProfiles UP ON P.IC_UserProfileGuid=UP.IC_UserProfileGuid  JOIN IC_Users U ON Up.IC_UserProfileGuid=U.IC_UserProfileGuid  where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
+    	    	database.execute("delete from IC_UserProfiles where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid  from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
+    	    	database.execute("delete from IC_Users where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid  from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
     	    	database.execute("delete from CR_Persons_Locations where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
     	    	database.execute("delete from CR_PersonJobFunctions where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
+        		database.execute("delete from CR_Persons where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
     	    	
         		// remove the purged login sessions
         		SessionPrefs.removeLoginDetails(attendeesList);
@@ -191,8 +191,8 @@ public class DataPurgeManager{
 	}
 	
 	/**
-	 * Builds the same placeholder list as purge from sessions older than the cut-off. A null
-	 * session list returns an empty object. Otherwise workerList is always put, even when no
+	 * Builds the same placeholder list as purge from sessions older than the cut-off. A null or
+	 * empty session list returns an empty object. Otherwise workerList is always put, even when no
 	 * person matches.
 	 */
 	public final JSONObject getWorkerList()throws JSONException{
@@ -200,8 +200,9 @@ public class DataPurgeManager{
         final JSONArray loginSessionList = SessionPrefs.listLoginSessions(getPurgeCutoffDate());
         
         Cursor cursor = null;
-        if (loginSessionList != null) {
+        if (loginSessionList != null && loginSessionList.length() > 0) {
         	JSONArray jsWorkerSet = null;
+        	final JSONArray workerList = new JSONArray();
         	final String[] wherecondition = new String[loginSessionList.length()];
     		String wherecolumn = "";
     		for(int i=0;i< loginSessionList.length();i++){
@@ -235,14 +236,14 @@ public class DataPurgeManager{
 	                    	jsWorkerSet.put(3, login_status.optString("LastLoginTime"));
 	                    	jsWorkerSet.put(4, login_status.optString("LoginStatus"));
 	                    }
-	                    // worker rows replace the session entries in the same array
-	                    loginSessionList.put(i, jsWorkerSet);
+	                    // worker rows are collected in their own array
+	                    workerList.put(i, jsWorkerSet);
 	                    
 	                    cursor.moveToNext();
 					}
                 }
              
-                objlistworkertrain.put("workerList", loginSessionList);
+                objlistworkertrain.put("workerList", workerList);
 	    	}  catch (final SQLException e) {
 	    		e.printStackTrace();
 	    	} finally {
@@ -289,7 +290,7 @@ public class DataPurgeManager{
 	public final JSONObject deletePersons() {
 		final JSONArray loginSessionList = SessionPrefs.listLoginSessions(getPurgeCutoffDate());
 		
-		if (loginSessionList != null) {
+		if (loginSessionList != null && loginSessionList.length() > 0) {
 			final String[] wherecondition = new String[loginSessionList.length()];
     		String wherecolumn = "";
     		for(int i=0;i<loginSessionList.length();i++){
@@ -299,11 +300,11 @@ public class DataPurgeManager{
     		} 
     		wherecolumn = wherecolumn.substring(1);
         	
-	    	database.execute("delete from CR_Persons where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
 	    	database.execute("delete from IC_UserProfiles where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid " +
 	    																			  "from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
 	    	database.execute("delete from IC_Users where IC_UserProfileGuid IN(SELECT IC_UserProfileGuid " +
 																				"from CR_Persons where CR_PersonGuid IN (" + wherecolumn + "))", wherecondition);
+	    	database.execute("delete from CR_Persons where CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
 	    	database.execute("delete from PC_ItemInventory where AssignedTo_CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
 	    	database.execute("delete from PC_ItemMaintenance where ServiceTechnician_CR_PersonGuid IN (" + wherecolumn + ")", wherecondition);
 		}
