@@ -10,6 +10,7 @@ import com.dravotro.inspectionmanager.utilities.common.MIMUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.inspection.FileAccess;
@@ -141,7 +142,7 @@ public class DownloadManager extends Thread {
                 }
 
                 if (extension.equals("jpg")) {
-                    fileFormat = "image/jpg";
+                    fileFormat = "image/jpeg";
                 }
 
                 if (extension.equals("bmp")) {
@@ -177,7 +178,7 @@ public class DownloadManager extends Thread {
             final HttpDownload.DownloadMode kind = HttpDownload.DownloadMode.BUFFER;
 
             if (this.queue == null)
-                this.queue = new ArrayList<DownloadLink>();
+                this.queue = Collections.synchronizedList(new ArrayList<DownloadLink>());
 
             if (request != null) {
                 // attach download link to the resource
@@ -240,11 +241,13 @@ public class DownloadManager extends Thread {
 
                     final ByteArrayBuffer buffer = download.download(link.request);
 
-                    tempBuilder=new StringBuilder();
-                    tempBuilder.append("AsynC Downloaded Data: ").append(new String(buffer.buffer()));
+                    if (buffer != null) {
+                        tempBuilder=new StringBuilder();
+                        tempBuilder.append("AsynC Downloaded Data: ").append(new String(buffer.toByteArray()));
 
-                    // the buffer is considered as a character data
-                    message.send(NotificationMessage.Target.NotificationManager,link.type,0L, NotificationMessage.RunMode.RUN_ONCE,new String(buffer.buffer()));
+                        // the buffer is considered as a character data
+                        message.send(NotificationMessage.Target.NotificationManager,link.type,0L, NotificationMessage.RunMode.RUN_ONCE,new String(buffer.toByteArray()));
+                    }
                 } else if (HttpDownload.DownloadMode.FILE  == link.kind) {
                     final HttpUriRequest request = link.request;
                     final String serverFileName = link.serverFileName;
