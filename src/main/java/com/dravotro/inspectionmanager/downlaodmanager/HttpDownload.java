@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -122,20 +123,42 @@ public final class HttpDownload
 							}
 					
 							// Read in response with a buffer to process response
-							BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+							InputStream content = response.getEntity().getContent();
+							ByteArrayBuffer rawData = new ByteArrayBuffer(bufferSize);
 							StringBuilder strBuilder = new StringBuilder();
-							String line = null;
-							while ((line = reader.readLine()) != null) 
+							boolean written = DownloadMode.FILE != details.mode;
+							try
 							{
-								strBuilder.append(line + "\n");
+								if (DownloadMode.FILE == details.mode)
+								{
+									byte[] chunk = new byte[bufferSize];
+									int count;
+									while ((count = content.read(chunk)) != -1)
+									{
+										rawData.append(chunk, 0, count);
+									}
+								}
+								else
+								{
+									BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+									String line = null;
+									while ((line = reader.readLine()) != null) 
+									{
+										strBuilder.append(line + "\n");
+									}
+								}
 							}
-							int length = strBuilder.toString().getBytes().length;
+							finally
+							{
+								content.close();
+							}
+							int length = DownloadMode.FILE == details.mode ? rawData.length() : strBuilder.toString().getBytes().length;
 							
 							if (DownloadMode.FILE == details.mode)
 							{
 								String fileName=details.fileName;
-								byte[] buffer=strBuilder.toString().getBytes();
-								int writelength=strBuilder.toString().getBytes().length;
+								byte[] buffer=rawData.toByteArray();
+								int writelength=buffer.length;
 								File TxtFile = new File(fileStore.basePath, fileName);
 								if(!fileStore.fileExists(fileName))
 									{
@@ -163,6 +186,7 @@ public final class HttpDownload
 										{
 										 fos.write(buffer,0,writelength);
 										 fos.flush();
+										 written = true;
 										} 
 										 catch (FileNotFoundException e) 
 										{
@@ -180,11 +204,9 @@ public final class HttpDownload
 								
 							}
 							
-							reader.close();
-							
 							// Record the download details
 							details.length = length;
-							details.success = true;
+							details.success = written;
 					
 							// See if download as buffer is requested
 							if (DownloadMode.BUFFER == details.mode)
@@ -296,7 +318,13 @@ public final class HttpDownload
 	        	if (fileName.contains("filename="))
 	        	{
 	        		int startPos = fileName.indexOf("\"");
-	        		if (fileName.length() != startPos)
+	        		if (startPos < 0)
+	        		{
+	        			fileName = fileName.substring(fileName.indexOf("filename=") + "filename=".length());
+	        			int endPos = fileName.indexOf(';');
+	        			fileName = (endPos < 0 ? fileName : fileName.substring(0, endPos)).trim();
+	        		}
+	        		else if (fileName.length() != startPos)
 	        		{
 	        			fileName = fileName.substring(++startPos);
 	        			if (fileName.endsWith("\""))
@@ -392,9 +420,13 @@ public final class HttpDownload
 	        else
 	        {
 	            String encURI = request.getURI().toString();
-	            if (encURI.endsWith("?") != true)
+	            if (encURI.contains("?") != true)
 	            {
 	                encURI += "?";
+	            }
+	            else if (!encURI.endsWith("?") && !encURI.endsWith("&"))
+	            {
+	                encURI += "&";
 	            }
 	            encURI += URLEncodedUtils.format(toNameValuePairs(jsonData), HTTP.UTF_8);
 	            retRequest = new HttpGet(encURI); 
