@@ -78,6 +78,7 @@ public class NotificationMessage
 		
 		// Set event name as action
 		intent.setAction(destination.toString());
+		intent.setPackage(this.context.getPackageName());
 		
 		// Set details in intent
 		intent.putExtra("Message", message);
