@@ -45,12 +45,14 @@ public final class DataDownloader
 
          // Call the server and fetch JSON body
          final ByteArrayBuffer buffer = dnl.download(preparedRequest);
-         final String respData = new String(buffer.buffer());
+         if (buffer == null)
+            return null;
+         final String respData = new String(buffer.buffer(), 0, buffer.length());
          final String details = "Result: " + respData;
 
          try {
             // A parse failure falls through to the null return below.
-            return new JSONObject(new String(buffer.buffer()));
+            return new JSONObject(respData);
          } catch (final JSONException ex) {
             ex.getMessage();
          }

@@ -55,7 +55,7 @@ public class AssetSearchWS extends Thread{
 				ByteArrayBuffer byteBuffer=search(object);
 				NotificationMessage message=new NotificationMessage(Application.getAppContext());
 					if(null!=byteBuffer){
-						message.send(NotificationMessage.Target.NotificationManager, NotificationMessage.NotificationEvent.AssetSearch , 0, NotificationMessage.RunMode.RUN_ONCE,new String(byteBuffer.buffer()));
+						message.send(NotificationMessage.Target.NotificationManager, NotificationMessage.NotificationEvent.AssetSearch , 0, NotificationMessage.RunMode.RUN_ONCE,new String(byteBuffer.buffer(), 0, byteBuffer.length()));
 					}
 					else 
 						message.send(NotificationMessage.Target.NotificationManager, NotificationMessage.NotificationEvent.AssetSearch , 0, NotificationMessage.RunMode.RUN_ONCE,"false");
