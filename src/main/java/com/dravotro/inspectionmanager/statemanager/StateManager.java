@@ -576,11 +576,11 @@ public final class StateManager {
 						}
 						break;
 					case START:
+						stateStore.setState(Screen.SYNCHRONIZATION, false);
 						workerThread = new Thread(new BackgroundDataSync());
 				        workerThread.start();
 				        workerThread = null;
 				        
-						stateStore.setState(Screen.SYNCHRONIZATION, false);
 						break;
 					case CANCELLED:
 						stateStore.removeState(Screen.SYNCHRONIZATION);
@@ -815,49 +815,49 @@ public final class StateManager {
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
                             sessionNotifications = null;
                             Application.getDatabaseAdapter().isFilterResetRequired();
-							authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
+							if(authData == null) authData = SessionPrefs.takeSessionObject(Application.getSyncManager().userGuid);
 						    sessionNotifications = SessionPrefs.takeSessionObject(Application.getAppContext().getString(R.string.sessionNotifications));
 						    if(sessionNotifications != null)
 						        NotificationRegistry.restoreFromJson(sessionNotifications);
@@ -1390,8 +1390,8 @@ public final class StateManager {
 					Application.getPreferences().setForgotPasswordUrl(retObj.optString("ForgotPasswordURL"));
 					Application.getPreferences().setHseportalUrl(retObj.optString("ExternalAuthenticationURL"));
 					Application.getPreferences().setToreionUrl(retObj.optString("BaseURL"));
-					Application.getPreferences().setStringPref(R.string.prefCompanyBannerGUID,retObj.optString("CompanyHeaderimageGUID"));
-					Application.getPreferences().setStringPref(R.string.prefCompanyHeaderGUID,retObj.optString("CompanyBannerimageGUID"));
+					Application.getPreferences().setStringPref(R.string.prefCompanyBannerGUID,retObj.optString("CompanyBannerimageGUID"));
+					Application.getPreferences().setStringPref(R.string.prefCompanyHeaderGUID,retObj.optString("CompanyHeaderimageGUID"));
 					SyncCoordinator syncMngr = Application.getSyncManager();
                     JSONObject loginResult = retObj.optJSONObject("LoginDetails");
                     syncMngr.loginStatus = SyncCoordinator.userStatusFromName(loginResult.optString("Status"));
@@ -1424,6 +1424,7 @@ public final class StateManager {
 						{
 						    onAuthFailed();
 						}
+						stateStore.removeState(Screen.SYNCFILTERRESET);
 					
 					}
 				}
@@ -1440,9 +1441,9 @@ public final class StateManager {
 						jResult.put("value", "404_NOT_FOUND");
 					} else if (retObj.optString("Server response").equals("Server error")) {
 						jResult.put("value", "INTERNAL_SERVER_ERROR");
-					} else   if (retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("INACTIVEUSER")) {
+					} else   if (retObj.optJSONObject("LoginDetails") != null && retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("INACTIVEUSER")) {
 						jResult.put("value", "INACTIVEUSER");
-					} else if (retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("INVALIDINSPECTOR")) {
+					} else if (retObj.optJSONObject("LoginDetails") != null && retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("INVALIDINSPECTOR")) {
 						jResult.put("value", "INVALIDINSPECTOR");
 					} else{
 						jResult.put("value", "INVALID USER");
