@@ -31,7 +31,8 @@ public final class CWALoginPage extends Fragment {
 
 	TextView loadingText;
 	ProgressBar progressBar;
-	private boolean pageLoaded = false;
+	private volatile boolean pageLoaded = false;
+	private Timer timer;
 	private volatile String currentPageUrl;
 
 	/**
@@ -57,6 +58,15 @@ public final class CWALoginPage extends Fragment {
 		Localytics.tagEvent("Screen Visits", MIMUtilities.createSingleEntryMap("Name", "External Login Page"));
 		Localytics.tagScreen("External Login Page");
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,7 +86,7 @@ public final class CWALoginPage extends Fragment {
 				+ getResources().getString(R.string.webservice_api)
 				+ getString(R.string.cwa_queryparam) + Application.getPreferences().getString(R.string.prefProjectGuid, ""));
 		// Report a timeout if the page has not finished loading within a minute
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The task runs once, 60000 ms (one minute) later, on the Timer's own thread.
 		timer.schedule(new loaderTask(), 60000);
 		webView.setWebViewClient(new WebViewClient() {
