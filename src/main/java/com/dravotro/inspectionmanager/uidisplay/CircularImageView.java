@@ -76,12 +76,11 @@ public class CircularImageView extends ImageView{
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// The drawable must be a BitmapDrawable, or this cast throws.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
-		if (bitmapDrawable != null) {
-			// If there is no drawable, the bitmap from an earlier draw is kept and drawn again.
-			bitmap = bitmapDrawable.getBitmap();
-		}
+		// Only a BitmapDrawable is drawn; any other drawable is treated as no image.
+		BitmapDrawable bitmapDrawable = this.getDrawable() instanceof BitmapDrawable
+				? (BitmapDrawable) this.getDrawable() : null;
+		// If there is no drawable, nothing is drawn.
+		bitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
 		if (bitmap == null) { 
 			return; 
 		}
@@ -135,9 +134,12 @@ public class CircularImageView extends ImageView{
 		if (specMode == MeasureSpec.EXACTLY) { 
 			// We were told how big to be 
 			result = specSize; 
+		} else if (specMode == MeasureSpec.AT_MOST) { 
+			// Use the space we are allowed
+			result = specSize; 
 		} else { 
-			// Use the last measured inner width
-			result = innerWidth; 
+			// Use the last measured width
+			result = innerWidth + borderWidth * 2; 
 		} 
 		return result; 
 	} 
@@ -156,8 +158,8 @@ public class CircularImageView extends ImageView{
 			result = innerHeight; 
 		} 
 
-		// Two extra pixels are always added. For example, EXACTLY 100 yields 102.
-		return result + 2; 
+		// Two extra pixels are added unless the height is exact.
+		return specMode == MeasureSpec.EXACTLY ? result : result + 2; 
 	}
 
 }
