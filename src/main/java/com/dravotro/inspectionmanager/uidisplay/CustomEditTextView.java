@@ -54,8 +54,10 @@ public class CustomEditTextView extends EditText {
 		Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/HoneywellSans-Book.otf");
 		setTypeface(font);
 		final String localized_hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
-		// This sets the hint, not the text, using the android:tag key with "" as fallback. The
-		// returned value replaces any hint from XML.
-		setHint(Application.getPreferences().getLabel(localized_hint,""));
+		// When android:tag is present, this sets the hint, not the text, using that key with "" as
+		// fallback. The returned value replaces any hint from XML.
+		if (localized_hint != null) {
+			setHint(Application.getPreferences().getLabel(localized_hint,""));
+		}
 	}
 }
