@@ -50,14 +50,15 @@ public class CustomTextView extends TextView {
 	 */
 	private void applyAttributes(final AttributeSet attrs) {
 		final String localized_string = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
-		// A tag takes priority over a hint. With neither attribute, the hint lookup still runs,
-		// using a null key.
+		// A tag takes priority over a hint. With neither attribute, the declared text is kept.
 		if(localized_string!=null){
 			// The text is set whatever the store returns, including the "" fallback.
 			setText(Application.getPreferences().getLabel(localized_string,""));
 		}else{
 			String localized_hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
-			setText(Application.getPreferences().getLabel(localized_hint,""));
+			if(localized_hint!=null){
+				setText(Application.getPreferences().getLabel(localized_hint,""));
+			}
 		}
 	}
 }
