@@ -175,7 +175,7 @@ public class FloatLabelLayout extends LinearLayout {
 							.setListener((ViewAnimationListener) null)
 							.setInterpolator(interpolator).start();
 				} else {
-					label.setVisibility(View.INVISIBLE);
+					label.setVisibility(View.VISIBLE);
 				}
 				// The hint is cleared so the label and the hint are never shown together.
 				editText.setHint(null);
