@@ -1624,7 +1624,7 @@ public final class AuthManager {
                         responseStr = EntityUtils.toString(
                                 resp.getEntity(), "UTF-8");
                         eventAttributes.put("Status", "Failure");
-                        eventAttributes.put("Error", "responseString");
+                        eventAttributes.put("Error", responseStr);
                         Localytics.tagEvent("WebServices", eventAttributes);
                         return responseStr;
                     }
@@ -1699,7 +1699,7 @@ public final class AuthManager {
                         responseString = EntityUtils.toString(
                                 response.getEntity(), "UTF-8");
                         eventAttributes.put("Status", "Failure");
-                        eventAttributes.put("Error", "responseString");
+                        eventAttributes.put("Error", responseString);
                         Localytics.tagEvent("WebServices", eventAttributes);
                     }
                 }

@@ -50,6 +50,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -476,6 +478,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				Fragment mDashBoardFrag1 = getFragmentManager().findFragmentByTag("DashboardFragment");
 				ftr.detach(mDashBoardFrag1);
 				ftr.attach(mDashBoardFrag1);
+				ftr.commitAllowingStateLoss();
 				// Refreshing the dashboard is followed by the validate-then-sync step.
 				messageHandler.sendEmptyMessage(123);
 				break;
@@ -495,6 +498,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				String validateUserResult = (String) msg.obj;
 				hideProgress();
 				handleUserValidation(validateUserResult);
+				suppressMessages = false;
 				break;
 			}
 			case 130:
@@ -576,8 +580,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			if (ConnectivityUtils.isNetworkConnected())
 			{
 				// Background auto syncs set this flag so that handleUserValidation raises no
-				// dialogs for them. Only the currentScreen == 14 branch of syncIfNeeded clears it
-				// again.
+				// dialogs for them. It is cleared again once the validation result is handled.
 				suppressMessages = true;
 				if (messageHandler != null) {
 					messageHandler.sendEmptyMessage(123);
@@ -806,12 +809,12 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			String url = MIMUtilities.getServiceUrl()
 					+ "logout";
 
-			// get() waits for the server logout before leaving, and its failure is ignored, so the
-			// local logout always completes.
+			// get() waits up to 3 seconds for the server logout, and its failure or timeout is
+			// ignored, so the local logout always completes.
 			try {
 				new WebRequestTask().execute(access_token,
-						url, null).get();
-			} catch (InterruptedException | ExecutionException e) {
+						url, null).get(3, TimeUnit.SECONDS);
+			} catch (InterruptedException | ExecutionException | TimeoutException e) {
 				// logout continues locally even if the server call fails
 			}
 		}
@@ -1554,7 +1557,10 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 					Message msg = new Message();
 					msg.what = 120;
 					msg.obj = args;
-					messageHandler.sendMessage(msg);
+					Handler handler = messageHandler;
+					if (handler != null) {
+						handler.sendMessage(msg);
+					}
 				}
 			}.start();
 		}else
@@ -2191,9 +2197,9 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			String strUrl = MIMUtilities.getMimUrl();
 			String postUrl = params[1].toString().substring(strUrl.length() + 1);
 			String result;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				trackerMap.put("URL ", postUrl);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost((String) params[1]);
 				if (params[0] != null)
 					httpPost.addHeader("Authorization", "Bearer " + params[0]);
@@ -2222,7 +2228,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 					result = EntityUtils.toString(
 							response.getEntity(), "UTF-8");
 					trackerMap.put("Status", "Failure");
-					trackerMap.put("Error", "responseString");
+					trackerMap.put("Error", result);
 					Localytics.tagEvent("WebServices",trackerMap);
 				} else {
 					result = null;
@@ -2231,6 +2237,8 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 				result = "Exception: " + e.getMessage();
 			} catch (IOException e) {
 				result = "Exception: " + e.getMessage();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
