@@ -791,6 +791,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			if (myCursor.moveToFirst()) {
 				userName = myCursor.getString(0) + " " + myCursor.getString(1);
 			}
+			myCursor.close();
 			mAssignToTextView.setText(userName);
 			mHeaderAssignToVal.setText(userName);				
 			mDropdownArrowAssignTo.setVisibility(View.VISIBLE);
@@ -1493,6 +1494,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 			if (isLockedProduct) {
 				mAssignToTextView.setText("");
+				mAddAssetModel.setUser(null);
 				mAssignToView.setEnabled(false);
 				mDropdownArrowAssignTo.setVisibility(View.GONE);
 				mAssignToTextView.setHint(reason);
@@ -1674,7 +1676,10 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public final void onErrorResponse(VolleyError error) {
-							checkAndDismissDialoguePostResponseTo();
+							// No asset was loaded, so the asset and the subscription are both
+							// paid back without binding.
+							mWebServiceRequestCount -= 2;
+							mProgressDialog.dismiss();
 							System.out
 									.println("VolleyError on response of products api");
 						}
@@ -2847,7 +2852,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public final void onErrorResponse(VolleyError error) {
-						checkAndDismissDialoguePostResponseTo();
+						mProgressDialog.dismiss();
 						System.out
 								.println("VolleyError on response of products api");
 					}
