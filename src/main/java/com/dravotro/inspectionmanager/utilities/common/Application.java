@@ -131,8 +131,6 @@ public class Application extends android.app.Application {
                     prefs.setScreenOrientation(orientation);
                 }
 
-                prefs.setScreenOrientation(3);
-
                 if (prefs.getString(R.string.prefEMAILID, "").isEmpty())
                     prefs.setStringPref(R.string.prefEMAILID, SettingsKeys.Setting.EMAIL_ID.defaultValue);
 
