@@ -75,7 +75,7 @@ public class AssetJobsTest {
 		AddAssetFragment add = openAddAsset();
 		View form = add.getView();
 		assertEquals("Northwind Field Services", ((TextView) form.findViewById(R.id.site_value)).getText().toString());
-		pickProduct(add, 0);
+		pick(add, R.id.add_asset_product_layout, 0);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.additional_info_layout).getVisibility());
 		((EditText) form.findViewById(R.id.add_asset_name)).setText("NW-0200");
 		((EditText) form.findViewById(R.id.add_asset_serial_no_value)).setText("SN-NEW-0200");
@@ -88,7 +88,7 @@ public class AssetJobsTest {
 	public void createRefusesAMissingSerialAndADuplicateOne() throws Exception {
 		AddAssetFragment add = openAddAsset();
 		View form = add.getView();
-		pickProduct(add, 0);
+		pick(add, R.id.add_asset_product_layout, 0);
 		((EditText) form.findViewById(R.id.add_asset_name)).setText("NW-0201");
 		form.findViewById(R.id.create_add_asset).performClick();
 		assertEquals("Serial number or inspection number is required.", alert());
@@ -100,12 +100,13 @@ public class AssetJobsTest {
 	}
 
 	@Test
-	public void outForServiceUnchecksRetiredAndIsTheStatusPosted() throws Exception {
+	public void outForServiceUnchecksRetiredClearsTheAssigneeAndIsTheStatusPosted() throws Exception {
 		AddAssetFragment add = openAddAsset();
 		View form = add.getView();
-		pickProduct(add, 0);
+		pick(add, R.id.add_asset_product_layout, 0);
 		((EditText) form.findViewById(R.id.add_asset_name)).setText("NW-0300");
 		((EditText) form.findViewById(R.id.add_asset_serial_no_value)).setText("SN-OUT-0300");
+		pick(add, R.id.add_asset_assign_to_layout, 0);
 		form.findViewById(R.id.label_retired).performClick();
 		form.findViewById(R.id.label_out_for_service).performClick();
 		assertFalse(((CheckBox) form.findViewById(R.id.option_retired)).isChecked());
@@ -115,6 +116,7 @@ public class AssetJobsTest {
 		JSONObject posted = assets.getJSONObject(assets.length() - 1);
 		assertEquals("SN-OUT-0300", posted.getString("serial"));
 		assertEquals("3", posted.getString("status"));
+		assertTrue(posted.toString(), posted.isNull("user"));
 	}
 
 	@Test
@@ -169,9 +171,9 @@ public class AssetJobsTest {
 		return add;
 	}
 
-	/** Opens the product pick list and taps the given row; waits for the product's look-ups. */
-	private static void pickProduct(AddAssetFragment add, int row) throws Exception {
-		add.getView().findViewById(R.id.add_asset_product_layout).performClick();
+	/** Opens the pick list of the given field and taps the given row; waits for the look-ups it starts. */
+	private static void pick(AddAssetFragment add, int field, int row) throws Exception {
+		add.getView().findViewById(field).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		AutoCompleteTextView choice = (AutoCompleteTextView) dialog.findViewById(R.id.autocomplete_view);
 		choice.performClick();
