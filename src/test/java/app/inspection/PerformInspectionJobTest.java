@@ -98,6 +98,8 @@ public class PerformInspectionJobTest {
 	public void answeredStepsAreStoredThroughTheProviderAndAnInspectorsPassCompletesTheInspection() throws Exception {
 		PerformInspectionFragment perform = inspect("rob", "Reportee#1", "NW-0101");
 		AppSession.goOffline();
+		Application.getPreferences().setStringPref(R.string.prefCompanyTimeZone, "America/New_York");
+		Application.getPreferences().setStringPref(R.string.prefServerTimeZone, "UTC");
 		answer(perform, 0, "webbing fine", R.id.inspection_pass_icon);
 		answer(perform, 1, "buckle cracked", R.id.inspection_fail_icon);
 		answer(perform, 2, "label fine", R.id.inspection_pass_icon);
@@ -110,6 +112,8 @@ public class PerformInspectionJobTest {
 				+ " ON d.tbl = 'SS_AM_InspectionSteps' AND d.row_id = s.rowid ORDER BY 1"));
 		assertTrue(Application.getPreferences().getBoolPref(R.string.prefnonsyncdata));
 		assertEquals("Completed Pass;", rows("SELECT ServiceStatus, ServiceResults FROM SS_AM_Inspections WHERE InspectionId = 601"));
+		assertEquals("1;", rows("SELECT i.NextServiceDate = a.NextServiceDate FROM SS_AM_Inspections i"
+				+ " JOIN SS_AM_Assets a ON a.AssetId = i.AssetId WHERE i.InspectionId = 601"));
 	}
 
 	@Test
