@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
@@ -63,6 +64,9 @@ public class DashboardJobTest {
 		assertTrue(tile(dashboard, 0), tile(dashboard, 0).startsWith("1 "));
 		assertTrue(tile(dashboard, 3), tile(dashboard, 3).startsWith("1 "));
 		assertEquals("NW-0101,NW-0104", inventoryIds(dashboard.inspections));
+		FrameLayout list = new FrameLayout(dashboard.getActivity());
+		View recycled = dashboard.listAdapter.getView(1, dashboard.listAdapter.getView(0, null, list), list);
+		assertEquals("NW-0104", ((TextView) recycled.findViewById(R.id.textView_assetname)).getText().toString());
 
 		dashboard.onItemClick(dashboard.inspectionGrid, null, 0, 0);
 		AppSession.waitFor(() -> dashboard.inspections.length() == 1);
