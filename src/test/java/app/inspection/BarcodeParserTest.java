@@ -41,10 +41,11 @@ public class BarcodeParserTest {
 	}
 
 	@Test
-	public void plainTextIsRefused() throws Exception {
+	public void plainTextAndShortRecordsAreRefused() throws Exception {
 		JSONObject data = scan("SERIAL-12345");
 		assertFalse(new BarcodeParser().parse(data));
 		assertFalse(data.has("uniqueId"));
 		assertFalse(new BarcodeParser().parse(scan("ab")));
+		assertFalse(new BarcodeParser().parse(scan("{1^a|b}")));
 	}
 }
