@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +37,7 @@ public class AssetDetailsOfflineTest {
 	@Test
 	public void oneMatchOfflineShowsDetailsWhereTheAssigneeIsWrittenThroughTheProvider() throws Exception {
 		MIMFragmentsActivity main = app.logInToDashboard("mia", "Manager#1");
-		AppSession.goOffline();
-		main.findViewById(R.id.header_search_icon).performClick();
-		AppSession.settle();
-		Fragment form = main.getFragmentManager().findFragmentByTag("GlobalSearchFragment");
-		((EditText) form.getView().findViewById(R.id.search_serialno)).setText("SN-1-0103");
-		form.getView().findViewById(R.id.search_frag_search_button).performClick();
-		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("AssetDetailsFragment") != null);
-		Fragment details = main.getFragmentManager().findFragmentByTag("AssetDetailsFragment");
+		Fragment details = detailsOfflineBySerial(main, "SN-1-0103");
 		assertEquals("NW-0103", ((android.widget.TextView) details.getView().findViewById(R.id.assetDetails_productname)).getText().toString());
 
 		// pick Rob from the assignee list filtered by what is typed, then update
@@ -64,5 +58,26 @@ public class AssetDetailsOfflineTest {
 			assertEquals("2", asset.getString(0));
 			assertEquals(2, asset.getInt(1));
 		}
+	}
+
+	@Test
+	public void infoOnAnOutForServiceAssetSaysItIsOutForService() throws Exception {
+		MIMFragmentsActivity main = app.logInToDashboard("mia", "Manager#1");
+		Fragment details = detailsOfflineBySerial(main, "SN-1-0108");
+		details.getView().findViewById(R.id.assignto_info).performClick();
+		AppSession.settle();
+		assertEquals(AppConstants.assetServiceMessage, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Goes offline and searches by serial number from the header; the one match opens its details. */
+	private static Fragment detailsOfflineBySerial(MIMFragmentsActivity main, String serial) throws Exception {
+		AppSession.goOffline();
+		main.findViewById(R.id.header_search_icon).performClick();
+		AppSession.settle();
+		Fragment form = main.getFragmentManager().findFragmentByTag("GlobalSearchFragment");
+		((EditText) form.getView().findViewById(R.id.search_serialno)).setText(serial);
+		form.getView().findViewById(R.id.search_frag_search_button).performClick();
+		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("AssetDetailsFragment") != null);
+		return main.getFragmentManager().findFragmentByTag("AssetDetailsFragment");
 	}
 }
