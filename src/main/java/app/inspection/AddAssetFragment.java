@@ -77,6 +77,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -804,7 +805,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					// A 409 body holds an "error" key whose value names a string resource, and the
 					// alert shows that localized text. If the body is not JSON, obj stays null and
 					// the fallback text in the chosen language is shown.
-					if (error.networkResponse.statusCode == 409) {
+					if (error.networkResponse.statusCode == HttpStatus.SC_CONFLICT) {
 						String resultResponse = new String(error.networkResponse.data);
 
 						try {
@@ -833,7 +834,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 							}
 							MIMUtilities.showAlertDialog(null, message, getActivity());
 						}
-					} else if (error.networkResponse.statusCode == 201) {
+					} else if (error.networkResponse.statusCode == HttpStatus.SC_CREATED) {
 						String notificationMsg = Application.getPreferences().getLabel("ASSET_ADDED_SUCCESFULLY", "");
 						MIMUtilities.showPopBackStackDialog(
 								Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),

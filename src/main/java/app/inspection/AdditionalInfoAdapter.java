@@ -99,9 +99,9 @@ public final class AdditionalInfoAdapter extends BaseAdapter {
             String defaultValue = attribute.getDefaultValue();
             holder.nameLeft.setText(name);
             holder.valueLeft.setText(defaultValue);
-            // 8 is View.GONE, so the empty right column takes no space.
-            holder.nameRight.setVisibility(8);
-            holder.valueRight.setVisibility(8);
+            // GONE, so the empty right column takes no space.
+            holder.nameRight.setVisibility(View.GONE);
+            holder.valueRight.setVisibility(View.GONE);
          } else {
             // Row n pairs indices 2n (left) and 2n+1 (right), so row 1 shows attributes 2 and 3.
             ProductMetaAttributes rightAttribute = this.getAttribute(position * 2 + 1);

@@ -140,9 +140,9 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			aViewHolder.assignButton = (Button) view.findViewById(R.id.buttonAssign);
 			aViewHolder.overdueIcon = (ImageView) view.findViewById(R.id.overdue_icon);
 
-			// 4 is View.INVISIBLE. The icon keeps its space but stays hidden until a row is found
+			// INVISIBLE: the icon keeps its space but stays hidden until a row is found
 			// overdue.
-			aViewHolder.overdueIcon.setVisibility(4);
+			aViewHolder.overdueIcon.setVisibility(View.INVISIBLE);
 			aViewHolder.inspectButton.setText(Application.getPreferences().getLabel("DASHBOARD_INSPECT", ""));
 			aViewHolder.finalizeButton.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_FINALIZE", ""));
 			view.setTag(aViewHolder);
@@ -207,7 +207,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			
 	aViewHolder.assignButton
 	.setBackgroundResource(R.drawable.white_bg_grey_border);
-			aViewHolder.overdueIcon.setVisibility(4);
+			aViewHolder.overdueIcon.setVisibility(View.INVISIBLE);
 			// A missing column 6 value, one of 3 characters or fewer, or a facilityid containing
 			// "Retired" or "Out", is shown as it is rather than parsed as a date, and both
 			// buttons are disabled.
@@ -221,7 +221,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 				if (facilityid.contains("Retired") || facilityid.contains("Out")) {
 					inspectionDate = "N/A";
 					aViewHolder.unassignedView.setText("N/A");
-					aViewHolder.overdueIcon.setVisibility(4);
+					aViewHolder.overdueIcon.setVisibility(View.INVISIBLE);
 
 				}
 
@@ -282,7 +282,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			// This runs after the Finalize choice above, so "N/A" rows always end with Inspect
 			// visible but disabled.
 			if (inspectionDate.equalsIgnoreCase("N/A")) {
-				aViewHolder.overdueIcon.setVisibility(4);
+				aViewHolder.overdueIcon.setVisibility(View.INVISIBLE);
 				aViewHolder.finalizeButton.setVisibility(View.GONE);
 				aViewHolder.inspectButton.setVisibility(View.VISIBLE);
 				aViewHolder.inspectButton.setEnabled(false);
@@ -429,7 +429,7 @@ public final class AssetListAdapter2 extends BaseAdapter {
 			aViewHolder.assetNameView.setText("");
 			aViewHolder.dateView.setText("");
 			aViewHolder.unassignedView.setText("");
-			aViewHolder.overdueIcon.setVisibility(4);
+			aViewHolder.overdueIcon.setVisibility(View.INVISIBLE);
 			aViewHolder.assetNameView.setOnClickListener(null);
 			aViewHolder.assignButton.setOnClickListener(null);
 			aViewHolder.inspectButton.setOnClickListener(null);

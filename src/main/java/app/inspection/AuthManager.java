@@ -1183,7 +1183,7 @@ public final class AuthManager {
                                          ErrorCode.ERROR_SERVICE_RESPONSE.name());
                         return loginDetails;
                     }
-                } else if (statusCode > 399 && statusCode < 500 && statusCode != 401) {
+                } else if (statusCode > 399 && statusCode < 500 && statusCode != HttpStatus.SC_UNAUTHORIZED) {
                     loginDetails.put("Data 21", ErrorCode.ERROR_404_NOT_FOUND);
                 } else if (statusCode > 500 && statusCode < 600) {
                     loginDetails.put("Data 21", ErrorCode.ERROR_INTERNAL_SERVER_ERROR);

@@ -124,9 +124,8 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 			LayoutInflater inflaterPhone = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popUpPhoneTopLayout = inflaterPhone.inflate(R.layout.bulk_product_popup_holder, null);
 
-			// -2 is the WRAP_CONTENT layout value for both dimensions.
-			final int popUpPhoneWidth = -2;
-			final int popUpPhoneHeight = -2;
+			final int popUpPhoneWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+			final int popUpPhoneHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 			// Focusable, so the popup takes touch and key input until dismissed.
 			final PopupWindow popUp = new PopupWindow(popUpPhoneTopLayout, popUpPhoneWidth, popUpPhoneHeight, true);

@@ -58,7 +58,7 @@ public final class HelpFragment extends Fragment {
         final WebView webView = (WebView)view.findViewById(R.id.webview_help);
         //Set current screen to help
         MIMFragmentsActivity.currentScreen = 12;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

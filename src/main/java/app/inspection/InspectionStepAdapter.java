@@ -3,6 +3,7 @@ package app.inspection;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -184,11 +185,11 @@ public final class InspectionStepAdapter extends BaseAdapter {
                holder.assignToLeft.setEnabled(true);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.light_grey));
                if(assignedName != null && assignedName.length() > 0) {
-                  holder.clearIconLeft.setVisibility(0);
-                  holder.dropdownClearLeft.setVisibility(8);
+                  holder.clearIconLeft.setVisibility(View.VISIBLE);
+                  holder.dropdownClearLeft.setVisibility(View.GONE);
                } else {
-                  holder.clearIconLeft.setVisibility(8);
-                  holder.dropdownClearLeft.setVisibility(0);
+                  holder.clearIconLeft.setVisibility(View.GONE);
+                  holder.dropdownClearLeft.setVisibility(View.VISIBLE);
                }
 
                // The click listeners read the step index from these tags at click time, not at
@@ -200,8 +201,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
                // hidden.
                holder.assignToLeft.setEnabled(false);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearLeft.setVisibility(8);
-               holder.clearIconLeft.setVisibility(8);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
+               holder.clearIconLeft.setVisibility(View.GONE);
             }
 
             // Opens the assignment dialog. clickedView is passed to the item listener, which reads
@@ -247,11 +248,10 @@ public final class InspectionStepAdapter extends BaseAdapter {
                   personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                   personInput.setAdapter(nameAdapter);
                   Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                  // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                  dialog.requestWindowFeature(1);
+                  // FEATURE_NO_TITLE has to be requested before setContentView.
+                  dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                   Window window = dialog.getWindow();
-                  // -1 is opaque white (0xFFFFFFFF).
-                  ColorDrawable background = new ColorDrawable(-1);
+                  ColorDrawable background = new ColorDrawable(Color.WHITE);
                   window.setBackgroundDrawable(background);
                   dialog.setContentView(popupView);
                   // isSevenInchTablet is tested first, so it wins when isTablet is also true.
@@ -315,9 +315,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                      personInput.setAdapter(nameAdapter);
                      Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                     dialog.requestWindowFeature(1);
+                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      Window window = dialog.getWindow();
-                     ColorDrawable background = new ColorDrawable(-1);
+                     ColorDrawable background = new ColorDrawable(Color.WHITE);
                      window.setBackgroundDrawable(background);
                      dialog.setContentView(popupView);
                      if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -353,23 +353,23 @@ public final class InspectionStepAdapter extends BaseAdapter {
                }
             });
             // The odd last row has no right-hand step, so all four right-hand views are hidden.
-            holder.stepNameRight.setVisibility(8);
-            holder.assignToRight.setVisibility(8);
-            holder.dropdownClearRight.setVisibility(8);
-            holder.clearIconRight.setVisibility(8);
+            holder.stepNameRight.setVisibility(View.GONE);
+            holder.assignToRight.setVisibility(View.GONE);
+            holder.dropdownClearRight.setVisibility(View.GONE);
+            holder.clearIconRight.setVisibility(View.GONE);
             // Roles below 2 are read-only. This runs after the open/completed handling, so it
             // overrides any enabled state set above. It only disables and hides views, and the
             // listeners stay attached.
             if(AssignInspectionFragment.userRole < 2) {
                holder.assignToLeft.setEnabled(false);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearLeft.setVisibility(8);
-               holder.clearIconLeft.setVisibility(8);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
+               holder.clearIconLeft.setVisibility(View.GONE);
             } else if(((String)step.get("isEditable")).equalsIgnoreCase("false")) {
                holder.assignToLeft.setEnabled(false);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearLeft.setVisibility(8);
-               holder.clearIconLeft.setVisibility(8);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
+               holder.clearIconLeft.setVisibility(View.GONE);
             }
          } else {
             // Row n shows the steps at indices 2n and 2n+1, numbered 2n+1 and 2n+2. Row 1 shows
@@ -390,8 +390,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
             holder.assignToRight.setTextColor(this.activity.getResources().getColor(R.color.light_grey));
             holder.stepNameRight.setText(rightTitle);
             holder.assignToRight.setText(rightAssignedName);
-            holder.stepNameRight.setVisibility(0);
-            holder.assignToRight.setVisibility(0);
+            holder.stepNameRight.setVisibility(View.VISIBLE);
+            holder.assignToRight.setVisibility(View.VISIBLE);
             // A null name shows the caret, and any other name shows the close icon.
             if(rightAssignedName == null) {
                holder.clearIconRight.setImageResource(R.drawable.ic_caret_dropdown_icon);
@@ -409,11 +409,11 @@ public final class InspectionStepAdapter extends BaseAdapter {
             if(Integer.parseInt((String)leftStep.get("IsStepCompleted")) == 0) {
                holder.assignToLeft.setEnabled(true);
                if(leftAssignedName != null && leftAssignedName.length() > 0) {
-                  holder.dropdownClearLeft.setVisibility(8);
-                  holder.clearIconLeft.setVisibility(0);
+                  holder.dropdownClearLeft.setVisibility(View.GONE);
+                  holder.clearIconLeft.setVisibility(View.VISIBLE);
                } else {
-                  holder.dropdownClearLeft.setVisibility(0);
-                  holder.clearIconLeft.setVisibility(8);
+                  holder.dropdownClearLeft.setVisibility(View.VISIBLE);
+                  holder.clearIconLeft.setVisibility(View.GONE);
                }
 
                // Left views are tagged with index 2n. The listeners below read this tag, not the
@@ -459,9 +459,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      personInput.setAdapter(nameAdapter);
                      Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
                      // The no-title feature must come before setContentView.
-                     dialog.requestWindowFeature(1);
+                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      Window window = dialog.getWindow();
-                     ColorDrawable background = new ColorDrawable(-1);
+                     ColorDrawable background = new ColorDrawable(Color.WHITE);
                      window.setBackgroundDrawable(background);
                      dialog.setContentView(popupView);
                      // Same height rule as the other dialogs: seven-inch first, then other
@@ -522,9 +522,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                         personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                         personInput.setAdapter(nameAdapter);
                         Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         Window window = dialog.getWindow();
-                        ColorDrawable background = new ColorDrawable(-1);
+                        ColorDrawable background = new ColorDrawable(Color.WHITE);
                         window.setBackgroundDrawable(background);
                         dialog.setContentView(popupView);
                         if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -562,8 +562,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
                // A completed left step is shown locked: greyed, disabled, no icons.
                holder.assignToLeft.setEnabled(false);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearLeft.setVisibility(8);
-               holder.clearIconLeft.setVisibility(8);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
+               holder.clearIconLeft.setVisibility(View.GONE);
             }
 
             // The right column follows the same open/completed rules, using index 2n+1.
@@ -573,11 +573,11 @@ public final class InspectionStepAdapter extends BaseAdapter {
                holder.clearIconRight.setTag(Integer.valueOf(rightStepNumber - 1));
                holder.assignToRight.setEnabled(true);
                if(rightAssignedName != null && rightAssignedName.length() > 0) {
-                  holder.dropdownClearRight.setVisibility(8);
-                  holder.clearIconRight.setVisibility(0);
+                  holder.dropdownClearRight.setVisibility(View.GONE);
+                  holder.clearIconRight.setVisibility(View.VISIBLE);
                } else {
-                  holder.dropdownClearRight.setVisibility(0);
-                  holder.clearIconRight.setVisibility(8);
+                  holder.dropdownClearRight.setVisibility(View.VISIBLE);
+                  holder.clearIconRight.setVisibility(View.GONE);
                }
 
                // Either opens the picker, for a null name, or clears the right step's assignment.
@@ -622,9 +622,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                         personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                         personInput.setAdapter(nameAdapter);
                         Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         Window window = dialog.getWindow();
-                        ColorDrawable background = new ColorDrawable(-1);
+                        ColorDrawable background = new ColorDrawable(Color.WHITE);
                         window.setBackgroundDrawable(background);
                         dialog.setContentView(popupView);
                         if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -693,9 +693,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                      personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                      personInput.setAdapter(nameAdapter);
                      Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                     dialog.requestWindowFeature(1);
+                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      Window window = dialog.getWindow();
-                     ColorDrawable background = new ColorDrawable(-1);
+                     ColorDrawable background = new ColorDrawable(Color.WHITE);
                      window.setBackgroundDrawable(background);
                      dialog.setContentView(popupView);
                      if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -715,8 +715,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
                // A completed right step is shown locked: greyed, disabled, no icons.
                holder.assignToRight.setEnabled(false);
                holder.assignToRight.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearRight.setVisibility(8);
-               holder.clearIconRight.setVisibility(8);
+               holder.dropdownClearRight.setVisibility(View.GONE);
+               holder.clearIconRight.setVisibility(View.GONE);
             }
 
             // The role check runs last, so for read-only roles it overrides everything bound above
@@ -724,26 +724,26 @@ public final class InspectionStepAdapter extends BaseAdapter {
             if(AssignInspectionFragment.userRole < 2) {
                holder.assignToLeft.setEnabled(false);
                holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearLeft.setVisibility(8);
-               holder.clearIconLeft.setVisibility(8);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
+               holder.clearIconLeft.setVisibility(View.GONE);
                holder.assignToRight.setEnabled(false);
                holder.assignToRight.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-               holder.dropdownClearRight.setVisibility(8);
-               holder.clearIconRight.setVisibility(8);
+               holder.dropdownClearRight.setVisibility(View.GONE);
+               holder.clearIconRight.setVisibility(View.GONE);
             } else {
                // Each column locks independently on its own "isEditable" value.
                if(((String)leftStep.get("isEditable")).equalsIgnoreCase("false")) {
                   holder.assignToLeft.setEnabled(false);
                   holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-                  holder.dropdownClearLeft.setVisibility(8);
-                  holder.clearIconLeft.setVisibility(8);
+                  holder.dropdownClearLeft.setVisibility(View.GONE);
+                  holder.clearIconLeft.setVisibility(View.GONE);
                }
 
                if(((String)rightStep.get("isEditable")).equalsIgnoreCase("false")) {
                   holder.assignToRight.setEnabled(false);
                   holder.assignToRight.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-                  holder.dropdownClearRight.setVisibility(8);
-                  holder.clearIconRight.setVisibility(8);
+                  holder.dropdownClearRight.setVisibility(View.GONE);
+                  holder.clearIconRight.setVisibility(View.GONE);
                }
             }
          }
@@ -765,11 +765,11 @@ public final class InspectionStepAdapter extends BaseAdapter {
             // For an open step exactly one of the two icons is visible: the clear icon when named,
             // the marker otherwise.
             if(assignedName != null && assignedName.length() > 0) {
-               holder.clearIconLeft.setVisibility(0);
-               holder.dropdownClearLeft.setVisibility(8);
+               holder.clearIconLeft.setVisibility(View.VISIBLE);
+               holder.dropdownClearLeft.setVisibility(View.GONE);
             } else {
-               holder.clearIconLeft.setVisibility(8);
-               holder.dropdownClearLeft.setVisibility(0);
+               holder.clearIconLeft.setVisibility(View.GONE);
+               holder.dropdownClearLeft.setVisibility(View.VISIBLE);
             }
 
             // The listeners read these tags at click time to find the step.
@@ -778,8 +778,8 @@ public final class InspectionStepAdapter extends BaseAdapter {
          } else {
             holder.assignToLeft.setEnabled(false);
             holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-            holder.dropdownClearLeft.setVisibility(8);
-            holder.clearIconLeft.setVisibility(8);
+            holder.dropdownClearLeft.setVisibility(View.GONE);
+            holder.clearIconLeft.setVisibility(View.GONE);
          }
 
          // Opens the assignment dialog for the step index stored in the field's tag.
@@ -819,9 +819,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                personInput.setAdapter(nameAdapter);
                Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-               dialog.requestWindowFeature(1);
+               dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                Window window = dialog.getWindow();
-               ColorDrawable background = new ColorDrawable(-1);
+               ColorDrawable background = new ColorDrawable(Color.WHITE);
                window.setBackgroundDrawable(background);
                dialog.setContentView(popupView);
                if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -877,9 +877,9 @@ public final class InspectionStepAdapter extends BaseAdapter {
                   personInput.setDropDownBackgroundResource(R.drawable.edit_text_rounded);
                   personInput.setAdapter(nameAdapter);
                   Dialog dialog = new Dialog(InspectionStepAdapter.this.activity);
-                  dialog.requestWindowFeature(1);
+                  dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                   Window window = dialog.getWindow();
-                  ColorDrawable background = new ColorDrawable(-1);
+                  ColorDrawable background = new ColorDrawable(Color.WHITE);
                   window.setBackgroundDrawable(background);
                   dialog.setContentView(popupView);
                   if(InspectionStepAdapter.this.activity.getResources().getBoolean(R.bool.isSevenInchTablet)) {
@@ -914,13 +914,13 @@ public final class InspectionStepAdapter extends BaseAdapter {
          if(AssignInspectionFragment.userRole < 2) {
             holder.assignToLeft.setEnabled(false);
             holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-            holder.dropdownClearLeft.setVisibility(8);
-            holder.clearIconLeft.setVisibility(8);
+            holder.dropdownClearLeft.setVisibility(View.GONE);
+            holder.clearIconLeft.setVisibility(View.GONE);
          } else if(((String)step.get("isEditable")).equalsIgnoreCase("false")) {
             holder.assignToLeft.setEnabled(false);
             holder.assignToLeft.setTextColor(this.activity.getResources().getColor(R.color.padding_box_color));
-            holder.dropdownClearLeft.setVisibility(8);
-            holder.clearIconLeft.setVisibility(8);
+            holder.dropdownClearLeft.setVisibility(View.GONE);
+            holder.clearIconLeft.setVisibility(View.GONE);
          }
       }
 

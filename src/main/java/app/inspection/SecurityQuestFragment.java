@@ -84,8 +84,8 @@ public final class SecurityQuestFragment extends Fragment implements View.OnClic
         question3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only action 5 moves focus to the new-password field.
-                if (actionId == 5) {
+                // Only the next action moves focus to the new-password field.
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     newPassword.requestFocus();
                 }
                 return false;

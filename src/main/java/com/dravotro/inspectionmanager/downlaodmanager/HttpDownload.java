@@ -93,7 +93,7 @@ public final class HttpDownload
 				// Check return code and process accordingly
 				switch (statusCode)
 				{
-					case 200: 
+					case HttpStatus.SC_OK: 
 					{
 					
 						// Individual request succeeded, save data

@@ -968,7 +968,7 @@ public final class StateManager {
                          if(syncFailed == true && dashboardVisible == false)
                          {
                              // make login prefs empty
-                             SharedPreferences sharedPreferences = Application.getAppContext().getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), 0);
+                             SharedPreferences sharedPreferences = Application.getAppContext().getSharedPreferences(Application.getAppContext().getString(R.string.userlogindetails), Context.MODE_PRIVATE);
                              SharedPreferences.Editor editor = sharedPreferences.edit();
                              editor.clear();
                              editor.commit(); 
@@ -1126,7 +1126,7 @@ public final class StateManager {
 	    // save the object to session prefs
 	    String userGuid = Application.getSyncManager().userGuid;
 	    
-	    SharedPreferences sessionDetails = Application.getAppContext().getSharedPreferences(Application.getAppContext().getString(R.string.temporarystorageforsessionobjects), 0);
+	    SharedPreferences sessionDetails = Application.getAppContext().getSharedPreferences(Application.getAppContext().getString(R.string.temporarystorageforsessionobjects), Context.MODE_PRIVATE);
 	    // The object is stored under the current user's GUID, and commit writes synchronously. The
 	    // response status is true even when nothing was written.
 	    if (sessionDetails != null) {

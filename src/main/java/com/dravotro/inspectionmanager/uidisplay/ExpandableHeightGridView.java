@@ -36,7 +36,7 @@ public class ExpandableHeightGridView extends GridView {
 			// Calculate entire height by providing a very large height hint.
 			// But do not use the highest 2 bits of this integer; those are
 			// reserved for the MeasureSpec mode.
-			int expandedHeight = MeasureSpec.makeMeasureSpec(16777215,
+			int expandedHeight = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
 					MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, expandedHeight);
 			ViewGroup.LayoutParams params = getLayoutParams();

@@ -86,6 +86,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2716,7 +2717,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 							}
 							// A 409 body carries an "error" key whose value names a string
 							// resource. The localized text is shown.
-							if (error.networkResponse.statusCode == 409 ) {
+							if (error.networkResponse.statusCode == HttpStatus.SC_CONFLICT ) {
      							String responseData = new String(error.networkResponse.data);
      							JSONObject responseObj = null;
 								try {
@@ -2735,7 +2736,7 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 									}
 									MIMUtilities.showAlertDialog(null, responseObj.toString(), getActivity());
 								}
-     						} else if (error.networkResponse.statusCode == 201) { 
+     						} else if (error.networkResponse.statusCode == HttpStatus.SC_CREATED) { 
      								MIMUtilities
 											.showPopBackStackDialog(
 													Application.getPreferences()
