@@ -194,7 +194,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                          * Completed values are non-updatable when the database
                          * does not mark them as editable.
                          */
-                        if (isEditable(extguid))
+                        if (isStepLocked(extguid))
                             holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
                         else
                             holder.valueView.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", ""));
@@ -264,7 +264,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
      * Returns true when the database does not mark the value as editable for
      * the current context level.
      */
-    private static boolean isEditable(String extguid) {
+    private static boolean isStepLocked(String extguid) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
         boolean editable = false;
         String targetguid = Application.getSyncManager().personGuid;
@@ -391,9 +391,8 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                             String extguid = item.getString("inspection_value_ext_guid");
                             int isCompleted = Integer.parseInt(item.getString("completed"));
 
-                            // An inverted isEditable means this branch takes rows that are
-                            // editable or already completed.
-                            if (!isEditable(extguid) || isCompleted == 1) {
+                            // This branch takes rows that are not locked or already completed.
+                            if (!isStepLocked(extguid) || isCompleted == 1) {
                                 /*
                                  * Completed assets of the first step, and assets
                                  * allowed at the previous step, are allowed here

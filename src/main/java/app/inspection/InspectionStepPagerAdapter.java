@@ -578,11 +578,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                         photoView.setImageBitmap(imageBitmap);
                     }
             	    // A completed item on a step before the last is always marked 1 in the
-            	    // selection. It only adds to completedCount when isStepEditable returns false,
-            	    // because that method's result is inverted.
+            	    // selection. It only adds to completedCount when isStepLocked returns false.
             	    if(completed==1 && position<this.stepCount-1)
             	    {
-            	    	if(isStepEditable(VG))
+            	    	if(isStepLocked(VG))
             	    	{
                             statusText = Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", "");
                             stepLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_NONUPDATABLE", ""));
@@ -622,7 +621,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             	    {
                         statusLabel.setText(Application.getPreferences().getLabel("PERFORM_INSPECTION_PENDING", ""));
                         statusLabel.setTextColor(activity.getResources().getColor(android.R.color.black));
-                        if(position == stepCount-1 || isValueEditable(VG)){
+                        if(position == stepCount-1 || isValueLocked(VG)){
                             if(position == stepCount-1 )
                             {
                                 // On the last page in sequential mode, an item counts only if the
@@ -1172,12 +1171,12 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 		        			continue;
     		        	String itemGuid = item.getString("inventoryguid");
     		        	String value = item.getString("inspection_value_ext_guid");
-				    	boolean editable = isStepEditable(value);	
+				    	boolean locked = isStepLocked(value);	
     		        	String _c = item.getString("completed");
     		        	int completed  = Integer.parseInt(_c);
-    		        	// True from isStepEditable means the check failed. With status -1, a
+    		        	// True from isStepLocked means the check failed. With status -1, a
     		        	// not-completed item is stored as 0.
-    		        	if(editable || (status==-1 && completed!=1))
+    		        	if(locked || (status==-1 && completed!=1))
        		    		{
 	    		        	if(completed==1)
 	        	        	{
@@ -1521,7 +1520,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                     if ((w > 0 && result.size() > 0 && result.containsKey(inventoryGuid)) || w == 0) {
                         if (completed == 1) {
                             result.put(inventoryGuid, true);
-                        } else if (!isValueEditable(VG) && stepStates.get(w).stepPassFailValue != -1) {
+                        } else if (!isValueLocked(VG) && stepStates.get(w).stepPassFailValue != -1) {
                             result.put(inventoryGuid, true);
                             if (view != null) {
                                 TextView stepLabel = (TextView) view.findViewWithTag(Application.getPreferences().getLabel("PERFORM_INSPECTION_UPDATABLE", "") + w + inventoryGuid);
@@ -1667,7 +1666,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     }
     
     // Negation of the database check for the current user's assignment level
-    private static boolean isStepEditable(String valueGuid) {
+    private static boolean isStepLocked(String valueGuid) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
         String currentUserGuid = Application.getSyncManager().personGuid;
         int assignmentLevel = Application.getDatabaseAdapter().getAssignmentLevel(Application.getSyncManager().personGuid);
@@ -1692,7 +1691,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     }
     
     // Negation of the database check for the current inspection mode
-    public static boolean isValueEditable(String VG) {
+    public static boolean isValueLocked(String VG) {
         DatabaseAdapter db = Application.getDatabaseAdapter();
         String UserGuid = Application.getSyncManager().personGuid;
 

@@ -1683,7 +1683,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 								resyncData.put(itemInvId, true);
 							} else {
 								if (InspectionStepPagerAdapter
-										.isValueEditable(inspValGuid)
+										.isValueLocked(inspValGuid)
 										|| steps.get(i).stepPassFailValue == -1) {
 									resyncData.remove(itemInvId);
 								} else {
