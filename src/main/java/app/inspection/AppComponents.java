@@ -17,7 +17,7 @@ public final class AppComponents
    public SessionPrefs settings = null;
    public SyncCoordinator coordinator = null; 
    public DatabaseAdapter databaseAdapter = null;
-   public FileStorage stateHolder = null;
+   public FileStorage fileStorage = null;
    public DataPurgeManager dataPurgeManager = null;
    
 
@@ -46,8 +46,8 @@ public final class AppComponents
          if(null == dataPurgeManager)
             dataPurgeManager = new DataPurgeManager(Application.getAppContext());
 
-         if(null == stateHolder)
-            stateHolder = new FileStorage();
+         if(null == fileStorage)
+            fileStorage = new FileStorage();
       }
    }
 

@@ -87,7 +87,7 @@ public final class LocalSearchFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					listener.onSearchRequested2(searchJson);
+					listener.onLocalSearchRequested(searchJson);
 
 				} else {
 					MIMUtilities.showAlertDialog(Application.getPreferences()
@@ -125,7 +125,7 @@ public final class LocalSearchFragment extends Fragment {
 		 * 
 		 * @param jsonObject
 		 */
-		void onSearchRequested2(final JSONObject jsonObject);
+		void onLocalSearchRequested(final JSONObject jsonObject);
 	}
 
 }

@@ -62,7 +62,7 @@ public final class ServiceRequestHandler {
         else if("getinspectionlist".equals(command))
         {
             // The reply is sent before getInspectionList(arra) runs.
-            JSONObject inspections = databaseAdapter.getInspectionList2(arra);
+            JSONObject inspections = databaseAdapter.getDashboardInspectionList(arra);
             msg.what = 1;
             msg.obj = inspections;
             messageHandler.sendMessage(msg);
@@ -70,7 +70,7 @@ public final class ServiceRequestHandler {
         }
         else if("getinspectionlistIndividual".equals(command))
         {
-            JSONObject inspections = databaseAdapter.getInspectionList2(arra);
+            JSONObject inspections = databaseAdapter.getDashboardInspectionList(arra);
             msg.what = 1;
             msg.obj = inspections;
             messageHandler.sendMessage(msg);

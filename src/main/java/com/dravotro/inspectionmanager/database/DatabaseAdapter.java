@@ -2650,7 +2650,7 @@ public class DatabaseAdapter {
      *
      * @param json array whose first object holds workerId, dueFlag and isAssigned
      */
-    public final JSONObject getInspectionList2(JSONArray json)
+    public final JSONObject getDashboardInspectionList(JSONArray json)
             throws JSONException {
         String query = "";
         JSONObject jsonData = new JSONObject();

@@ -1533,7 +1533,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onSearchRequested2(JSONObject criteria) {
+	public final void onLocalSearchRequested(JSONObject criteria) {
 		searchAsset(criteria);
 	}
 
