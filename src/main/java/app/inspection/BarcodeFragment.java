@@ -67,15 +67,15 @@ public final class BarcodeFragment extends Fragment {
 // is set to receive the barcode detection results through the tracker factory.
             Activity activity = getActivity();
             BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(activity);
-            NativeBarcodeDetector nativeDetector = new NativeBarcodeDetector(detectorBuilder.a, detectorBuilder.b);
+            NativeBarcodeDetector nativeDetector = new NativeBarcodeDetector(detectorBuilder.context, detectorBuilder.barcodeFormats);
             BarcodeDetector barcodeDetector = new BarcodeDetector(nativeDetector, (byte) 0);
             BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay);
             // The handler is set on the factory before the processor is attached, so trackers
             // created from it post their results to resultHandler.
             barcodeFactory.handler = resultHandler;
-            barcodeDetector.b = new MultiTrackerProcessor.Builder<>(barcodeFactory).processor;
+            barcodeDetector.processor = new MultiTrackerProcessor.Builder<>(barcodeFactory).processor;
 
-            if (!barcodeDetector.c.isOperational()) {
+            if (!barcodeDetector.nativeDetector.isOperational()) {
                 // The detector is not ready yet; warn the user when storage is low.
                 IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                 // With a null receiver, registerReceiver registers nothing and returns the current

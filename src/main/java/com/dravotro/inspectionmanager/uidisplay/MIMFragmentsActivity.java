@@ -2041,7 +2041,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	public final void onBarcodeDetected(Barcode barcode) {
 		JSONObject response = new JSONObject();
 		try {
-			response.put("text", barcode.c);
+			response.put("text", barcode.rawValue);
 		} catch (JSONException e) {
 		}
 		BarcodeParser parser = new BarcodeParser();
@@ -2055,7 +2055,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		} else {
 			JSONObject response1 = new JSONObject();
 			try {
-				response1.put("uniqueId", barcode.c);
+				response1.put("uniqueId", barcode.rawValue);
 			} catch (JSONException e) {
 			}
 

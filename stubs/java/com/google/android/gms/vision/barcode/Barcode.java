@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services vision's com.google.android.gms.vision.barcode.Barcode, which
-// is not served: one decoded barcode. The app reads its raw value from field c and puts it in an
+// is not served: one decoded barcode. The app reads its raw value and puts it in an
 // Intent extra, so it is Serializable.
 package com.google.android.gms.vision.barcode;
 
@@ -9,9 +9,9 @@ public class Barcode implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The raw value of the barcode. */
-    public String c;
+    public String rawValue;
 
     public Barcode(String rawValue) {
-        this.c = rawValue;
+        this.rawValue = rawValue;
     }
 }

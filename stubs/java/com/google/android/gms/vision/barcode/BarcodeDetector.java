@@ -1,6 +1,6 @@
 // Stand-in for Google Play Services vision's com.google.android.gms.vision.barcode.BarcodeDetector,
 // which is not served. It decodes each camera frame it is given with zxing (com.google.zxing:core)
-// and hands every barcode found, keyed by a track id, to its processor (field b). A barcode keeps
+// and hands every barcode found, keyed by a track id, to its processor. A barcode keeps
 // its track id while it stays in consecutive frames.
 package com.google.android.gms.vision.barcode;
 
@@ -25,9 +25,9 @@ import app.inspection.NativeBarcodeDetector;
 
 public class BarcodeDetector {
     /** Receives the barcodes found in each frame. */
-    public MultiTrackerProcessor<Barcode> b;
+    public MultiTrackerProcessor<Barcode> processor;
     /** The decoder's settings. */
-    public NativeBarcodeDetector c;
+    public NativeBarcodeDetector nativeDetector;
 
     private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
     private Map<String, Integer> trackIds = new HashMap<String, Integer>();
@@ -35,7 +35,7 @@ public class BarcodeDetector {
 
     /** The byte argument is a flag of the outside library that this stand-in does not use. */
     public BarcodeDetector(NativeBarcodeDetector nativeDetector, byte flags) {
-        this.c = nativeDetector;
+        this.nativeDetector = nativeDetector;
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
     }
 
@@ -68,26 +68,26 @@ public class BarcodeDetector {
             detections.put(id, new Barcode(rawValue));
         }
         trackIds = currentIds;
-        if (b != null) {
-            b.receiveDetections(detections);
+        if (processor != null) {
+            processor.receiveDetections(detections);
         }
     }
 
     /** Ends every track and drops the processor's trackers. */
     public void release() {
         trackIds.clear();
-        if (b != null) {
-            b.release();
+        if (processor != null) {
+            processor.release();
         }
     }
 
     public static class Builder {
-        public Context a;
+        public Context context;
         /** The outside library's barcode-format option; this stand-in reads every format zxing knows. */
-        public int b;
+        public int barcodeFormats;
 
         public Builder(Context context) {
-            this.a = context;
+            this.context = context;
         }
     }
 }
