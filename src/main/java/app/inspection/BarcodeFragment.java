@@ -1,5 +1,7 @@
 package app.inspection;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -61,7 +63,7 @@ public final class BarcodeFragment extends Fragment {
 
         // The detector and camera are built only when permission is already granted. Otherwise
         // cameraSource stays null and onResume skips starting the preview.
-        int rc = PermissionHelper.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
 // A barcode detector is created to track barcodes.  An associated multi-processor instance
 // is set to receive the barcode detection results through the tracker factory.
@@ -111,17 +113,17 @@ public final class BarcodeFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), "Camera permission required ", Toast.LENGTH_SHORT).show();
             final String[] permissions = new String[]{Manifest.permission.CAMERA};
-            if (!PermissionHelper.shouldShowRequestPermissionRationale(getActivity(),
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CAMERA)) {
                 // Request code 2 identifies this request when the permission result comes back.
-                PermissionHelper.requestPermissions(getActivity(), permissions,
+                ActivityCompat.requestPermissions(getActivity(), permissions,
                         2);
             } else {
                 final Activity thisActivity = getActivity();
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PermissionHelper.requestPermissions(thisActivity, permissions,
+                        ActivityCompat.requestPermissions(thisActivity, permissions,
                                 2);
                     }
                 };

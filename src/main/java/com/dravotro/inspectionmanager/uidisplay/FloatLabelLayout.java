@@ -2,6 +2,8 @@ package com.dravotro.inspectionmanager.uidisplay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -14,10 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.inspection.AppResources;
-import app.inspection.ViewTransforms;
-import app.inspection.ViewAnimationListener;
-import app.inspection.ViewAnimationListenerAdapter;
+import com.dravotro.inspectionmanager.R;
 
 /**
  * A vertical layout with a label above a single EditText. The label stands in for the hint while
@@ -37,11 +36,11 @@ public class FloatLabelLayout extends LinearLayout {
 		super(context, attrs, defStyle);
 		setOrientation(LinearLayout.VERTICAL);
 
-		// The indices below follow the order of AppResources.Styleable.FloatLabelLayout: 0 is the
+		// The indices below follow the order of R.styleable.FloatLabelLayout: 0 is the
 		// text appearance, 1 to 4 are the left, right, top and bottom padding, and 5 is the hint.
 		// They must stay in step with that array.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppResources.Styleable.FloatLabelLayout);
+				R.styleable.FloatLabelLayout);
 
 		// The padding defaults are 3 dp on the sides and 4 dp on the top and bottom, converted to
 		// pixels.
@@ -70,8 +69,8 @@ public class FloatLabelLayout extends LinearLayout {
 		// starts from.
 		label.setVisibility(View.INVISIBLE);
 		label.setText(hintText);
-		ViewTransforms.resetPivotX(label);
-		ViewTransforms.resetPivotY(label);
+		ViewCompat.setPivotX(label, 0f);
+		ViewCompat.setPivotY(label, 0f);
 
 		label.setTextAppearance(context, a.getResourceId(
 				0,
@@ -166,13 +165,13 @@ public class FloatLabelLayout extends LinearLayout {
 					// The label starts one label-height lower, scaled by the ratio of text sizes,
 					// and animates to rest. Example: 32 px edit text over a 16 px label starts at
 					// scale 2.
-					ViewTransforms.setTranslationY(label, label.getHeight());
+					ViewCompat.setTranslationY(label, label.getHeight());
 					float scale = editText.getTextSize() / label.getTextSize();
-					ViewTransforms.setScaleX(label, scale);
-					ViewTransforms.setScaleY(label, scale);
-					ViewTransforms.animate(label).translationY(0f).scaleY(1.0f)
+					ViewCompat.setScaleX(label, scale);
+					ViewCompat.setScaleY(label, scale);
+					ViewCompat.animate(label).translationY(0f).scaleY(1.0f)
 							.scaleX(1.0f).withLayer()
-							.setListener((ViewAnimationListener) null)
+							.setListener(null)
 							.setInterpolator(interpolator).start();
 				} else {
 					label.setVisibility(View.VISIBLE);
@@ -187,14 +186,14 @@ public class FloatLabelLayout extends LinearLayout {
 					// Hiding reverses the show animation. The label is hidden and the hint
 					// restored only when the animation ends.
 					float scale = editText.getTextSize() / label.getTextSize();
-					ViewTransforms.setScaleX(label, 1.0f);
-					ViewTransforms.setScaleY(label, 1.0f);
-					ViewTransforms.setTranslationY(label, 0f);
+					ViewCompat.setScaleX(label, 1.0f);
+					ViewCompat.setScaleY(label, 1.0f);
+					ViewCompat.setTranslationY(label, 0f);
 
-					ViewTransforms.animate(label).translationY(label.getHeight())
+					ViewCompat.animate(label).translationY(label.getHeight())
 							.withLayer()
 							.scaleX(scale).scaleY(scale)
-							.setListener(new ViewAnimationListenerAdapter() {
+							.setListener(new ViewPropertyAnimatorListenerAdapter() {
 								@Override
 								public void onAnimationEnd(View v) {
 									label.setVisibility(View.INVISIBLE);

@@ -1,5 +1,7 @@
 package com.dravotro.inspectionmanager.uidisplay;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -91,7 +93,6 @@ import app.inspection.JsonArrayHelper;
 import app.inspection.LocalSearchFragment;
 import app.inspection.MultiSelectFragment;
 import app.inspection.PerformInspectionFragment;
-import app.inspection.PermissionHelper;
 import app.inspection.ReporteeListAdapter;
 import app.inspection.RfidSearchFragment;
 import app.inspection.SearchCriteria;
@@ -838,7 +839,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	}
 
 	private void openBarcodeScanner() {
-		if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			showScreen(21);
 		} else {
 			requestCameraPermission();
@@ -1649,7 +1650,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	 */
 	public final void startBarcodeScan(Handler handler) {
 		scanResultHandler = handler;
-		if (PermissionHelper.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			startActivityForResult(
 					new Intent(MediaStore.ACTION_IMAGE_CAPTURE), imageCaptureRequestCode);
@@ -2071,15 +2072,15 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		final String[] permissions = new String[]{Manifest.permission.CAMERA};
 		// Request code 2 must match the check in onRequestPermissionsResult. When the system
 		// advises a rationale, only the settings dialog is shown and no request is made.
-		if (!PermissionHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-			PermissionHelper.requestPermissions(this, permissions, 2);
+		if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+			ActivityCompat.requestPermissions(this, permissions, 2);
 		}
 		else {
 			showPermissionDialog();
 			View.OnClickListener listener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PermissionHelper.requestPermissions(MIMFragmentsActivity.this, permissions, 2);
+					ActivityCompat.requestPermissions(MIMFragmentsActivity.this, permissions, 2);
 				}
 			};
 		}
