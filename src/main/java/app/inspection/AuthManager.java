@@ -1041,12 +1041,12 @@ public final class AuthManager {
                         if (!loginArray.isNull(0)) {
                             loginObjArray = loginArray.getJSONArray(0);
                         }
-                        String repoinseTye = "";
+                        String responseType = "";
 
                         if (!loginObjArray.isNull(4)) {
-                            repoinseTye = loginObjArray.getString(4);
+                            responseType = loginObjArray.getString(4);
                         }
-                        if (repoinseTye != null && (repoinseTye.equals("VALID") || repoinseTye.equals("INVALIDINSPECTOR"))) {
+                        if (responseType != null && (responseType.equals("VALID") || responseType.equals("INVALIDINSPECTOR"))) {
                             String inspectionKey = null;
                             loginDetails.put("Data 3", "VALID");
                             if (!loginObjArray.isNull(3)) {
@@ -1124,7 +1124,7 @@ public final class AuthManager {
                         } else {
                             // ERROR rows store the server's ExceptionMessage as raw text in Data
                             // 21. get throws JSONException if that key is missing.
-                            if (repoinseTye.equals("ERROR")) {
+                            if (responseType.equals("ERROR")) {
                                 String message = (String) respObj.get("ExceptionMessage");
                                 if (message != null) {
                                     loginDetails.put("Data 21", message);
@@ -1134,17 +1134,17 @@ public final class AuthManager {
                                     return loginDetails;
                                 }
 
-                            } else if (repoinseTye.equals("INVALID")) {
+                            } else if (responseType.equals("INVALID")) {
                                 loginDetails.put("Data 21",
                                                  ErrorCode.ERROR_AUTH_INVALID_USER_NAME.name());
                                 return loginDetails;
-                            } else if (repoinseTye
+                            } else if (responseType
                                     .equals("INVALIDINSPECTOR")) {
 
                                 loginDetails.put("Data 21",
                                                  ErrorCode.ERROR_USER_NOT_AUTHORIZED.name());
                                 return loginDetails;
-                            } else if (repoinseTye.equals("INACTIVEUSER")) {
+                            } else if (responseType.equals("INACTIVEUSER")) {
                                 // The attempt is recorded for inactive users and wrong passwords,
                                 // and loginDetails is returned whether recording succeeds or not.
                                 loginDetails.put("Data 21",
@@ -1156,7 +1156,7 @@ public final class AuthManager {
                                 } else {
                                     return loginDetails;
                                 }
-                            } else if (repoinseTye
+                            } else if (responseType
                                     .equals("INVALIDPASSWORD")) {
                                 loginDetails.put("Data 21",
                                                  ErrorCode.ERROR_AUTH_INCORRECT_PASSWORD_ENTERED
@@ -1167,7 +1167,7 @@ public final class AuthManager {
                                 } else {
                                     return loginDetails;
                                 }
-                            } else if (repoinseTye.equals("EULANOTSIGNED")) {
+                            } else if (responseType.equals("EULANOTSIGNED")) {
                                 loginDetails.put("Data 21",
                                                  ErrorCode.ERROR_WEB_EULA_NOT_SIGNED.name());
                                 return loginDetails;

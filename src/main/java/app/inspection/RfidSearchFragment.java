@@ -485,27 +485,27 @@ public final class RfidSearchFragment extends Fragment {
     private static ArrayList<String> loadPreambles() {
         InspectionDatabaseHelper dataBase = InspectionDatabaseHelper
                 .getInstance(Application.getAppContext());
-        Cursor bde = null;
+        Cursor cursor = null;
         ArrayList<String> preamble = null;
         try {
             String GET_PREAMBLES = "select preamble from SS_AM_CompanyPreambles";
-            bde = dataBase.query(GET_PREAMBLES, null);
-            if (bde.moveToFirst()) {
+            cursor = dataBase.query(GET_PREAMBLES, null);
+            if (cursor.moveToFirst()) {
                 preamble = new ArrayList<String>();
                 int i = 0;
                 // The loop is bounded by getCount, so it stops after the last row without checking
                 // what moveToNext returns.
-                while (i < bde.getCount()) {
-                    preamble.add(bde.getString(0));
-                    bde.moveToNext();
+                while (i < cursor.getCount()) {
+                    preamble.add(cursor.getString(0));
+                    cursor.moveToNext();
                     i++;
                 }
             }
         }
 
         finally {
-            if (bde != null) {
-                bde.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

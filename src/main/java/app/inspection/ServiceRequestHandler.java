@@ -31,7 +31,7 @@ public final class ServiceRequestHandler {
      * match case-sensitively, except getinspectiontemplatesteplevel. messageHandler is used only
      * by the branches that send a reply.
      */
-    public final boolean handleRequest(String command,JSONArray arra, Handler messageHandler) throws JSONException {
+    public final boolean handleRequest(String command,JSONArray args, Handler messageHandler) throws JSONException {
         boolean retVal = false;
         // One Message per call; at most one branch sends it.
         Message msg = new Message();
@@ -45,7 +45,7 @@ public final class ServiceRequestHandler {
         }
         else if("getDashBoardDetails".equals(command))
         {
-            JSONObject dashboardData = databaseAdapter.getInspectionSummary(arra);
+            JSONObject dashboardData = databaseAdapter.getInspectionSummary(args);
             // 2 marks dashboard data. The list and template replies share what = 1.
             msg.what = 2;
             msg.obj = dashboardData;
@@ -53,58 +53,58 @@ public final class ServiceRequestHandler {
         }
         else if("addnotification".equals(command))
         {
-            DatabaseAdapter.emptyResult(arra);
+            DatabaseAdapter.emptyResult(args);
         }
         else if("getmyassetlist".equals(command))
         {
-            databaseAdapter.loadAssetData(arra);
+            databaseAdapter.loadAssetData(args);
         }
         else if("getinspectionlist".equals(command))
         {
-            // The reply is sent before getInspectionList(arra) runs.
-            JSONObject inspections = databaseAdapter.getDashboardInspectionList(arra);
+            // The reply is sent before getInspectionList(args) runs.
+            JSONObject inspections = databaseAdapter.getDashboardInspectionList(args);
             msg.what = 1;
             msg.obj = inspections;
             messageHandler.sendMessage(msg);
-            databaseAdapter.getInspectionList(arra);
+            databaseAdapter.getInspectionList(args);
         }
         else if("getinspectionlistIndividual".equals(command))
         {
-            JSONObject inspections = databaseAdapter.getDashboardInspectionList(arra);
+            JSONObject inspections = databaseAdapter.getDashboardInspectionList(args);
             msg.what = 1;
             msg.obj = inspections;
             messageHandler.sendMessage(msg);
         }
         else if("getreporteelist".equals(command))
         {
-            databaseAdapter.getManagedWorkers(arra);
+            databaseAdapter.getManagedWorkers(args);
         }
         else if("getsearchworkerlist".equals(command))
         {
-            databaseAdapter.searchWorkers(arra);
+            databaseAdapter.searchWorkers(args);
         }
         else if("getinspectiontemplate".equals(command))
         {
-            JSONObject inspectionTemplate = databaseAdapter.getInspectionData(arra);
+            JSONObject inspectionTemplate = databaseAdapter.getInspectionData(args);
             msg.what = 1;
             msg.obj = inspectionTemplate;
             messageHandler.sendMessage(msg);
         }
         else if("gettraininglist".equals(command))
         {
-            databaseAdapter.loadTrainingData(arra);
+            databaseAdapter.loadTrainingData(args);
         }
         else if("updateinspectionresults".equals(command))
         {
-            JSONArray result = databaseAdapter.saveInspection(arra);
+            JSONArray result = databaseAdapter.saveInspection(args);
             JsonArrayHelper.logArray(result);
         }
         else if("updateassetstatus".equals(command))
         {
             DatabaseAdapter adapter = databaseAdapter;
             JSONArray result = new JSONArray();
-            // Expects assetId and assetStatusId in the first element of arra.
-            JSONObject assetData = arra.optJSONObject(0);
+            // Expects assetId and assetStatusId in the first element of args.
+            JSONObject assetData = args.optJSONObject(0);
             String assetId = assetData.optString("assetId");
             String assetStatusId = assetData.optString("assetStatusId");
             String serverTimeZone = Application.getPreferences().getString(R.string.prefServerTimeZone, "");
@@ -130,7 +130,7 @@ public final class ServiceRequestHandler {
         }
         else if("getassetstatuses".equals(command))
         {
-            databaseAdapter.getAssetStatuses(arra);
+            databaseAdapter.getAssetStatuses(args);
         }
         else if("updateassetdata".equals(command) ||
                 "getmyassetlistcount".equals(command)  || 
@@ -154,7 +154,7 @@ public final class ServiceRequestHandler {
         }
         else if("getusername".equals(command))
         {
-            databaseAdapter.resolveName(arra);
+            databaseAdapter.resolveName(args);
         }
         else if("GetCatpuredImages".equals(command))
         {
@@ -162,7 +162,7 @@ public final class ServiceRequestHandler {
         }
         else if("getinspectiontemplatesteplevel".equalsIgnoreCase(command))
         {
-            databaseAdapter.getInspectionData(arra);
+            databaseAdapter.getInspectionData(args);
         }
         else
         {

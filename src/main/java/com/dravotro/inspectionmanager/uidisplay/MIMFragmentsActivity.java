@@ -474,12 +474,12 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 			}
 			case 113:
 			{
-				FragmentTransaction ftr = getFragmentManager()
+				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
-				Fragment mDashBoardFrag1 = getFragmentManager().findFragmentByTag("DashboardFragment");
-				ftr.detach(mDashBoardFrag1);
-				ftr.attach(mDashBoardFrag1);
-				ftr.commitAllowingStateLoss();
+				Fragment dashboardFragment = getFragmentManager().findFragmentByTag("DashboardFragment");
+				transaction.detach(dashboardFragment);
+				transaction.attach(dashboardFragment);
+				transaction.commitAllowingStateLoss();
 				// Refreshing the dashboard is followed by the validate-then-sync step.
 				messageHandler.sendEmptyMessage(123);
 				break;
@@ -670,13 +670,13 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 	 * and category at index 4. A null at those two positions leaves the field unset.
 	 */
 	private void loadWorkers(String userId) {
-		JSONArray party = new JSONArray();
-		party.put(userId);
+		JSONArray workerIds = new JSONArray();
+		workerIds.put(userId);
 		JSONObject reporteeObj = null;
 		String name = null;
 		try {
 			name = fetchUserName(userId);
-			reporteeObj = Application.getDatabaseAdapter().getManagedWorkers(party);
+			reporteeObj = Application.getDatabaseAdapter().getManagedWorkers(workerIds);
 
 			if (reporteeObj.has("workerList")) {
 				JSONArray workList = reporteeObj.getJSONArray("workerList");
@@ -1363,9 +1363,9 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		}
 		case R.id.header_help_icon:
 		{
-			LayoutInflater help = (LayoutInflater) getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			View helpMenuLayout = help.inflate(R.layout.help_popup_menu, null);
+			View helpMenuLayout = inflater.inflate(R.layout.help_popup_menu, null);
 			final PopupWindow helpoptions = new PopupWindow(
 					helpMenuLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
