@@ -1535,7 +1535,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 					// shown label. Only the first entry is read.
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> item = (HashMap<String, String>) av.getAdapter().getItem(
-							(int) indexInAdapter);
+							indexInAdapter);
 					switch (fromField) {
 					case 1:
 						String product = item.values().iterator().next();

@@ -171,7 +171,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
         try {
             // When there are no previous values, the row is returned without binding any data.
             if (this.previousValues != null && this.previousValues.length() > 0) {
-                JSONObject item = (JSONObject) inspections.getJSONObject(sq);
+                JSONObject item = inspections.getJSONObject(sq);
                 InspectionStep inspStep = steps.get(position);
 
                 if (item != null) {
@@ -334,7 +334,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
             while (i < stepCount - 1) {
                 JSONArray inspections = this.inspections;
                 for (int j = 0; j < inspections.length(); j++) {
-                    JSONObject item = (JSONObject) inspections.getJSONObject(j);
+                    JSONObject item = inspections.getJSONObject(j);
                     String extguid = item.getString("inspection_value_ext_guid");
                     String aggregateID = item.getString("inventoryguid");
                     int isCompleted = Integer.parseInt(item.getString("completed"));
@@ -385,7 +385,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                 try {
                     JSONArray inspections = this.inspections;
                     for (int j = 0; j < inspections.length(); j++) {
-                        JSONObject item = (JSONObject) inspections.getJSONObject(j);
+                        JSONObject item = inspections.getJSONObject(j);
                         if (item != null) {
                             String aggregateID = item.getString("inventoryguid");
                             String extguid = item.getString("inspection_value_ext_guid");

@@ -156,7 +156,7 @@ public final class InspectionListAdapter extends BaseAdapter {
                         duedate_imageview.setVisibility(View.INVISIBLE);
                     }
                 }else if(!temp.isNull(6)) {
-                    dueDate = (String) temp.getString(6);
+                    dueDate = temp.getString(6);
                 }
                 String locationname="";
                 if(!temp.isNull(7)) {

@@ -498,7 +498,7 @@ public final class InspectionListFragment extends Fragment implements
 		while (current <= end) {
 			TextView textView = ((TextView) paginationLayout.getChildAt(i));
 			textView.setText(String.valueOf(current));
-			textView.setTag((Integer) current);
+			textView.setTag(current);
 			textView.setVisibility(View.VISIBLE);
 			current++;
 			i++;

@@ -274,7 +274,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
         try {
             // stepsArray needs an entry for each page, with a "title". A JSONException skips the
             // rest of the setup, but the page is still added.
-            JSONObject obj = (JSONObject) stepsArray.getJSONObject(position);
+            JSONObject obj = stepsArray.getJSONObject(position);
 
             existingState=null;
             if(stepStates!=null)
@@ -332,10 +332,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                         if(inventoryItems != null && inventoryItems.length() > 0){
                             JSONArray items = null;
                             if(position == inventoryItems.length()){
-                                items = (JSONArray) inventoryItems.getJSONArray(currentPosition-1);
+                                items = inventoryItems.getJSONArray(currentPosition-1);
                             }
                             else{
-                                items = (JSONArray) inventoryItems.getJSONArray(currentPosition);
+                                items = inventoryItems.getJSONArray(currentPosition);
                             }
                         }
                     }
@@ -510,11 +510,11 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     			// 1.
     			if(position==inventoryItems.length())
     			{
-    				itemsInventoryItems = (JSONArray) this.inventoryItems.getJSONArray(position-1);
+    				itemsInventoryItems = this.inventoryItems.getJSONArray(position-1);
     			}
     			else
     			{
-    				itemsInventoryItems = (JSONArray) this.inventoryItems.getJSONArray(position);
+    				itemsInventoryItems = this.inventoryItems.getJSONArray(position);
     			}
     			
     			if(this.stepSelections.get(position)!=null)
@@ -532,7 +532,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 				int itemsCount = itemsInventoryItems.length();
     			for(int u=0;u<itemsCount;u++)
     			{
-    			  	JSONObject item = (JSONObject) itemsInventoryItems.getJSONObject(u);
+    			  	JSONObject item = itemsInventoryItems.getJSONObject(u);
             		if(item==null)
                     {
                         continue;
@@ -1158,15 +1158,15 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	    			JSONArray itemsInventoryItems=null;
 	    			if(row==this.inventoryItems.length())
 	    			{
-	    				itemsInventoryItems = (JSONArray) this.inventoryItems.getJSONArray(row-1);	
+	    				itemsInventoryItems = this.inventoryItems.getJSONArray(row-1);	
 	    			}
 	    			else
 	    			{
-	    				itemsInventoryItems = (JSONArray) this.inventoryItems.getJSONArray(row);
+	    				itemsInventoryItems = this.inventoryItems.getJSONArray(row);
 	    			}
     		    	for(int u=0;u<itemsInventoryItems.length();u++)
     		    	{
-    		        	JSONObject item = (JSONObject) itemsInventoryItems.getJSONObject(u);
+    		        	JSONObject item = itemsInventoryItems.getJSONObject(u);
     		        	if(item==null)
 		        			continue;
     		        	String itemGuid = item.getString("inventoryguid");
@@ -1338,7 +1338,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
         if(inventoryItems!=null)
         {
             try {
-                items = (JSONArray) inventoryItems.getJSONArray(0);
+                items = inventoryItems.getJSONArray(0);
                 if(items!=null)
                 {
                     itemsCount = items.length();
@@ -1384,11 +1384,11 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
     		if(step.stepPassFailValue==-1 && !(step.stepTitle.contains("Finalize Inspection"))){
 				try {
 					JSONArray items;
-					items = (JSONArray) inventoryItems.getJSONArray(positionNo);
+					items = inventoryItems.getJSONArray(positionNo);
 					int itemsCount = items.length();
 					for(int i=0;i<itemsCount;i++)
 	                {
-	                    JSONObject item = (JSONObject) items.getJSONObject(i);
+	                    JSONObject item = items.getJSONObject(i);
 	                    String _c = item.getString("completed");
 						int completed = Integer.parseInt(_c);
 						if(completed != 1){
@@ -1421,10 +1421,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
             result = false;
             try
             {
-				JSONArray items = (JSONArray) inventoryItems.getJSONArray(stepCount-2);
+				JSONArray items = inventoryItems.getJSONArray(stepCount-2);
 				for(int u=0;u<items.length();u++)
 				{
-					JSONObject item = (JSONObject) items.getJSONObject(u);
+					JSONObject item = items.getJSONObject(u);
 					   if(item!=null)
 					   {
 						   String _c = item.getString("completed");
@@ -1465,7 +1465,7 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
                 JSONArray items = inventoryItems.getJSONArray(step);
                 result = false;
                 for (int u = 0; u < items.length(); u++) {
-                    JSONObject item = (JSONObject) items.getJSONObject(u);
+                    JSONObject item = items.getJSONObject(u);
                     if (item != null) {
                         String _c = item.getString("completed");
                         int completed = Integer.parseInt(_c);
@@ -1509,10 +1509,10 @@ public final class InspectionStepPagerAdapter extends PagerAdapterBase implement
 	        // each of those steps.
 	        for(int w=0;w<stepCount-1; w++)
 	    	{
-				items = (JSONArray) inventoryItems.getJSONArray(w);
+				items = inventoryItems.getJSONArray(w);
     		    for(int u=0;u<items.length();u++)
                 {
-                    JSONObject item = (JSONObject) items.getJSONObject(u);
+                    JSONObject item = items.getJSONObject(u);
 
                     String VG = item.getString("inspection_value_ext_guid");
                     String inventoryGuid = item.getString("inventoryguid");

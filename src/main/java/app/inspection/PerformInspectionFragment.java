@@ -258,7 +258,7 @@ public final class PerformInspectionFragment extends Fragment implements View.On
 				&& bundle.getSerializable("mProductList") != null) {
 			itemGuid = bundle.getString("mSelectedProductItemGuid");
 			inventoryIdGuid = bundle.getString("mInventoryId");
-			String productListJson = (String) bundle.getString("mProductList");
+			String productListJson = bundle.getString("mProductList");
 			try {
 				productList = new JSONArray(productListJson);
 			} catch (Exception e) {

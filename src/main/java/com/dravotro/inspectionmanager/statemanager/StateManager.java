@@ -1078,7 +1078,7 @@ public final class StateManager {
 		{
 			retObj.put("status",true);
 			retObj.put("requesttype",reqType);
-			retObj.put("value",(Object)authData);
+			retObj.put("value",authData);
 		} 
 		catch (JSONException e) 
 		{
@@ -1176,13 +1176,13 @@ public final class StateManager {
 		try
 		{
 			pre = new JSONObject();
-			pre.put("noncompatible",(Object)compatibleInfo.state);
-			pre.put("prerequisite",(Object)compatibleInfo.notification);
+			pre.put("noncompatible",compatibleInfo.state);
+			pre.put("prerequisite",compatibleInfo.notification);
 			
 			val = new JSONObject();
 			val.put("status",(Object)compatibleInfo.enabled);
-			val.put("requesttype",(Object)reqType.name());
-			val.put("value",(Object)pre);
+			val.put("requesttype",reqType.name());
+			val.put("value",pre);
 			
 		}catch(JSONException e)
 		{
@@ -1325,7 +1325,7 @@ public final class StateManager {
 				
 				Message message = new Message();
 				message.what = 13;
-				message.obj = (Object)searchResults;
+				message.obj = searchResults;
 				requestSender.sendMessage(message);	
 			} catch(Exception ex)
 			{
