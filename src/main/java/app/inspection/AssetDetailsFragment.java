@@ -695,8 +695,7 @@ public final class AssetDetailsFragment extends Fragment implements View.OnClick
         // The update always marks the asset as not deleted.
         assetDetails.put("Deleted", 0);
 
-        int rc = getActivity().getContentResolver().update(insertUri, assetDetails, "assetID=?", new String[]{assetId});
-        return rc;
+        return getActivity().getContentResolver().update(insertUri, assetDetails, "assetID=?", new String[]{assetId});
     }
 
     /**

@@ -332,7 +332,6 @@ public final class BulkInspectionAdapter extends BaseAdapter {
         try {
             int i = 0;
             while (i < stepCount - 1) {
-                JSONArray inspections = this.inspections;
                 for (int j = 0; j < inspections.length(); j++) {
                     JSONObject item = inspections.getJSONObject(j);
                     String extguid = item.getString("inspection_value_ext_guid");
@@ -383,7 +382,6 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                 else
                     prevAssets = null;
                 try {
-                    JSONArray inspections = this.inspections;
                     for (int j = 0; j < inspections.length(); j++) {
                         JSONObject item = inspections.getJSONObject(j);
                         if (item != null) {

@@ -381,8 +381,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 	public static ArrayList<InspectionStep> getResultsForItem(BulkInspectionReviewFragment result, final int index) {
 		String itemGuid = result.getItemGuid(index);
 		// A null guid from a bad JSON entry yields no results, and the item is skipped.
-		ArrayList<InspectionStep> resultItems = result.bulkResults.get(itemGuid);
-		return resultItems;
+		return result.bulkResults.get(itemGuid);
 	}
 
 	public static HashMap<String, String> getInspectionStepsMap(final ArrayList<String> refTempSelectedInventory,
@@ -590,8 +589,7 @@ public final class BulkInspectionReviewFragment extends Fragment implements View
 	}
 
 	public static String getItemGuidAt(BulkInspectionReviewFragment result, final int index) {
-		String itemGuid = result.getItemGuid(index);
-		return itemGuid;
+		return result.getItemGuid(index);
 	}
 
 	public static boolean isItemCompleted(BulkInspectionReviewFragment result, final int index) {

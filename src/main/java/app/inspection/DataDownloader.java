@@ -48,7 +48,6 @@ public final class DataDownloader
          if (buffer == null)
             return null;
          final String respData = new String(buffer.buffer(), 0, buffer.length());
-         final String details = "Result: " + respData;
 
          try {
             // A parse failure falls through to the null return below.

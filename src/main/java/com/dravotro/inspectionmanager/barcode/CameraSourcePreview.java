@@ -62,13 +62,12 @@ public class CameraSourcePreview extends ViewGroup {
                     graphicOverlay.setCameraInfo(min, max, cameraSource.facing);
                 else
                     graphicOverlay.setCameraInfo(max, min, cameraSource.facing);
-                GraphicOverlay it = graphicOverlay;
                 // Clears the previous session's graphics under the overlay lock, then redraws from
                 // any thread.
-                synchronized (it.lock) {
-                    it.graphics.clear();
+                synchronized (graphicOverlay.lock) {
+                    graphicOverlay.graphics.clear();
                 }
-                it.postInvalidate();
+                graphicOverlay.postInvalidate();
             }
             startPending = false;
         }

@@ -1037,10 +1037,9 @@ public class DatabaseAdapter {
 
 	public final void saveAssetData(JSONObject data)
 	{
-		JSONObject JObId= data;
 		// Each element of AssetData is a positional array. Only the indexes read below are stored,
 		// and positions 0-3, 17 and 23 are not copied.
-		JSONArray JAssets = JObId.optJSONArray("AssetData");
+		JSONArray JAssets = data.optJSONArray("AssetData");
 		// Store the assetData
 		for (int i = 0; i < JAssets.length(); i++)
 		{
@@ -2131,8 +2130,7 @@ public class DatabaseAdapter {
 	 */
 	public static JSONObject emptyResult(JSONArray data) throws JSONException {
 		data.optJSONObject(0);
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	public final JSONObject resolveName(JSONArray data) {

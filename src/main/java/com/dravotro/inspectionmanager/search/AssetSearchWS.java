@@ -33,11 +33,6 @@ public class AssetSearchWS extends Thread{
 			request.setHeader("Authorization", "Bearer " + AppConstants.userName);
 			request = HttpDownload.attachParams(request, obj);
 			retValue = dHandler.download(request);	
-			if (retValue != null)
-			{
-				String result = new String(retValue.buffer());
-				String message = "Result: " + result;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			retValue = null;

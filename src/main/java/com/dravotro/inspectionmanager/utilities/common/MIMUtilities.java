@@ -205,15 +205,13 @@ public class MIMUtilities {
 	public static String getCurrentDate() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String currentTimestamp = sdf.format(cal.getTime()) ;
-		return currentTimestamp;
+		return sdf.format(cal.getTime());
 	}
 	
 	public static String getCurrentTimestamp() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTimestamp = sdf.format(cal.getTime()) ;
-		return currentTimestamp;
+		return sdf.format(cal.getTime());
 	}
 	
 	/**
