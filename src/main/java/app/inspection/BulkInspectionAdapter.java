@@ -136,9 +136,9 @@ public final class BulkInspectionAdapter extends BaseAdapter {
     }
 
     /**
-     * sq is the row index into inspections. The field position is the step index.
+     * rowIndex is the row index into inspections. The field position is the step index.
      */
-    public View getView(int sq, View convertView, ViewGroup parent) {
+    public View getView(int rowIndex, View convertView, ViewGroup parent) {
         ViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -171,7 +171,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
         try {
             // When there are no previous values, the row is returned without binding any data.
             if (this.previousValues != null && this.previousValues.length() > 0) {
-                JSONObject item = inspections.getJSONObject(sq);
+                JSONObject item = inspections.getJSONObject(rowIndex);
                 InspectionStep inspStep = steps.get(position);
 
                 if (item != null) {
@@ -373,7 +373,7 @@ public final class BulkInspectionAdapter extends BaseAdapter {
 
         if (stepPassFailValue != -1) {
             if (chained) {
-                HashMap<String, Integer> hm = new HashMap<>();
+                HashMap<String, Integer> allowedAssets = new HashMap<>();
                 HashMap<String, Integer> prevAssets;
 
                 if (stepPosition > 0)
@@ -396,15 +396,15 @@ public final class BulkInspectionAdapter extends BaseAdapter {
                                  * allowed at the previous step, are allowed here
                                  */
                                 if (stepPosition == 0 && isCompleted == 1) {
-                                    hm.put(aggregateID, 1);
+                                    allowedAssets.put(aggregateID, 1);
                                 } else if (prevAssets != null && prevAssets.containsKey(aggregateID)) {
-                                    hm.put(aggregateID, 1);
+                                    allowedAssets.put(aggregateID, 1);
                                 }
                             }
                         }
                     }
                     // Ok now that the items have been added we store it
-                    cachedStates.set(stepPosition, hm);
+                    cachedStates.set(stepPosition, allowedAssets);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }

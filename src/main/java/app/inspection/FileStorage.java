@@ -229,22 +229,22 @@ public final class FileStorage {
 						ByteArrayOutputStream originalFileOutputStream = new ByteArrayOutputStream();
 						imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, originalFileOutputStream);
 						imageBitmap.recycle();
-						byte[] mellowFile = originalFileOutputStream.toByteArray();
+						byte[] jpegBytes = originalFileOutputStream.toByteArray();
 						originalFileOutputStream.close();
 						
-						int mellowFileSize = mellowFile.length;
+						int jpegSize = jpegBytes.length;
 						// The copy covers the case where the first encoding already fits. Both
 						// loops are then skipped and this copy is what gets returned.
-						byte[] underStrengthFile = mellowFile.clone();
+						byte[] oversizeJpeg = jpegBytes.clone();
 						
 						// halve the resolution until it fits, keeping the last result that was still too large
-						while (mellowFileSize > maxImageBytes) {
+						while (jpegSize > maxImageBytes) {
 						
 							// Each pass saves the current encoding before halving it. When the
-							// loop ends, underStrengthFile holds the last encoding that was still
+							// loop ends, oversizeJpeg holds the last encoding that was still
 							// over the cap. For example, 180 KB, then 70 KB, then 30 KB leaves the
 							// 70 KB encoding for the finer loop below.
-							underStrengthFile = mellowFile.clone();
+							oversizeJpeg = jpegBytes.clone();
 							
 							BitmapFactory.Options bitmapDecodeOptions = new BitmapFactory.Options();
 							bitmapDecodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -253,25 +253,25 @@ public final class FileStorage {
 							bitmapDecodeOptions.inMutable = true;
 							bitmapDecodeOptions.inSampleSize = 2;
 							
-							Bitmap reducedSample = BitmapFactory.decodeByteArray(mellowFile, 0, mellowFile.length, bitmapDecodeOptions);
+							Bitmap reducedSample = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, bitmapDecodeOptions);
 							if (reducedSample != null) {
 									
 								originalFileOutputStream = new ByteArrayOutputStream();
 								// Quality stays at 100 on every re-encode, so the size drops only
 								// through smaller pixel dimensions.
 								reducedSample.compress(Bitmap.CompressFormat.JPEG, 100, originalFileOutputStream);
-								mellowFile = originalFileOutputStream.toByteArray();
-								mellowFileSize = mellowFile.length;
+								jpegBytes = originalFileOutputStream.toByteArray();
+								jpegSize = jpegBytes.length;
 								reducedSample.recycle();
 								originalFileOutputStream.close();
 								System.gc();
 							}
 						}
 						
-						int underStrengthFileSize = underStrengthFile.length;
+						int oversizeJpegSize = oversizeJpeg.length;
 						
 						// shrink that result in smaller steps until it fits
-						while (underStrengthFileSize > maxImageBytes) {
+						while (oversizeJpegSize > maxImageBytes) {
 							
 							BitmapFactory.Options bitmapDecodeOptions = new BitmapFactory.Options();
 							bitmapDecodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -280,29 +280,29 @@ public final class FileStorage {
 							bitmapDecodeOptions.inMutable = true;
 							bitmapDecodeOptions.inScaled = false;
 							
-							Bitmap underStrengthSample = BitmapFactory.decodeByteArray(underStrengthFile, 0, underStrengthFile.length, bitmapDecodeOptions);
-							if (underStrengthSample != null) {
+							Bitmap oversizeBitmap = BitmapFactory.decodeByteArray(oversizeJpeg, 0, oversizeJpeg.length, bitmapDecodeOptions);
+							if (oversizeBitmap != null) {
 									
 								float aspectRatioMultiplier = 0.9f;
 								
-								double aspectRatio = underStrengthSample.getWidth(); 
-								aspectRatio = aspectRatio / underStrengthSample.getHeight();
+								double aspectRatio = oversizeBitmap.getWidth(); 
+								aspectRatio = aspectRatio / oversizeBitmap.getHeight();
 								
 								// These two lines and the next pair reduce to scaling each side to
 								// 90%, about 81% of the pixels per pass. For example, 1000x750
 								// becomes 900x675, with the int casts below truncating fractions.
-								double newHeight = (double) underStrengthSample.getHeight() * aspectRatioMultiplier;
-								double newWidth = (double) underStrengthSample.getWidth() * aspectRatioMultiplier;
+								double newHeight = (double) oversizeBitmap.getHeight() * aspectRatioMultiplier;
+								double newWidth = (double) oversizeBitmap.getWidth() * aspectRatioMultiplier;
 								newHeight = Math.sqrt(newHeight * newWidth / aspectRatio);
-								newWidth = newHeight / underStrengthSample.getHeight() * underStrengthSample.getWidth();
+								newWidth = newHeight / oversizeBitmap.getHeight() * oversizeBitmap.getWidth();
 								
-								Bitmap scaledSample = Bitmap.createScaledBitmap(underStrengthSample, (int) newWidth, (int) newHeight, true);
-								underStrengthSample.recycle();
+								Bitmap scaledSample = Bitmap.createScaledBitmap(oversizeBitmap, (int) newWidth, (int) newHeight, true);
+								oversizeBitmap.recycle();
 								
 								originalFileOutputStream = new ByteArrayOutputStream();
 								scaledSample.compress(Bitmap.CompressFormat.JPEG, 100, originalFileOutputStream);
-								underStrengthFile = originalFileOutputStream.toByteArray();
-								underStrengthFileSize = underStrengthFile.length;
+								oversizeJpeg = originalFileOutputStream.toByteArray();
+								oversizeJpegSize = oversizeJpeg.length;
 								scaledSample.recycle();
 								originalFileOutputStream.close();
 								System.gc();
@@ -310,7 +310,7 @@ public final class FileStorage {
 							}
 						}
 									
-						scaledFile = underStrengthFile.clone();
+						scaledFile = oversizeJpeg.clone();
 					}
 				}
 				
@@ -462,11 +462,11 @@ public final class FileStorage {
 					// height 0, and createScaledBitmap throws an exception for that.
 					float height = (int)(width / (originalWidth / originalHeight));
 					
-					Bitmap mellowBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)width, (int)height, true);
+					Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)width, (int)height, true);
 					
 					if (imageBitmap != null) {
 							
-						mellowBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stepByteStream);
+						thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stepByteStream);
 						byte[] stepFileData = stepByteStream.toByteArray();
 		
 						FileOutputStream outputStream = null;

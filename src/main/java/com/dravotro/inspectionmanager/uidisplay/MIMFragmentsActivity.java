@@ -996,7 +996,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.commit();
 	}
 
-	private void showMultiselect(JSONObject an) {
+	private void showMultiselect(JSONObject assetData) {
 		int container;
 		Fragment newFragment = null;
 		FragmentTransaction transaction = getFragmentManager()
@@ -1005,7 +1005,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		container = findScreenFragment(currentScreen).getId();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("assetDetails", an.toString());
+		bundle.putString("assetDetails", assetData.toString());
 		newFragment = new MultiSelectFragment();
 		newFragment.setArguments(bundle);
 		transaction.replace(container, newFragment, "MultiselectScreenFragment");
@@ -1018,7 +1018,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.commit();
 	}
 
-	private void showAssetDetails(JSONArray an) {
+	private void showAssetDetails(JSONArray assetData) {
 		int container;
 		Fragment newFragment = null;
 		FragmentTransaction transaction = getFragmentManager()
@@ -1027,7 +1027,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		container = findScreenFragment(currentScreen).getId();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("assetDetails", an.toString());
+		bundle.putString("assetDetails", assetData.toString());
 		newFragment = new AssetDetailsFragment();
 		newFragment.setArguments(bundle);
 		transaction.replace(container, newFragment, "AssetDetailsFragment");
@@ -1037,7 +1037,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.commit();
 	}
 
-	private void showUpdateAsset(JSONArray an) {
+	private void showUpdateAsset(JSONArray assetData) {
 		int container;
 		Fragment newFragment = null;
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -1046,7 +1046,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		try {
 			// The asset id is read from index 8 of the asset array. If that index is missing, the
 			// fragment receives no assetID argument.
-			String assetID = an.getString(8);
+			String assetID = assetData.getString(8);
 			bundle.putString("assetID", assetID);
 			System.out.println("assetID : "+assetID);
 		} catch (JSONException e) {
@@ -1998,7 +1998,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		transaction.commit();
 	}
 
-	public final void showBulkReview(JSONArray mresult,
+	public final void showBulkReview(JSONArray productList,
 			HashMap<String, ArrayList<InspectionStep>> result,HashMap<Integer, String> selectedInventory,HashMap<String,ArrayList<String>> selectedInventoryGuid) {
 		int container;
 		Fragment newFragment = null;
@@ -2008,7 +2008,7 @@ public class MIMFragmentsActivity extends Activity implements View.OnClickListen
 		container = findScreenFragment(currentScreen).getId();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("mproduct", mresult.toString());
+		bundle.putString("mproduct", productList.toString());
 		bundle.putSerializable("bulkResult", result);
 		bundle.putSerializable("bulkSelectedInventory", selectedInventory);
 		bundle.putSerializable("bulkSelectedInventoryGuid", selectedInventoryGuid);
