@@ -1039,35 +1039,35 @@ public class DatabaseAdapter {
 	{
 		// Each element of AssetData is a positional array. Only the indexes read below are stored,
 		// and positions 0-3, 17 and 23 are not copied.
-		JSONArray JAssets = data.optJSONArray("AssetData");
+		JSONArray assetRows = data.optJSONArray("AssetData");
 		// Store the assetData
-		for (int i = 0; i < JAssets.length(); i++)
+		for (int i = 0; i < assetRows.length(); i++)
 		{
-			JSONArray jObj = JAssets.optJSONArray(i);			
+			JSONArray assetRow = assetRows.optJSONArray(i);			
 			Uri dirUri= EspProvider.getDirUri("SS_AM_Assets");
 			ContentValues values= new ContentValues();
-			values.put("DT_LastModified",jObj.optString(4));
-			values.put("Deleted",jObj.optString(5));
+			values.put("DT_LastModified",assetRow.optString(4));
+			values.put("Deleted",assetRow.optString(5));
 			// optString gives an empty string for a missing index. For these columns that empty
 			// string is stored as NULL rather than "".
-			values.put("ProductId",jObj.optString(6).isEmpty() ? null: jObj.optString(6));
-			values.put("SerialNumber",jObj.optString(7));
-			values.put("RFID",jObj.optString(8).isEmpty() ? null: jObj.optString(8));
-			values.put("MaintenanceScheduleType",jObj.optString(9));
-			values.put("ServiceTimePeriod",jObj.optString(10));
-			values.put("AssetType",jObj.optString(11));
-			values.put("CompanyId",jObj.optString(12).isEmpty() ? null: jObj.optString(12));
-			values.put("LocationId",jObj.optString(13).isEmpty() ? null: jObj.optString(13));
-			values.put("LastModified_UserId",jObj.optString(14).isEmpty() ? null: jObj.optString(14));
-			values.put("InserviceDate",jObj.optString(15).isEmpty() ? null: jObj.optString(15));
-			values.put("ServiceContact",jObj.optString(16));
-			values.put("ServiceTimePeriodType",jObj.optString(18));
-			values.put("AssignedTo_PersonId",jObj.optString(19).isEmpty() ?null: jObj.optString(19));
-			values.put("AssetId",jObj.optString(20).isEmpty() ? null: jObj.optString(20));
-			values.put("InventoryID",jObj.optString(21));
-			values.put("NextServiceDate",jObj.optString(22).isEmpty() ? null: jObj.optString(22));
-			values.put("ScheduleDate",jObj.optString(24).isEmpty() ? null: jObj.optString(24));
-			values.put("AssetStatusId",jObj.optString(25).isEmpty()? null: jObj.optString(25));
+			values.put("ProductId",assetRow.optString(6).isEmpty() ? null: assetRow.optString(6));
+			values.put("SerialNumber",assetRow.optString(7));
+			values.put("RFID",assetRow.optString(8).isEmpty() ? null: assetRow.optString(8));
+			values.put("MaintenanceScheduleType",assetRow.optString(9));
+			values.put("ServiceTimePeriod",assetRow.optString(10));
+			values.put("AssetType",assetRow.optString(11));
+			values.put("CompanyId",assetRow.optString(12).isEmpty() ? null: assetRow.optString(12));
+			values.put("LocationId",assetRow.optString(13).isEmpty() ? null: assetRow.optString(13));
+			values.put("LastModified_UserId",assetRow.optString(14).isEmpty() ? null: assetRow.optString(14));
+			values.put("InserviceDate",assetRow.optString(15).isEmpty() ? null: assetRow.optString(15));
+			values.put("ServiceContact",assetRow.optString(16));
+			values.put("ServiceTimePeriodType",assetRow.optString(18));
+			values.put("AssignedTo_PersonId",assetRow.optString(19).isEmpty() ?null: assetRow.optString(19));
+			values.put("AssetId",assetRow.optString(20).isEmpty() ? null: assetRow.optString(20));
+			values.put("InventoryID",assetRow.optString(21));
+			values.put("NextServiceDate",assetRow.optString(22).isEmpty() ? null: assetRow.optString(22));
+			values.put("ScheduleDate",assetRow.optString(24).isEmpty() ? null: assetRow.optString(24));
+			values.put("AssetStatusId",assetRow.optString(25).isEmpty()? null: assetRow.optString(25));
 			
 			// Each asset is inserted separately through the content provider, not in one batch.
 			context.getContentResolver().insert(dirUri, values);		

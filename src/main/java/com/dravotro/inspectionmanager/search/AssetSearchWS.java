@@ -24,7 +24,7 @@ public class AssetSearchWS extends Thread{
 		ByteArrayBuffer retValue = null;
 		try
 		{
-			HttpDownload dHandler = new HttpDownload();
+			HttpDownload downloader = new HttpDownload();
 			String mimURL= MIMUtilities.getMimUrl();
 			String serviceName = Application.getAppContext().getString(R.string.searchserviceurl);
 			String urlString = mimURL + serviceName + "PersonId=" + Application.languageCode + "&" +
@@ -32,7 +32,7 @@ public class AssetSearchWS extends Thread{
 			HttpUriRequest request = HttpDownload.createRequest(urlString, "POST");
 			request.setHeader("Authorization", "Bearer " + AppConstants.userName);
 			request = HttpDownload.attachParams(request, obj);
-			retValue = dHandler.download(request);	
+			retValue = downloader.download(request);	
 		} catch (Exception e) {
 			e.printStackTrace();
 			retValue = null;

@@ -1371,8 +1371,8 @@ public final class StateManager {
 					jsonFinal.put("Username",callerParam.optString("LoginName"));
 				}
 
-				DownloadManager doServiceReq = new DownloadManager();
-				JSONObject retObj = doServiceReq.requestJson(urlStr, serServiceIDstr, serverPswd,jsonFinal, false);
+				DownloadManager downloadManager = new DownloadManager();
+				JSONObject retObj = downloadManager.requestJson(urlStr, serServiceIDstr, serverPswd,jsonFinal, false);
 				
 				JSONObject jResult = new JSONObject();
 				if(retObj != null && retObj.optJSONObject("LoginDetails") != null && retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("VALID"))

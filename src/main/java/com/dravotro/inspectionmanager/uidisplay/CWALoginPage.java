@@ -88,7 +88,7 @@ public final class CWALoginPage extends Fragment {
 		// Report a timeout if the page has not finished loading within a minute
 		timer = new Timer();
 		// The task runs once, 60000 ms (one minute) later, on the Timer's own thread.
-		timer.schedule(new loaderTask(), 60000);
+		timer.schedule(new LoadTimeoutTask(), 60000);
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -212,7 +212,7 @@ public final class CWALoginPage extends Fragment {
 	/**
 	 * Runs once. It reports a timeout only if no page has finished loading by then.
 	 */
-	public class loaderTask extends TimerTask {
+	public class LoadTimeoutTask extends TimerTask {
 		@Override
 		public void run() {
 			if (!pageLoaded) {
