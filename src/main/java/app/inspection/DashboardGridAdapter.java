@@ -160,20 +160,20 @@ public final class DashboardGridAdapter extends BaseAdapter {
 	      // overrides the drawable set above.
 	      if(selectedPosition == position){
 	    		  //text color and typeface for the selected gridview item	
-	    		 	Typeface face2 = Typeface.createFromAsset(activity.getBaseContext().getAssets(),
+	    		 	Typeface selectedTypeface = Typeface.createFromAsset(activity.getBaseContext().getAssets(),
 		    		    		"fonts/HoneywellSans-Bold.otf");
-	    		 	int color2 = activity.getResources().getColor(R.color.login_gray);
-		    		inspectionFrequency.setTypeface(face2);
-		    		inspectionFrequency.setTextColor(color2);
+	    		 	int selectedColor = activity.getResources().getColor(R.color.login_gray);
+		    		inspectionFrequency.setTypeface(selectedTypeface);
+		    		inspectionFrequency.setTextColor(selectedColor);
 		    		
 				    setProgressBarColor(circularProgressBar,res,name,true);
 	    	  }
 	      else{
-	    	  	 	Typeface face1 = Typeface.createFromAsset(activity.getBaseContext().getAssets(),
+	    	  	 	Typeface normalTypeface = Typeface.createFromAsset(activity.getBaseContext().getAssets(),
 			    		    		"fonts/HoneywellSans-Medium.otf");
-		       int color1 = activity.getResources().getColor(R.color.light_grey);
-		       inspectionFrequency.setTextColor(color1);
-	    		inspectionFrequency.setTypeface(face1);
+		       int normalColor = activity.getResources().getColor(R.color.light_grey);
+		       inspectionFrequency.setTextColor(normalColor);
+	    		inspectionFrequency.setTypeface(normalTypeface);
 	    		 
 	    		  setProgressBarColor(circularProgressBar,res,name,false);  
 	    	  }
@@ -184,33 +184,33 @@ public final class DashboardGridAdapter extends BaseAdapter {
                 }
 
     
-    // picks the progress drawable for the item's due category; status marks the selected item
-    private static void setProgressBarColor(TextProgressBar circularProgressBar, Resources res,String name, boolean status )
+    // picks the progress drawable for the item's due category; selected is true for the selected item
+    private static void setProgressBarColor(TextProgressBar circularProgressBar, Resources res,String name, boolean selected )
     {
     	 // Zero progress is always gray, whatever the name. Matching is case-insensitive against
     	 // the preference labels, so the upper-cased names match. A name that matches no label
     	 // leaves the current drawable in place.
     	 if(circularProgressBar.getProgress() == 0)
     	  {
-    		 if(!status)
+    		 if(!selected)
     			 circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_gray)));
     		 else
     			 circularProgressBar.setProgressDrawable((res.getDrawable(R.drawable.progressbar_gray_click)));	 
     	  } 
         else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_OVERDUE",""))){
-        	if(!status)
+        	if(!selected)
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_red)));
           	else
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_red_click)));	
           }
           else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_TODAY",""))){
-          	if(!status)
+          	if(!selected)
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_yellow)));
           	else
           	circularProgressBar.setProgressDrawable(res.getDrawable((R.drawable.progressbar_yellow_click)));	
           }
           else if(name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISWEEK","")) || name.equalsIgnoreCase(Application.getPreferences().getLabel("DASHBOARD_THISMONTH",""))){
-        	if(!status)
+        	if(!selected)
            	circularProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_green));
               else
               circularProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_green_click));	

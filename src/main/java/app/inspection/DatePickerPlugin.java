@@ -70,16 +70,16 @@ public final class DatePickerPlugin {
 	        runnable = new Runnable() {
                 @Override
                 public void run() {
-                    DatePickerPlugin.TimeSetListener TimeSetListener = new DatePickerPlugin.TimeSetListener();
-                    new TimePickerDialog(mContext, TimeSetListener, mHour, mMinute, true).show();
+                    DatePickerPlugin.TimeSetListener timeSetListener = new DatePickerPlugin.TimeSetListener();
+                    new TimePickerDialog(mContext, timeSetListener, mHour, mMinute, true).show();
                 }
             };
 	    } else if (mode.equalsIgnoreCase("date")) {
 	        runnable = new Runnable() {
                 @Override
                 public void run() {
-                    DatePickerPlugin.DateSetListener DateSetListener = new DatePickerPlugin.DateSetListener();
-                    DatePickerDialog dialog = new DatePickerDialog(mContext, DateSetListener, mYear, mMonth, mDay);
+                    DatePickerPlugin.DateSetListener dateSetListener = new DatePickerPlugin.DateSetListener();
+                    DatePickerDialog dialog = new DatePickerDialog(mContext, dateSetListener, mYear, mMonth, mDay);
 
                     // Replaces the dialog's negative button. Clear sends the string "Due Date" as
                     // obj instead of a date, so receivers must handle that value.

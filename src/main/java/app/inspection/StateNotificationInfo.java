@@ -8,12 +8,12 @@ import app.inspection.AppTypes.Screen;
  */
 public final class         StateNotificationInfo
 {
-   public        StateNotificationInfo(final boolean isSupported, final int postponementFactor,
-                                      final Screen app, final AppEvent appEvent)
+   public        StateNotificationInfo(final boolean enabled, final int priority,
+                                      final Screen screen, final AppEvent appEvent)
    {
-      enabled = isSupported;
-      priority = postponementFactor;
-      state = app;
+      this.enabled = enabled;
+      this.priority = priority;
+      state = screen;
       notification = appEvent;
    }
    public boolean enabled;
