@@ -145,9 +145,9 @@ public final class RfidSearchFragment extends Fragment {
         // preambles. Input and preamble are both lowercased for the match.
         rfidInput = rfidInput.toLowerCase();
         if (preambleList != null && rfidInput.length() > 0) {
-            for (String preamble1 : preambleList) {
-                preambleText = preamble1;
-                if (rfidInput.contains(preamble1.toLowerCase())) {
+            for (String candidate : preambleList) {
+                preambleText = candidate;
+                if (rfidInput.contains(candidate.toLowerCase())) {
                     preamble = preambleText.toLowerCase();
                     break;
                 } else {
@@ -156,7 +156,7 @@ public final class RfidSearchFragment extends Fragment {
             }
         }
         int flag = -1;
-        StringBuilder UUID = new StringBuilder();
+        StringBuilder quotedIds = new StringBuilder();
         String guid = null;
         String[] datalist = null;
         if (preamble != null) {
@@ -164,8 +164,8 @@ public final class RfidSearchFragment extends Fragment {
             // Every preamble occurrence becomes "&" and the text is split there. datalist[0] holds
             // whatever came before the first preamble, and later entries hold the text after each
             // occurrence.
-            String Data2 = rfidInput.trim().replace(preamble, "&");
-            datalist = Data2.split("&");
+            String trimmedInput = rfidInput.trim().replace(preamble, "&");
+            datalist = trimmedInput.split("&");
             // Input made only of preamble occurrences, such as the preamble alone, becomes "&" and
             // splits into zero elements. The method then returns null and the caller shows the
             // invalid-data alert.
@@ -206,12 +206,12 @@ public final class RfidSearchFragment extends Fragment {
             // Without a preamble, multi-line input is classified by its first line: 32 characters
             // gives 3, 24 gives 7, other lengths give 11. Single-line input of 32 gives 2, 24
             // gives 6, other lengths give 10.
-            String Data2 = rfidInput.trim();
-            String Data3 = Data2.toLowerCase();
-            if (Data3.contains("\n")) {
+            String trimmedInput = rfidInput.trim();
+            String lowerInput = trimmedInput.toLowerCase();
+            if (lowerInput.contains("\n")) {
                 // The lines are split from the untrimmed (already lowercased) input.
                 datalist = rfidInput.split("\n");
-                guid = Data3.split("\n")[0];
+                guid = lowerInput.split("\n")[0];
                 if (guid.length() == 32) {
                     flag = 3;
                 } else if (guid.length() == 24) {
@@ -219,9 +219,9 @@ public final class RfidSearchFragment extends Fragment {
                 } else {
                     flag = 11;
                 }
-            } else if (Data3.length() == 32) {
+            } else if (lowerInput.length() == 32) {
                 flag = 2;
-            } else if (Data3.length() == 24) {
+            } else if (lowerInput.length() == 24) {
                 flag = 6;
             } else {
                 flag = 10;
@@ -244,21 +244,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int u = 1; u < datalist.length; u++) {
                     guid = escapeLiteral(datalist[u]);
                     if (guid.trim().length() == 32) {
-                        UUID.append("'");
-                        UUID.append(guid.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid.substring(20, 32));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.substring(20, 32));
+                        quotedIds.append("',");
                     } else if (guid.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid);
+                        quotedIds.append("',");
                     }
 
                 }
@@ -269,21 +269,21 @@ public final class RfidSearchFragment extends Fragment {
 
                 rfidInput = escapeLiteral(rfidInput);
                 if (rfidInput.length() == 32) {
-                    UUID.append("'");
-                    UUID.append(rfidInput.subSequence(0, 8));
-                    UUID.append("-");// 8
-                    UUID.append(rfidInput.subSequence(8, 12));
-                    UUID.append("-");
-                    UUID.append(rfidInput.subSequence(12, 16));
-                    UUID.append("-");
-                    UUID.append(rfidInput.subSequence(16, 20));
-                    UUID.append("-");
-                    UUID.append(rfidInput.substring(20));
-                    UUID.append("',");
+                    quotedIds.append("'");
+                    quotedIds.append(rfidInput.subSequence(0, 8));
+                    quotedIds.append("-");// 8
+                    quotedIds.append(rfidInput.subSequence(8, 12));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.subSequence(12, 16));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.subSequence(16, 20));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.substring(20));
+                    quotedIds.append("',");
                 } else if (rfidInput.length() > 0) {
-                    UUID.append("'");
-                    UUID.append(rfidInput);
-                    UUID.append("',");
+                    quotedIds.append("'");
+                    quotedIds.append(rfidInput);
+                    quotedIds.append("',");
                 }
                 break;
             case 3:
@@ -291,21 +291,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int y = 0; y < datalist.length; y++) {
                     String guid1 = escapeLiteral(datalist[y]);
                     if (guid1.length() == 32) {
-                        UUID.append("'");
-                        UUID.append(guid1.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid1.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid1.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid1.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid1.substring(20, 32));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid1.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid1.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid1.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid1.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid1.substring(20, 32));
+                        quotedIds.append("',");
                     } else if (guid1.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid1);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid1);
+                        quotedIds.append("',");
                     }
                 }
                 break;
@@ -314,21 +314,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int k = 1; k < datalist.length; k++) {
                     guid = escapeLiteral(datalist[k]);
                     if (guid.length() == 32) {
-                        UUID.append("'");
-                        UUID.append(guid.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid.substring(20));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.substring(20));
+                        quotedIds.append("',");
                     } else if (guid.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid);
+                        quotedIds.append("',");
                     }
                 }
                 break;
@@ -337,21 +337,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int i = 1; i < datalist.length; i++) {
                     guid = escapeLiteral(datalist[i]);
                     if (guid.trim().length() == 24) {
-                        UUID.append("'");
-                        UUID.append(guid.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid.substring(20, 24));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.substring(20, 24));
+                        quotedIds.append("',");
                     } else if (guid.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid);
+                        quotedIds.append("',");
                     }
 
                 }
@@ -361,21 +361,21 @@ public final class RfidSearchFragment extends Fragment {
 
                 rfidInput = escapeLiteral(rfidInput);
                 if (rfidInput.length() == 24) {
-                    UUID.append("'");
-                    UUID.append(rfidInput.subSequence(0, 8));
-                    UUID.append("-");// 8
-                    UUID.append(rfidInput.subSequence(8, 12));
-                    UUID.append("-");
-                    UUID.append(rfidInput.subSequence(12, 16));
-                    UUID.append("-");
-                    UUID.append(rfidInput.subSequence(16, 20));
-                    UUID.append("-");
-                    UUID.append(rfidInput.substring(20));
-                    UUID.append("',");
+                    quotedIds.append("'");
+                    quotedIds.append(rfidInput.subSequence(0, 8));
+                    quotedIds.append("-");// 8
+                    quotedIds.append(rfidInput.subSequence(8, 12));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.subSequence(12, 16));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.subSequence(16, 20));
+                    quotedIds.append("-");
+                    quotedIds.append(rfidInput.substring(20));
+                    quotedIds.append("',");
                 } else if (rfidInput.length() > 0) {
-                    UUID.append("'");
-                    UUID.append(rfidInput);
-                    UUID.append("',");
+                    quotedIds.append("'");
+                    quotedIds.append(rfidInput);
+                    quotedIds.append("',");
                 }
                 break;
             case 7:
@@ -383,21 +383,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int y = 0; y < datalist.length; y++) {
                     guid = escapeLiteral(datalist[y]);
                     if (guid.length() == 24) {
-                        UUID.append("'");
-                        UUID.append(guid.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid.substring(20));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.substring(20));
+                        quotedIds.append("',");
                     } else if (guid.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid);
+                        quotedIds.append("',");
                     }
                 }
                 break;
@@ -406,21 +406,21 @@ public final class RfidSearchFragment extends Fragment {
                 for (int z = 1; z < datalist.length; z++) {
                     guid = escapeLiteral(datalist[z]);
                     if (guid.length() == 24) {
-                        UUID.append("'");
-                        UUID.append(guid.subSequence(0, 8));
-                        UUID.append("-");// 8
-                        UUID.append(guid.subSequence(8, 12));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(12, 16));
-                        UUID.append("-");
-                        UUID.append(guid.subSequence(16, 20));
-                        UUID.append("-");
-                        UUID.append(guid.substring(20));
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid.subSequence(0, 8));
+                        quotedIds.append("-");// 8
+                        quotedIds.append(guid.subSequence(8, 12));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(12, 16));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.subSequence(16, 20));
+                        quotedIds.append("-");
+                        quotedIds.append(guid.substring(20));
+                        quotedIds.append("',");
                     } else if (guid.length() > 0) {
-                        UUID.append("'");
-                        UUID.append(guid);
-                        UUID.append("',");
+                        quotedIds.append("'");
+                        quotedIds.append(guid);
+                        quotedIds.append("',");
                     }
                 }
                 break;
@@ -430,7 +430,7 @@ public final class RfidSearchFragment extends Fragment {
                     guid = datalist[ne];
                     // Each segment goes through formatGuidSegment, which picks the grouping per
                     // segment, so one input may mix lengths.
-                    UUID.append(formatGuidSegment(guid));
+                    quotedIds.append(formatGuidSegment(guid));
 
                 }
                 break;
@@ -438,9 +438,9 @@ public final class RfidSearchFragment extends Fragment {
 
                 System.out.println("Any text without Preamble without nextline ");
                 // The whole input becomes one quoted value.
-                UUID.append("'");
-                UUID.append(escapeLiteral(rfidInput));
-                UUID.append("',");
+                quotedIds.append("'");
+                quotedIds.append(escapeLiteral(rfidInput));
+                quotedIds.append("',");
                 break;
 
             }
@@ -448,26 +448,26 @@ public final class RfidSearchFragment extends Fragment {
                 //Without preamble with next line
                 for (int y = 0; y < datalist.length; y++) {
                     guid = datalist[y];
-                    UUID.append(formatGuidSegment(guid));
+                    quotedIds.append(formatGuidSegment(guid));
                 }
                 break;
             case 12:
                 // With preamble Without next line
                 for (int z = 1; z < datalist.length; z++) {
                     guid = datalist[z];
-                    UUID.append(formatGuidSegment(guid));
+                    quotedIds.append(formatGuidSegment(guid));
                 }
                 break;
         }
         if (flag != -1) {
             // Drops the trailing comma left by the last entry.
-            if (UUID.length() > 0) {
-                UUID.setLength(UUID.length() - 1);
+            if (quotedIds.length() > 0) {
+                quotedIds.setLength(quotedIds.length() - 1);
             }
             // Removes the empty quoted entries that formatGuidSegment emits for blank segments.
             // The result is then lowercased, so hyphenated IDs and pass-through text both come out
             // lowercase.
-            GUID = UUID.toString().replace("'',", "");
+            GUID = quotedIds.toString().replace("'',", "");
             GUID =  GUID.toLowerCase();
         }
         else
@@ -520,68 +520,68 @@ public final class RfidSearchFragment extends Fragment {
      * empty segment gives "''," for the caller to strip.
      */
     private static StringBuilder formatGuidSegment(String SperianId) {
-        StringBuilder UUID = new StringBuilder();
+        StringBuilder quotedIds = new StringBuilder();
         SperianId = SperianId.replace("\n", "");
         SperianId = escapeLiteral(SperianId);
         if (SperianId.length() == 33 && SperianId.contains("\n")) {
-            UUID.append("'");
-            UUID.append(SperianId.subSequence(0, 8));
-            UUID.append("-");// 8
-            UUID.append(SperianId.subSequence(8, 12));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(12, 16));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(16, 20));
-            UUID.append("-");
-            UUID.append(SperianId.substring(20, 32));
-            UUID.append("',");
+            quotedIds.append("'");
+            quotedIds.append(SperianId.subSequence(0, 8));
+            quotedIds.append("-");// 8
+            quotedIds.append(SperianId.subSequence(8, 12));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(12, 16));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(16, 20));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.substring(20, 32));
+            quotedIds.append("',");
         } else if (SperianId.length() == 32) {
-            UUID.append("'");
-            UUID.append(SperianId.subSequence(0, 8));
-            UUID.append("-");// 8
-            UUID.append(SperianId.subSequence(8, 12));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(12, 16));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(16, 20));
-            UUID.append("-");
-            UUID.append(SperianId.substring(20));
-            UUID.append("',");
+            quotedIds.append("'");
+            quotedIds.append(SperianId.subSequence(0, 8));
+            quotedIds.append("-");// 8
+            quotedIds.append(SperianId.subSequence(8, 12));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(12, 16));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(16, 20));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.substring(20));
+            quotedIds.append("',");
         } else if (SperianId.length() == 25) {
-            UUID.append("'");
-            UUID.append(SperianId.subSequence(0, 8));
-            UUID.append("-");// 8
-            UUID.append(SperianId.subSequence(8, 12));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(12, 16));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(16, 20));
-            UUID.append("-");
-            UUID.append(SperianId.substring(20, 24));
-            UUID.append("',");
+            quotedIds.append("'");
+            quotedIds.append(SperianId.subSequence(0, 8));
+            quotedIds.append("-");// 8
+            quotedIds.append(SperianId.subSequence(8, 12));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(12, 16));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(16, 20));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.substring(20, 24));
+            quotedIds.append("',");
         } else if (SperianId.length() == 24) {
-            UUID.append("'");
-            UUID.append(SperianId.subSequence(0, 8));
-            UUID.append("-");// 8
-            UUID.append(SperianId.subSequence(8, 12));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(12, 16));
-            UUID.append("-");
-            UUID.append(SperianId.subSequence(16, 20));
-            UUID.append("-");
-            UUID.append(SperianId.substring(20));
-            UUID.append("',");
+            quotedIds.append("'");
+            quotedIds.append(SperianId.subSequence(0, 8));
+            quotedIds.append("-");// 8
+            quotedIds.append(SperianId.subSequence(8, 12));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(12, 16));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.subSequence(16, 20));
+            quotedIds.append("-");
+            quotedIds.append(SperianId.substring(20));
+            quotedIds.append("',");
         } else {
             if (SperianId.contains("\n")) {
                 SperianId =   SperianId.replace("\n", "");
 
             }
-            UUID.append("'");
-            UUID.append(SperianId.subSequence(0, SperianId.length()));
-            UUID.append("',");
+            quotedIds.append("'");
+            quotedIds.append(SperianId.subSequence(0, SperianId.length()));
+            quotedIds.append("',");
 
         }
-        return UUID;
+        return quotedIds;
 
     }
 
