@@ -423,43 +423,43 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			startActivityForResult(pickerIntent, 100);
 			break;
 		case R.id.inspection_frequency_layout:
-			String title4 = "";
+			String frequencyTitle = "";
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title4 = "Select Inspection Frequency";
+				frequencyTitle = "Select Inspection Frequency";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title4 = "Sélectionnez la fréquence d'inspection";
+				frequencyTitle = "Sélectionnez la fréquence d'inspection";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title4 = "Wählen Sie Inspektionsfrequenz";
+				frequencyTitle = "Wählen Sie Inspektionsfrequenz";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title4 = "Seleccionar frecuencia de inspección";
+				frequencyTitle = "Seleccionar frecuencia de inspección";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(5, title4, AssetApiHelper.getScheduleTypeItems(serviceScheduleTypesList));
+			showSelectionDialog(5, frequencyTitle, AssetApiHelper.getScheduleTypeItems(serviceScheduleTypesList));
 			break;
 		case R.id.inspection_calender_layout:
 			new DatePickerPlugin(getActivity()).showPicker(dateHandler, 5);
 			break;
 		case R.id.inspection_duration_type_layout:
-			String title5 = "";
+			String durationTypeTitle = "";
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title5 = "Select Inspection Duration Type";
+				durationTypeTitle = "Select Inspection Duration Type";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title5 = "Sélectionnez le type de durée d'inspection";
+				durationTypeTitle = "Sélectionnez le type de durée d'inspection";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title5 = "Wählen Sie Inspektionsdauer";
+				durationTypeTitle = "Wählen Sie Inspektionsdauer";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title5 = "Seleccionar tipo de duración de inspección";
+				durationTypeTitle = "Seleccionar tipo de duración de inspección";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(6, title5, AssetApiHelper.getTimeUnitItems(timeUnitsList));
+			showSelectionDialog(6, durationTypeTitle, AssetApiHelper.getTimeUnitItems(timeUnitsList));
 			break;
 		case R.id.add_asset_product_layout:
 			String title = Application.getPreferences().getLabel("SELECT_PRODUCT", "");
@@ -467,40 +467,40 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			showSelectionDialog(1, title, AssetApiHelper.getProductItems(productList));
 			break;
 		case R.id.add_asset_assign_to_layout:
-			String title6 = "";
+			String assigneeTitle = "";
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title6 = "Select an User to assign";
+				assigneeTitle = "Select an User to assign";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title6 = "Sélectionnez un utilisateur à affecter";
+				assigneeTitle = "Sélectionnez un utilisateur à affecter";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title6 = "Wählen Sie einen Benutzer zum Zuweisen aus";
+				assigneeTitle = "Wählen Sie einen Benutzer zum Zuweisen aus";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title6 = "Seleccione un usuario para asignar";
+				assigneeTitle = "Seleccione un usuario para asignar";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(2, title6, AssetApiHelper.getUserItems(productUsersList, getActivity()));
+			showSelectionDialog(2, assigneeTitle, AssetApiHelper.getUserItems(productUsersList, getActivity()));
 			break;
 		case R.id.add_asset_location_layout:
-			String title7 = "";
+			String locationTitle = "";
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title7 = "Select an Asset Location";
+				locationTitle = "Select an Asset Location";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title7 = "Sélectionnez un emplacement d'actif";
+				locationTitle = "Sélectionnez un emplacement d'actif";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title7 = "Wählen Sie einen Asset-Standort aus";
+				locationTitle = "Wählen Sie einen Asset-Standort aus";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title7 = "Seleccione una ubicación de activo";
+				locationTitle = "Seleccione una ubicación de activo";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(3, title7, AssetApiHelper.getLocationItems(locationsList));
+			showSelectionDialog(3, locationTitle, AssetApiHelper.getLocationItems(locationsList));
 			break;
 		case R.id.manufacture_date_layout:
 			new DatePickerPlugin(getActivity()).showPicker(dateHandler, 4);
@@ -509,22 +509,22 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			new DatePickerPlugin(getActivity()).showPicker(dateHandler, 3);
 			break;
 		case R.id.linked_asset_layout:
-			String title8 = "";
+			String linkedAssetTitle = "";
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title8 = "Select an Asset as linked";
+				linkedAssetTitle = "Select an Asset as linked";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title8 = "Sélectionnez un actif comme lié";
+				linkedAssetTitle = "Sélectionnez un actif comme lié";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title8 = "Wählen Sie ein Asset als verknüpft aus";
+				linkedAssetTitle = "Wählen Sie ein Asset als verknüpft aus";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title8 = "Seleccione un activo como vinculado";
+				linkedAssetTitle = "Seleccione un activo como vinculado";
 			}
 			AssetApiHelper.prepare();
-			showSelectionDialog(4, title8, AssetApiHelper.getLinkedAssetItems(linkedAssetsList, productList, assetStatusList));
+			showSelectionDialog(4, linkedAssetTitle, AssetApiHelper.getLinkedAssetItems(linkedAssetsList, productList, assetStatusList));
 			break;
 		case R.id.label_out_for_service:
 			// setChecked fires onCheckedChanged for the box when its state changes, so the
@@ -1497,23 +1497,23 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 			}
 
 			dialog.show();
-			String title1 = "";
+			String filterHint = "";
 
 			if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("en")) {
-				title1 = "Click/Enter Text to show/filter list";
+				filterHint = "Click/Enter Text to show/filter list";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("fr")) {
-				title1 = "Cliquez/Entrée pour afficher/filtrer la liste";
+				filterHint = "Cliquez/Entrée pour afficher/filtrer la liste";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("de")) {
-				title1 = "Klicken Sie auf/Enter um die Liste anzuzeigen/zu filtern";
+				filterHint = "Klicken Sie auf/Enter um die Liste anzuzeigen/zu filtern";
 			} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
 					.equalsIgnoreCase("es")) {
-				title1 = "Haga clic/Entrar para mostrar/filtrar la lista";
+				filterHint = "Haga clic/Entrar para mostrar/filtrar la lista";
 			}
 
-			autoCompleteTextView.setHint(title1);
+			autoCompleteTextView.setHint(filterHint);
 			autoCompleteTextView.setHintTextColor(getResources().getColor(R.color.light_grey));
 			autoCompleteTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
