@@ -821,16 +821,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 							if (obj != null) {
 								message = obj.toString();
 							} else {
-								if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
-										.equalsIgnoreCase("en")) {
-									message = "Unable to add an asset!";
-								} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
-									message = "Impossible d'ajouter un élément!";
-								} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
-									message = "Ein Asset kann nicht hinzugefügt werden!";
-								} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
-									message = "No se puede agregar un activo!";
-								}
+								message = unableToAddMessage();
 							}
 							MIMUtilities.showAlertDialog(null, message, getActivity());
 						}
@@ -840,18 +831,7 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 								Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""),
 								notificationMsg, getActivity());
 					} else {
-						String message = "";
-						if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
-								.equalsIgnoreCase("en")) {
-							message = "Unable to add an asset!";
-						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
-							message = "Impossible d'ajouter un élément!";
-						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
-							message = "Ein Asset kann nicht hinzugefügt werden!";
-						} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
-							message = "No se puede agregar un activo!";
-						}
-						MIMUtilities.showAlertDialog(null, message, getActivity());
+						MIMUtilities.showAlertDialog(null, unableToAddMessage(), getActivity());
 					}
 				}
 			}) {
@@ -874,6 +854,24 @@ public final class AddAssetFragment extends Fragment implements View.OnClickList
 				return;
 		}
 
+	}
+
+	/**
+	 * The create-failure text in the preferred language; empty for any other language.
+	 */
+	private static String unableToAddMessage() {
+		String message = "";
+		if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "")
+				.equalsIgnoreCase("en")) {
+			message = "Unable to add an asset!";
+		} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("fr")) {
+			message = "Impossible d'ajouter un élément!";
+		} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("de")) {
+			message = "Ein Asset kann nicht hinzugefügt werden!";
+		} else if (Application.getPreferences().getString(R.string.prefPreferredLanguage, "").equalsIgnoreCase("es")) {
+			message = "No se puede agregar un activo!";
+		}
+		return message;
 	}
 
 	/**
