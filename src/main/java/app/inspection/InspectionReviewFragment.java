@@ -67,9 +67,17 @@ public final class InspectionReviewFragment extends Fragment {
 
 	private PreviewListener listener;
 
+	/** Used by the framework when it recreates the fragment; the titles come back from its arguments. */
+	public InspectionReviewFragment() {
+		this.inspectionMode = 0;
+	}
+
 	public InspectionReviewFragment(HashMap<Integer, String> stepTitles) {
 		this.inspectionMode = 0;
 		this.stepTitles = stepTitles;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("stepTitles", stepTitles);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -92,6 +100,9 @@ public final class InspectionReviewFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.bulk_inspection_review_fragment,
 				container, false);
+		if (stepTitles == null) {
+			stepTitles = (HashMap<Integer, String>) getArguments().getSerializable("stepTitles");
+		}
 		MIMFragmentsActivity.currentScreen = 16;
 		productReviewList = (ListView) view.findViewById(R.id.prodcut_review_list);
 		statusReviewList = (ListView) view.findViewById(R.id.status_review_list);
@@ -344,8 +355,8 @@ public final class InspectionReviewFragment extends Fragment {
 												if (stepAccessibility) {
 													if (stepTitle
 															.contains("Finalize Inspection")
-															|| (i <= 0) || order != 1 || assetsUpdatable
-															.get(guid) == 1) {
+															|| (i <= 0) || order != 1 || Integer.valueOf(1).equals(assetsUpdatable
+															.get(guid))) {
 														updateableInspections++;
 													}
 												}
@@ -401,8 +412,8 @@ public final class InspectionReviewFragment extends Fragment {
 	};
 
 	/**
-	 * Always reads the first item's count, not the selected item's. Returns null when there are no
-	 * items or the field is missing.
+	 * Reads the selected item's count. Returns null when there are no items or the field is
+	 * missing.
 	 */
 	private String getNoOfInspections() {
 
@@ -410,7 +421,7 @@ public final class InspectionReviewFragment extends Fragment {
 
 		try {
 			JSONObject innerTemplate = (JSONObject) inspectionRows
-					.getJSONObject(0);
+					.getJSONObject(productAdapter.selectedPosition);
 			number = innerTemplate.getString("noOfInspections");
 
 		} catch (JSONException e) {

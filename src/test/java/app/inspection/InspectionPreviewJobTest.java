@@ -69,7 +69,17 @@ public class InspectionPreviewJobTest {
 		assertEquals("1. Power on | 2 Inspection steps updatable:  0 Already completed | Step updatable", row(steps, 0));
 		assertEquals("2. Bump test | 0 Inspection steps updatable:  0 Already completed | Step not updatable", row(steps, 1));
 
-		preview.getView().findViewById(R.id.search_frag_search_button).performClick();
+		// NW-0106 without its first step: it did not complete it, so its second step is not updatable
+		InspectionDatabaseHelper.getInstance(activity).execute("DELETE FROM SS_AM_InspectionSteps WHERE InspectionStepId = 1015", null);
+		products.performItemClick(products.getAdapter().getView(1, null, products), 1, 0);
+		AppSession.waitFor(() -> row(steps, 0).startsWith("1. Power on | 1 "));
+		assertEquals("2. Bump test | 0 Inspection steps updatable:  0 Already completed | Step not updatable", row(steps, 1));
+
+		// the framework recreates the screen from its class and arguments, and Update hands on the same selection
+		Fragment recreated = Fragment.instantiate(activity, InspectionReviewFragment.class.getName(), preview.getArguments());
+		activity.getFragmentManager().beginTransaction().replace(preview.getId(), recreated, "BulkInspectionPreviewFragment").commit();
+		AppSession.waitFor(() -> recreated.getView() != null);
+		recreated.getView().findViewById(R.id.search_frag_search_button).performClick();
 		AppSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("BulkInspectionPerformFragment") != null);
 		assertEquals(selection, activity.getFragmentManager().findFragmentByTag("BulkInspectionPerformFragment")
 				.getArguments().getSerializable("bulkSelectedInventory"));
