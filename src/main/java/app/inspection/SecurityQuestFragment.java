@@ -46,11 +46,14 @@ public final class SecurityQuestFragment extends Fragment implements View.OnClic
     public SecurityQuestFragment() {}
 
     /**
-     * onCreateView reads the question list from this object, so this constructor is the one that
-     * supplies the questions.
+     * onCreateView reads the question list from this object. It is kept in the arguments too, so
+     * the fragment the framework recreates with the no-argument constructor gets it back.
      */
     public SecurityQuestFragment(JSONObject info) {
         securityInfo = info;
+        Bundle arguments = new Bundle();
+        arguments.putString("securityInfo", info.toString());
+        setArguments(arguments);
     }
 
     @Override
@@ -119,6 +122,9 @@ public final class SecurityQuestFragment extends Fragment implements View.OnClic
             // order. There must be at least three entries, and entries after the third are
             // ignored. A missing key or array ends in the catch below, leaving the question texts
             // unset.
+            if (securityInfo == null) {
+                securityInfo = new JSONObject(getArguments().getString("securityInfo"));
+            }
             JSONArray questionArray = securityInfo.getJSONArray("userSecurityQuestions");
             for(int i = 0; i < questionArray.length(); i++)
                 questions.add((String)(questionArray.getJSONObject(i).get("name")));

@@ -101,6 +101,7 @@ public final class StateService
                // runnable can read them.
                manager.pendingInspection = args.getJSONObject(0);
                manager.pendingCallback = resHandler;
+               manager.responseHandler = msgHandler;
                final StateManager.BackgroundServerConnect connect = manager.new BackgroundServerConnect();
                manager.workerThread = new Thread(connect);
                manager.workerThread.start();
@@ -129,7 +130,8 @@ public final class StateService
          }
          else if ("getassetdata".equals(subject)){
 
-            // A null result ends the request without a message
+            // A null result ends the request here; the background fetch sends its own message
+            stateManager.responseHandler = msgHandler;
             params = stateManager.fetchInspectionDate(args.optJSONObject(0), resHandler);
             if(null == params) {
                new PlaceholderHolder((byte) 0);

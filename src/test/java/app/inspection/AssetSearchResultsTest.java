@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,6 +21,8 @@ import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,23 @@ public class AssetSearchResultsTest {
 		form.getView().findViewById(R.id.search_frag_search_button).performClick();
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("MultiselectScreenFragment") instanceof AssetSearchFragment);
 		return results();
+	}
+
+	/** An asset that is not stored here is fetched from the server, and the answer reaches the asker. */
+	@Test
+	public void anUnknownAssetIsFetchedAndTheAnswerSent() throws Exception {
+		main = app.logInToDashboard("mia", "Manager#1");
+		Object[] answer = new Object[1];
+		Handler asker = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = msg.obj;
+			}
+		};
+		new StateService().handleRequest("getassetdata",
+				new JSONArray().put(new JSONObject().put("InventoryGUID", "NW-9999")), null, asker);
+		AppSession.waitFor(() -> answer[0] != null);
+		assertEquals("ASSET_NOT_FOUND", ((JSONObject) answer[0]).getString("value"));
 	}
 
 	private ListAdapter results() {

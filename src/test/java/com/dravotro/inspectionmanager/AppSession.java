@@ -56,6 +56,9 @@ public final class AppSession {
 			account.getView().findViewById(R.id.customer_input_submit_button).performClick();
 			settle();
 		}
+		// with a remembered customer the login screen comes with the server's answer
+		waitFor(() -> login.getFragmentManager().findFragmentByTag("LoginFragment") != null);
+		settle();
 		return login;
 	}
 

@@ -1340,6 +1340,8 @@ public final class StateManager {
 		{
 			JSONObject callerParam = new JSONObject();
 			JsonArrayHelper responseTo = null;
+			// Captured at the start like the search's handler; the answer goes to it as message 1.
+			Handler requestSender = responseHandler;
 			callerParam = pendingInspection;
 			responseTo = pendingCallback;
 			pendingInspection = null;
@@ -1361,6 +1363,7 @@ public final class StateManager {
 			String serverPswd = Application.getPreferences().decryptServerPassword("");
 
 			JSONObject jsonFinal = new JSONObject();
+			JSONObject jResult = new JSONObject();
 			try {
 				// optString returns "" for a missing key, so an absent or empty LoginName falls
 				// back to the sync manager's login name.
@@ -1374,7 +1377,6 @@ public final class StateManager {
 				DownloadManager downloadManager = new DownloadManager();
 				JSONObject retObj = downloadManager.requestJson(urlStr, serServiceIDstr, serverPswd,jsonFinal, false);
 				
-				JSONObject jResult = new JSONObject();
 				if(retObj != null && retObj.optJSONObject("LoginDetails") != null && retObj.optJSONObject("LoginDetails").optString("Status").equalsIgnoreCase("VALID"))
 				{
 					jResult.put("status", true);
@@ -1451,6 +1453,10 @@ public final class StateManager {
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (requestSender != null) {
+					requestSender.obtainMessage(1, jResult).sendToTarget();
+				}
 			}
 		}
 
@@ -1462,6 +1468,7 @@ public final class StateManager {
 		@Override
 		public void run() 
 		{
+			Handler requestSender = responseHandler;
 			JSONObject callerCredentials = pendingInspection;
 			JsonArrayHelper responseTo = pendingCallback;
 			JSONObject results = new JSONObject();
@@ -1491,6 +1498,9 @@ public final class StateManager {
 					e.printStackTrace();
 				}
 			}
+			if (requestSender != null) {
+				requestSender.obtainMessage(1, results).sendToTarget();
+			}
 		}
 
 	}
@@ -1498,7 +1508,8 @@ public final class StateManager {
 	/**
 	 * There are four outcomes. An empty InventoryGUID gives INVALID_ID. An asset already stored
 	 * locally gives status true. An unknown asset with no network gives NO_NETWORK. An unknown
-	 * asset with a network starts a background fetch and returns null.
+	 * asset with a network starts a background fetch and returns null; the fetch sends its result
+	 * to responseHandler as message 1.
 	 */
 	public final JSONObject fetchInspectionDate(JSONObject loginCredentials,JsonArrayHelper _responseTo)
 	{

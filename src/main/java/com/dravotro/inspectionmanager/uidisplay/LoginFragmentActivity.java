@@ -39,13 +39,21 @@ public class LoginFragmentActivity extends Activity implements LoginFragment.Log
 	private final JsonArrayHelper requestContext = new JsonArrayHelper();
 
 	/**
-	 * AuthManager posts the forgot-password results here: 8 carries the security questions, 11
-	 * the reset success, and 7, 10 and 12 a failure as {"error"} or {"exception"}.
+	 * The server's answer about the remembered user arrives here as 1. AuthManager posts the
+	 * forgot-password results here: 8 carries the security questions, 11 the reset success, and 7,
+	 * 10 and 12 a failure as {"error"} or {"exception"}.
 	 */
 	final Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 1:
+				// A screen stopped meanwhile may lose this on recreation; onCreate then asks again.
+				if (!isDestroyed()) {
+					getFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment(), "LoginFragment")
+							.commitAllowingStateLoss();
+				}
+				break;
 			case 8:
 				showFragment(new SecurityQuestFragment((JSONObject) msg.obj), "SecurityQuestFragment");
 				break;
@@ -74,17 +82,21 @@ public class LoginFragmentActivity extends Activity implements LoginFragment.Log
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Application.initialize(this);
-		if (savedInstanceState == null) {
+		if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
 			if (Application.getPreferences().getString(R.string.customer_account_pref, "").length() > 0) {
 				// Asks the server about the remembered user; its answer sets, among others, the
-				// external-login flag that the login screen reads when it is built.
+				// external-login flag that the login screen reads when it is built, so the screen
+				// is built when the answer (message 1) is in, or at once when nothing was asked.
+				boolean asked = false;
 				try {
-					new StateService().handleRequest("connecttoserver", new JSONArray().put(new JSONObject()),
+					asked = new StateService().handleRequest("connecttoserver", new JSONArray().put(new JSONObject()),
 							requestContext, messageHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				getFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment(), "LoginFragment").commit();
+				if (!asked) {
+					getFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment(), "LoginFragment").commit();
+				}
 			} else {
 				getFragmentManager().beginTransaction().add(android.R.id.content, new CustomerAccountFragment(), "CustomerAccountFragment").commit();
 			}

@@ -3,9 +3,12 @@ package com.dravotro.inspectionmanager.uidisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The login side's jobs besides the login itself: customer account, forgot password, external login. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,12 @@ public class LoginSideTest {
 		LoginFragmentActivity login = answerSecurityQuestions("rob", "Bello", "Paris", "Green", "Fresh#2");
 		assertEquals("Please check what you entered.", AppSession.alertMessage());
 		assertNotNull(login.getFragmentManager().findFragmentByTag("SecurityQuestFragment"));
+		// a rotation rebuilds the questions screen from its saved state
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(login, state);
+		LoginFragmentActivity rotated = Robolectric.buildActivity(LoginFragmentActivity.class).setup(state).get();
+		assertEquals("What was the name of your first pet?",
+				((TextView) view(rotated, "SecurityQuestFragment", R.id.sec_quest_one)).getText().toString());
 		MIMFragmentsActivity main = app.logIn(app.launch(), "rob", "Reportee#1");
 		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("DashboardFragment") != null);
 	}
@@ -134,7 +144,7 @@ public class LoginSideTest {
 
 	/**
 	 * After a logout the launcher asks the server about the remembered user; the company offers external
-	 * login, so the login screen built next shows its button.
+	 * login, so the login screen, built once the answer is in, shows its button.
 	 */
 	@Test
 	public void externalLoginOfferedAfterALogoutAndItsTokenLogsTheUserIn() throws Exception {
@@ -144,9 +154,16 @@ public class LoginSideTest {
 		AppSession.settle();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_up_logout).performClick();
-		Robolectric.buildActivity(LoginFragmentActivity.class, shadowOf(first).getNextStartedActivity()).setup();
-		AppSession.waitFor(() -> Application.getPreferences().getBoolPref(R.string.prefExternalAuthenticationFlag));
-		LoginFragmentActivity login = app.launch();
+		// the company has turned external login on since the flag was last stored, and its answer is slow
+		Application.getPreferences().setBoolPref(R.string.prefExternalAuthenticationFlag, false);
+		LoginFragmentActivity login;
+		synchronized (ReflectionHelpers.getField(app.server, "data")) {
+			login = Robolectric.buildActivity(LoginFragmentActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+			AppSession.settle();
+		}
+		AppSession.waitFor(() -> login.getFragmentManager().findFragmentByTag("LoginFragment") != null);
+		AppSession.settle();
+		assertTrue(Application.getPreferences().getBoolPref(R.string.prefExternalAuthenticationFlag));
 		View external = view(login, "LoginFragment", R.id.exterlauthentication);
 		assertEquals(View.VISIBLE, external.getVisibility());
 		external.performClick();
