@@ -23,8 +23,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AesCipher {
+	 /** PBKDF2 rounds of the password verifier, so that each guess at a stored one is slow. */
+	 private static final int PASSWORD_HASH_ITERATIONS = 20000;
+
 	 /**
-	  * Encrypts with AES/CBC; keyAndIv holds the Base64 key and IV separated by "]".
+	  * Encrypts with AES/CBC; keyAndIv holds the Base64 key and IV separated by "]". Each call
+	  * uses a fresh random IV, which is put before the result and separated from it by "]".
 	  */
 	 public static String encrypt(String stringToBeEncrypted, String keyAndIv) {
 		 String result = null;
@@ -33,10 +37,12 @@ public final class AesCipher {
 			final Cipher ciphertext = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		    final String[] parts = keyAndIv.split("]");
 		    byte[] key = Base64.decode(parts[0], Base64.DEFAULT);
-		    byte[] iv  = Base64.decode(parts[1], Base64.DEFAULT);
+		    byte[] iv  = new byte[ciphertext.getBlockSize()];
+		    new SecureRandom().nextBytes(iv);
 			SecretKeySpec ks = new SecretKeySpec(key, "AES");
 			ciphertext.init(Cipher.ENCRYPT_MODE, ks, new IvParameterSpec(iv));
-			result = Base64.encodeToString(ciphertext.doFinal(stringToBeEncrypted.getBytes("UTF-8")), Base64.DEFAULT);
+			result = Base64.encodeToString(iv, Base64.DEFAULT) + "]"
+					+ Base64.encodeToString(ciphertext.doFinal(stringToBeEncrypted.getBytes("UTF-8")), Base64.DEFAULT);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
@@ -57,7 +63,8 @@ public final class AesCipher {
 	 }
 	 
 	 /**
-	  * Decrypts Base64 AES/CBC data; returns an empty string on failure.
+	  * Decrypts Base64 AES/CBC data; returns an empty string on failure. Data that starts with its
+	  * own IV and "]" uses that IV, other data the IV of keyAndIv.
 	  */
 	 public static String decrypt(String stringToBeDecrypted, String keyAndIv) {
 		 String result = "";
@@ -67,6 +74,11 @@ public final class AesCipher {
 			final String[] parts = keyAndIv.split("]");
 			byte[] key = Base64.decode(parts[0], Base64.DEFAULT);
 			byte[] iv  = Base64.decode(parts[1], Base64.DEFAULT);
+			if (stringToBeDecrypted.contains("]")) {
+				final String[] ivAndData = stringToBeDecrypted.split("]");
+				iv = Base64.decode(ivAndData[0], Base64.DEFAULT);
+				stringToBeDecrypted = ivAndData[1];
+			}
 			SecretKeySpec ks = new SecretKeySpec(key, "AES");
 			ciphertext.init(Cipher.DECRYPT_MODE, ks, new IvParameterSpec(iv));
 			result = new String(ciphertext.doFinal(Base64.decode(stringToBeDecrypted.getBytes("UTF-8"), Base64.DEFAULT)), "UTF-8");
@@ -127,6 +139,27 @@ public final class AesCipher {
 		 return keyAndIv;
 	 }
 	 
+	 /**
+	  * Slow password verifier: PBKDF2 of the password with the key part of keyAndIv as salt,
+	  * Base64 encoded.
+	  */
+	 public static String passwordHash(String password, String keyAndIv) {
+		 String result = null;
+
+		 try {
+			final byte[] salt = Base64.decode(keyAndIv.split("]")[0], Base64.DEFAULT);
+			final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+			final KeySpec spec = new PBEKeySpec(password.toCharArray(), salt, PASSWORD_HASH_ITERATIONS, 256);
+			result = Base64.encodeToString(factory.generateSecret(spec).getEncoded(), Base64.DEFAULT).trim();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (InvalidKeySpecException e) {
+			e.printStackTrace();
+		}
+
+		 return result;
+	 }
+
 	 /**
 	  * HMAC-SHA256 of the message using the key part of keyAndIv, Base64 encoded.
 	  */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Keeps per-user offline login records in the userlogindetails SharedPreferences file, one JSON
  * string per user, stored under an HMAC of the lower-cased login name. Data 20 holds the salt and
- * Data 2 the password HMAC. Data 4 and Data 6–10 are encrypted with the salt. Data 22 holds the
+ * Data 2 the password verifier. Data 4 and Data 6–10 are encrypted with the salt. Data 22 holds the
  * remaining failed attempts, Data 23 the lock expiry in epoch ms (0 means none), Data 24 the time
  * of the last attempt and Data 3 the status name.
  */
@@ -127,7 +127,7 @@ public final class OfflineLoginManager {
 	}
 
 	/**
-	 * Checks the entered password against the stored HMAC and reports failures through Data 21 of
+	 * Checks the entered password against the stored verifier and reports failures through Data 21 of
 	 * the request. Returns true only when the hash matches and the role check passes. Returns
 	 * false without checking when external authentication is "1". Early returns (inactive, unknown
 	 * name, empty store) write nothing; every other path saves the record.
@@ -239,10 +239,14 @@ public final class OfflineLoginManager {
 								// User is not already locked
 								// Create hash of entered password by comparing it with the user stored password
 								String enteredPasswordHash = null;
+								String enteredPasswordHmac = null;
 								// An empty password leaves the hash null, so it counts as a failed
-								// attempt.
+								// attempt. A record stored before the slow verifier holds the
+								// HMAC, which is still accepted until the next online login
+								// rewrites it.
 								if (password != null && !password.isEmpty()) {
-									enteredPasswordHash = AesCipher.hmacSha256(password, userInfo.optString("Data 20"));
+									enteredPasswordHash = AesCipher.passwordHash(password, userInfo.optString("Data 20"));
+									enteredPasswordHmac = AesCipher.hmacSha256(password, userInfo.optString("Data 20"));
 								}
 
 								// get throws JSONException when Data 2 is absent; the catch then
@@ -250,7 +254,7 @@ public final class OfflineLoginManager {
 								String userPassword = (String) userInfo.get("Data 2");
 								if (enteredPasswordHash != null
 										&& !enteredPasswordHash.isEmpty()
-										&& enteredPasswordHash.equals(userPassword)) {
+										&& (enteredPasswordHash.equals(userPassword) || userPassword.equals(enteredPasswordHmac))) {
 
 									// Reset login attempts counter in case of successful login
 									userInfo.put("Data 22", String.valueOf(Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0)));
@@ -513,7 +517,7 @@ public final class OfflineLoginManager {
 						if (keySalt != null && !keySalt.isEmpty()) {
 							userInfo.put("Data 20", keySalt);
 							userInfo.put("Data 1", userKey);
-							userInfo.put("Data 2", AesCipher.hmacSha256(password, keySalt));
+							userInfo.put("Data 2", AesCipher.passwordHash(password, keySalt));
 							if (personGuid != null && !personGuid.isEmpty()) {
 								userInfo.put("Data 4", AesCipher.encrypt(personGuid, keySalt));
 								userLoginData.put("Data 4", personGuid);

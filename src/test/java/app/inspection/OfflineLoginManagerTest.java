@@ -2,6 +2,7 @@ package app.inspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dravotro.inspectionmanager.R;
 
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
@@ -45,6 +49,23 @@ public class OfflineLoginManagerTest {
 		assertTrue(loginService.loginOffline(login("inspector.one", "s3cret"), context));
 		assertEquals("person-1", Application.getSyncManager().personGuid);
 		assertEquals("group-7", Application.getSyncManager().groupId);
+	}
+
+	/** The one stored record: a slow verifier, and equal values encrypted apart; an older HMAC record still logs in. */
+	@Test
+	public void storedRecordKeepsNoFastVerifierAndNoRepeatedCiphertext() throws Exception {
+		JSONObject online = login("Inspector.Two", "s3cret").put("Data 3", "VALID").put("Data 4", "person-2")
+				.put("Data 6", "same").put("Data 7", "same").put("Data 9", "group-7");
+		assertTrue(loginService.recordLoginAttempt(online, context));
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.userlogindetails), 0);
+		String key = AesCipher.hmacSha256("inspector.two", "inspector.twoINSPECTOR.TWO");
+		JSONObject record = new JSONObject(prefs.getString(key, ""));
+		String hmac = AesCipher.hmacSha256("s3cret", record.getString("Data 20"));
+		assertNotEquals(hmac, record.getString("Data 2"));
+		assertNotEquals(record.getString("Data 6"), record.getString("Data 7"));
+
+		prefs.edit().putString(key, record.put("Data 2", hmac).toString()).commit();
+		assertTrue(loginService.loginOffline(login("Inspector.Two", "s3cret"), context));
 	}
 
 	@Test
