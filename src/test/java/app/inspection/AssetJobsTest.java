@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetJobsTest {
@@ -153,6 +155,21 @@ public class AssetJobsTest {
 		form.findViewById(R.id.create_add_asset).performClick();
 		assertEquals("Asset updated successfully.", alert());
 		assertTrue(get("api/Service3S.svc/assets/" + id).contains("\"NW-RENAMED\""));
+	}
+
+	/** The product look-up no longer holds the asset's product; the form still fills. */
+	@Test
+	public void updateFillsItsFormWhenTheProductLookUpLacksTheAssetsProduct() throws Exception {
+		MIMFragmentsActivity main = session.logInToDashboard("mia", "Manager#1");
+		DashboardFragment dashboard = dashboard(main);
+		AppSession.waitFor(() -> AppConstants.isLoggedIn && dashboard.listAdapter.getCount() > 0);
+		Map<String, Map<String, ?>> tables = ReflectionHelpers.getField(ReflectionHelpers.getField(session.server, "data"), "tables");
+		tables.get("SS_AM_Products").clear();
+		ListView rows = dashboard.inspectionListView;
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView_assetname).performClick();
+		AppSession.waitFor(() -> main.getFragmentManager().findFragmentByTag("UpdateAssetFragment") != null);
+		View form = main.getFragmentManager().findFragmentByTag("UpdateAssetFragment").getView();
+		AppSession.waitFor(() -> ((EditText) form.findViewById(R.id.add_asset_name)).getText().toString().startsWith("NW-0"));
 	}
 
 	private static DashboardFragment dashboard(MIMFragmentsActivity main) {

@@ -81,6 +81,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -806,15 +807,15 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		}
 		
 		AssetApiHelper.prepare();
-		// The asset's product has to be in mProductList, because the result is used without a null
-		// check.
+		// The product is null when the product list failed to load or does not hold it; its name
+		// then stays empty.
 		Product mAssetProduct = AssetApiHelper.findProduct(mEditAssetModel.getProduct(), mProductList);
 		// A product with a non-empty inspection template allows frequency types that need
 		// inspection steps. The flag is only ever set to true.
-		if (mAssetProduct.getInspectionTemplate() != null && mAssetProduct.getInspectionTemplate().length()>0) { 
+		if (mAssetProduct != null && mAssetProduct.getInspectionTemplate() != null && mAssetProduct.getInspectionTemplate().length()>0) { 
 			isInspectionStepsAvailable = true;
 		}
-		String productName = mAssetProduct.getName();
+		String productName = mAssetProduct == null ? null : mAssetProduct.getName();
 		mProductTextView.setText(productName);
 		mAddAssetPostObj.getmAddAssetModelPostObj().setProduct(mEditAssetModel.getProduct());
 		mAddAssetPostObj.getmAddAssetModelPostObj().setProductFamily(mEditAssetModel.getProductFamily());
@@ -911,8 +912,8 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 			// Statuses are matched by guid, ignoring case. setChecked below fires
 			// onCheckedChanged, which sets the drawables and the assign-to hint. The first
 			// out-for-service or retired flag found ends the loop.
-			Iterator<AssetStatus> assetStatusIter = mAssetStatusList
-					.getAssetStatuses().iterator();
+			Iterator<AssetStatus> assetStatusIter = mAssetStatusList == null ? Collections.<AssetStatus>emptyIterator()
+					: mAssetStatusList.getAssetStatuses().iterator();
 			while (assetStatusIter.hasNext()) {
 				AssetStatus assetStatus = (AssetStatus) assetStatusIter.next();
 				if (assetStatus.getGuid().equalsIgnoreCase(status)) {
@@ -2447,8 +2448,8 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 	private void setAssetStatus() {
 
 		if (mAssignToTextView.getText().toString().length() > 0) {
-			Iterator<AssetStatus> assetStatusIter = mAssetStatusList
-					.getAssetStatuses().iterator();
+			Iterator<AssetStatus> assetStatusIter = mAssetStatusList == null ? Collections.<AssetStatus>emptyIterator()
+					: mAssetStatusList.getAssetStatuses().iterator();
 			while (assetStatusIter.hasNext()) {
 				AssetStatus assetStatus = (AssetStatus) assetStatusIter.next();
 				if (assetStatus.isInUse()) {
@@ -2461,8 +2462,8 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 		
 		
 		if (mOutForServiceCheckBox.isChecked()) {
-			Iterator<AssetStatus> assetStatusIter = mAssetStatusList
-					.getAssetStatuses().iterator();
+			Iterator<AssetStatus> assetStatusIter = mAssetStatusList == null ? Collections.<AssetStatus>emptyIterator()
+					: mAssetStatusList.getAssetStatuses().iterator();
 			while (assetStatusIter.hasNext()) {
 				AssetStatus assetStatus = (AssetStatus) assetStatusIter.next();
 				if (assetStatus.isOutForService()) {
@@ -2475,8 +2476,8 @@ public class UpdateAssetFragment extends Fragment implements View.OnClickListene
 
 		
 		if (mRetiredCheckBox.isChecked()) {
-			Iterator<AssetStatus> assetStatusIter = mAssetStatusList
-					.getAssetStatuses().iterator();
+			Iterator<AssetStatus> assetStatusIter = mAssetStatusList == null ? Collections.<AssetStatus>emptyIterator()
+					: mAssetStatusList.getAssetStatuses().iterator();
 			while (assetStatusIter.hasNext()) {
 				AssetStatus assetStatus = (AssetStatus) assetStatusIter.next();
 				if (assetStatus.isRetired()) {
