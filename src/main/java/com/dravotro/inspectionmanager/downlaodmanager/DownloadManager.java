@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests made with asynch true are queued, and run() drains the queue on this thread, then
- * sleeps 2 seconds. Thread.start() may be called only once per instance; a later call throws
- * IllegalThreadStateException.
+ * Requests made with asynch true are queued, and run() drains the queue on a new thread, then
+ * sleeps 2 seconds. Each request that finds the queue empty starts such a thread, since
+ * Thread.start() may be called only once per instance.
  */
 public class DownloadManager extends Thread {
 
@@ -192,14 +192,14 @@ public class DownloadManager extends Thread {
                 link.fileName = pendingFileName;
                 pendingDirectory = pendingFileName = "";
 
-                // Measured before the add, so only a request that lands in an empty queue calls
-                // start().
+                // Measured before the add, so only a request that lands in an empty queue starts
+                // a thread.
                 final Boolean firstEntry = (this.queue.size() == 0) ? true : false;
 
                 // enqueue the new item
                 this.queue.add(link);
 
-                if (true == firstEntry) start(); // start the download
+                if (true == firstEntry) new Thread(this).start(); // start the download
             }
         } else {
             final HttpDownload response = new HttpDownload();
