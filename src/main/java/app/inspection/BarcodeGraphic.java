@@ -1,5 +1,6 @@
 package app.inspection;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public final class BarcodeGraphic extends GraphicOverlay.Graphic {
 
 
     @Override
-    public final void draw() {
+    public final void draw(Canvas canvas) {
         // Read once into a local, so a concurrent update cannot change it between the null check
         // and any later use.
         Barcode barcode = this.barcode;

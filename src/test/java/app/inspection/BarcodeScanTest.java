@@ -3,11 +3,14 @@ package app.inspection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,6 +19,7 @@ import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.barcode.CameraSource;
 import com.dravotro.inspectionmanager.barcode.CameraSourcePreview;
+import com.dravotro.inspectionmanager.barcode.GraphicOverlay;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -86,6 +90,18 @@ public class BarcodeScanTest {
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+		// a graphic on the overlay draws on the overlay's canvas
+		GraphicOverlay overlay = scanner.getView().findViewById(R.id.graphicOverlay);
+		Canvas[] drawnOn = new Canvas[1];
+		overlay.graphics.add(new GraphicOverlay.Graphic(overlay) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOn[0] = canvas;
+			}
+		});
+		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		overlay.draw(canvas);
+		assertSame(canvas, drawnOn[0]);
 		CameraSource source = preview.cameraSource;
 		Field opened = CameraSource.class.getDeclaredField("camera");
 		opened.setAccessible(true);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.uidisplay.MIMFragmentsActivity;
+import com.dravotro.inspectionmanager.uidisplay.TextProgressBar;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -83,6 +84,11 @@ public class DashboardJobTest {
 		// one of its three steps assigned
 		assertTrue(tile(dashboard, 0), tile(dashboard, 0).startsWith("2/2 "));
 		assertTrue(tile(dashboard, 3), tile(dashboard, 3).startsWith("2/3 "));
+		// a new label on a shown tile asks for a redraw even when its progress stays
+		TextProgressBar bar = dashboard.gridAdapter.getView(0, null, dashboard.inspectionGrid).findViewById(R.id.circularProgressBar);
+		shadowOf(bar).clearWasInvalidated();
+		bar.setText("3/3");
+		assertTrue(shadowOf(bar).wasInvalidated());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
             this.overlay = overlay;
         }
 
-        public abstract void draw();
+        public abstract void draw(Canvas canvas);
     }
 
 
@@ -96,7 +96,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
             // Graphics draw while lock is held. draw() must not add or remove graphics, or the
             // iteration throws ConcurrentModificationException.
             for (Graphic graphic : graphics) {
-                graphic.draw();
+                graphic.draw(canvas);
             }
         }
     }

@@ -53,22 +53,22 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 	}
 
 	/**
-	 * The font is loaded from assets. The text comes from the store key named by android:tag, or
-	 * by android:hint when there is no tag.
+	 * The font is loaded from assets. The text comes from the store key named by android:tag; with
+	 * no tag, the hint comes from the key named by android:hint.
 	 */
 	private void applyAttributes(AttributeSet attrs) {
 		Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/HoneywellSans-Book.otf");
 		setTypeface(font);
 		final String localized_tag = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
 		final String localized_hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
-		// For a tag key, the text changes only if the store returns a non-empty value. For a hint
-		// key, the text is set even when the lookup returns the "" fallback.
+		// For a tag key, the text changes only if the store returns a non-empty value. A hint key
+		// sets the hint, as in CustomEditTextView, even when the lookup returns the "" fallback.
 		if(localized_tag!=null){
 			String tag_value = Application.getPreferences().getLabel(localized_tag,"");
 			if(tag_value != null && tag_value.length()>0)
 				setText(tag_value);
 		}else if(localized_hint!=null){
-			setText(Application.getPreferences().getLabel(localized_hint,""));
+			setHint(Application.getPreferences().getLabel(localized_hint,""));
 
 		}
 	}

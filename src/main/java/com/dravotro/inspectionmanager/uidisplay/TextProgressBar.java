@@ -47,11 +47,13 @@ public class TextProgressBar extends ProgressBar {
     public synchronized void setText(String text) {
         this.text = text;
         drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color) {
         paint.setColor(color);
         drawableStateChanged();
+        invalidate();
     }
 
     public void setTextSize(float size) {
@@ -60,6 +62,7 @@ public class TextProgressBar extends ProgressBar {
         paint.setTextSize(size);
         paint.setTypeface(font);
         drawableStateChanged();
+        invalidate();
     }
 
 }

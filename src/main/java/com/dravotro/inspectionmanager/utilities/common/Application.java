@@ -189,8 +189,8 @@ public class Application extends android.app.Application {
 
                 if (prefs.getIntPref(R.string.prefSoftwareUpdateCheck, 0x0) == 0x0)
                     prefs.setIntPref(R.string.prefSoftwareUpdateCheck, SettingsKeys.Setting.SOFTWARE_UPDATE_CHECK.intValue);
-                if (prefs.getIntPref(R.string.prefSoftwareUpdateCheck, 0x0) == 0x0)
-                    prefs.setIntPref(R.string.prefSoftwareUpdateCheck, SettingsKeys.Setting.CRITICAL_UPDATE_DUE.intValue);
+                if (prefs.getIntPref(R.string.prefCriticalUpdateDue, 0x0) == 0x0)
+                    prefs.setIntPref(R.string.prefCriticalUpdateDue, SettingsKeys.Setting.CRITICAL_UPDATE_DUE.intValue);
                 if (prefs.getIntPref(R.string.prefInvalidLoginAttempt, 0x0) == 0x0)
                     prefs.setIntPref(R.string.prefInvalidLoginAttempt, SettingsKeys.Setting.INVALID_LOGIN_ATTEMPS.intValue);
                 if (prefs.getIntPref(R.string.prefServerConfigCheckInterval, 0x0) == 0x0)

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dravotro.inspectionmanager.R;
+import com.dravotro.inspectionmanager.uidisplay.CustomAutoCompleteTextView;
 import com.dravotro.inspectionmanager.uidisplay.LoginFragmentActivity;
 
 import app.inspection.FreshProcess;
@@ -24,11 +25,18 @@ public class ApplicationTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
 		FreshProcess.clear();
 
-		Robolectric.buildActivity(LoginFragmentActivity.class).setup();
+		LoginFragmentActivity launcher = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
 
 		assertEquals(SettingsKeys.Setting.INVALID_LOGIN_ATTEMPS.intValue,
 				Application.getPreferences().getIntPref(R.string.prefInvalidLoginAttempt, 0));
+		assertEquals(SettingsKeys.Setting.CRITICAL_UPDATE_DUE.intValue,
+				Application.getPreferences().getIntPref(R.string.prefCriticalUpdateDue, 0));
 		assertFalse(Application.getPreferences().getLabel("NOTIFICATION_LABLE", "").isEmpty());
+		// a labelled auto-complete field shows the label as its hint, leaving no text to delete
+		CustomAutoCompleteTextView field = new CustomAutoCompleteTextView(launcher,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.hint, "NOTIFICATION_LABLE").build());
+		assertEquals(Application.getPreferences().getLabel("NOTIFICATION_LABLE", ""), field.getHint().toString());
+		assertEquals("", field.getText().toString());
 		assertTrue(Application.getDatabaseAdapter().open());
 	}
 }
