@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.dravotro.inspectionmanager.AppSession;
 import com.dravotro.inspectionmanager.R;
 import com.dravotro.inspectionmanager.databasesync.provider.EspProvider;
+import com.dravotro.inspectionmanager.downlaodmanager.DownloadManager;
 import com.dravotro.inspectionmanager.utilities.common.Application;
 
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -28,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.inspection.AppConstants;
 
-/** Syncs after the first one: from the more menu, on the auto sync timer, and with an expired token. */
+/** Syncs after the first one: from the more menu, on the auto sync timer, and with an expired token; queued server requests. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 	private static final String SERVER = "http://127.0.0.1:18080/";
@@ -46,6 +49,17 @@ public class SyncJobsTest {
 	@After
 	public void tearDown() {
 		app.stop();
+	}
+
+	/** A queued server request that finds the queue emptied by an earlier batch is run too. */
+	@Test
+	public void aSecondBatchOfQueuedRequestsRunsAfterTheFirst() throws Exception {
+		app.launch();
+		DownloadManager downloads = new DownloadManager();
+		downloads.requestJson(SERVER + "none", "", "", new JSONObject(), true);
+		AppSession.waitFor(() -> ((List<?>) ReflectionHelpers.getField(downloads, "queue")).isEmpty());
+		downloads.requestJson(SERVER + "none", "", "", new JSONObject(), true);
+		AppSession.waitFor(() -> ((List<?>) ReflectionHelpers.getField(downloads, "queue")).isEmpty());
 	}
 
 	/** Another device's sync with the server: uploads changes and returns the server's tables. */
